@@ -1,0 +1,26 @@
+package com.jalsalin.tv.fragments
+
+import android.arch.lifecycle.LifecycleObserver
+import android.content.Context
+import android.support.v4.app.Fragment
+
+abstract class BaseFragment : Fragment(), PresenterFragment {
+
+
+    private lateinit var lifeCycleObserver: LifecycleObserver
+
+    /**
+     * The presenter is registered on attach and removed on detach, so it follows this fragment's
+     * lifecycle only while it is attached.
+     */
+    override fun onAttach(context: Context?) {
+        super.onAttach(context)
+        lifeCycleObserver = getPresenter()
+        lifecycle.addObserver(lifeCycleObserver)
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        lifecycle.removeObserver(lifeCycleObserver)
+    }
+}

@@ -1,0 +1,3 @@
+package com.jalsalin.tv.fragments
+
+class SplashScreenFragment : BaseSplashScreenFragment()

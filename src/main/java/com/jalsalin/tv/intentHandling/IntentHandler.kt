@@ -1,0 +1,46 @@
+package com.jalsalin.tv.intentHandling
+
+import android.content.Intent
+import com.jalsalin.tv.metadata.ContentType
+import com.jalsalin.tv.models.MediaItem
+
+object IntentHandler {
+    @Throws(InvalidIntentException::class)
+    fun buildMediaItem(intent: Intent): MediaItem {
+        val extras = intent.extras ?: throw InvalidIntentException("Intent extras are null")
+
+        // Any missing key yields null; only the playlist branch depends on id being present.
+        val id = extras.getString("ihr_id")
+        val title = extras.getString("ihr_title")
+        val description = extras.getString("ihr_description")
+        val contentType = extras.getString("ihr_content_type")
+        val liveAudioStream = extras.getString("ihr_live_audio_stream")
+        val playlistImgUrl = extras.getString("ihr_playlist_image_url")
+
+        // An unrecognised content type falls to the else branch and throws InvalidIntentException.
+        return when (ContentType.from(contentType)) {
+            ContentType.LIVE -> MediaItem(title, description, id, contentType, false, liveAudioStream)
+
+            ContentType.ARTIST -> MediaItem(title, description, id, contentType, false, liveAudioStream)
+
+            ContentType.PLAYLIST -> {
+                // The id holds "<owner id>::<collection id>"
+                val ids = id.split("::")
+                // Splitting "5::9" gives owner "5" and collection "9"; an id without "::" makes
+                // ids[1] throw an index exception rather than InvalidIntentException.
+                MediaItem(title, description, id, ContentType.PLAYLIST.value, false, liveAudioStream)
+                        .setPlaylistOwnerId(ids[0])
+                        .setCollectionId(ids[1])
+                        .setBackupImgUrl(playlistImgUrl)
+            }
+
+            ContentType.PODCAST -> MediaItem(title, description, id, contentType, false, liveAudioStream)
+
+            ContentType.FAVORITES -> MediaItem(title, description, id, contentType, false, liveAudioStream)
+
+            else -> throw InvalidIntentException("Unknown content type: $contentType")
+        }
+    }
+
+    class InvalidIntentException(msg: String) : Exception(msg)
+}

@@ -1,0 +1,122 @@
+package com.jalsalin.tv.media
+
+import android.graphics.Bitmap
+import android.support.v4.media.MediaMetadataCompat
+
+import com.jalsalin.tv.R
+import com.jalsalin.tv.app
+import com.jalsalin.tv.metadata.ContentType
+import com.jalsalin.tv.models.PodcastEpisode
+import com.jalsalin.tv.utils.or
+
+object MediaMetadataCreator {
+
+    /**
+     * Nullable inputs are stored as given, so a null key reads back as null. The bitmap argument
+     * is never written into the metadata.
+     */
+    fun create(
+        id: String?,
+        playlistOwnerId: String?,
+        collectionId: String?,
+        audioStream: String?,
+        contentType: String?,
+        title: String?,
+        description: String?,
+        reportingPayload: String?,
+        trackTitle: String?,
+        artistName: String?,
+        imageUrl: String?,
+        userStationId: String?,
+        songId: String,
+        albumArtBitmap: Bitmap? = null,
+        isOwnedAndOperated: Boolean = false,
+        backupImageUrl: String = "",
+        podcastEpisodeId : String = ""
+    ): MediaMetadataCompat {
+
+        val metaDataCompat = MediaMetadataCompat.Builder().apply {
+            putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, audioStream)
+            putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, id)
+            putString(MediaMetadataCompat.METADATA_KEY_ART_URI, imageUrl)
+            // The album-artist key carries the content type, not an artist name.
+            putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, contentType)
+            putString(MediaMetadataCompat.METADATA_KEY_ALBUM, description)
+            putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+            putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artistName)
+            // Always zero here, so browsers get no folder type for this item.
+            putLong(MediaMetadataCompat.METADATA_KEY_BT_FOLDER_TYPE, 0)
+            putString("reporting_payload", reportingPayload)
+            putString("iheart.COLLECTION_TITLE", title)
+            putString("iheart.TRACK_TITLE", trackTitle)
+            putString("iheart.MEDIA_DETAILS", artistName)
+            putString("iheart.CONTENT_TYPE", contentType)
+            putString("iheart.IMAGE_URL", imageUrl)
+            putString("iheart.BACKUP_IMAGE_URL", backupImageUrl)
+            putString("iheart.MEDIA_ID", id)
+            putString("iheart.USER_STATION_ID", userStationId)
+            putString("iheart.PLAYLIST_OWNER_ID", playlistOwnerId)
+            putString("iheart.COLLECTION_ID", collectionId)
+            putString("iheart.STREAM", audioStream)
+            putString("iheart.SONG_ID", songId)
+            // The song id also goes under the subcontent key, so readers of either key get the
+            // same value.
+            putString("iheart.SUBCONTENT_ID", songId)
+            // Bundles hold no booleans here, so the flag is stored as 1 for true and 0 for false.
+            putLong("iheart.OWNED_AND_OPERATED", if (isOwnedAndOperated) 1 else 0)
+            putString("iheart.PODCAST_EPISODE_ID", podcastEpisodeId)
+        }.build()
+
+        //Copies all metadata into the description extras
+        metaDataCompat.description.extras?.putAll(metaDataCompat.bundle)
+
+        return metaDataCompat
+    }
+
+    /**
+     * Builds podcast metadata, always with the podcast content type. Media id is the podcast id,
+     * while the subcontent and episode keys take the episode id.
+     */
+    fun from(
+        podcast: PodcastEpisode,
+        podcastId: String,
+        podcastDetails : String,
+        podcastTitle : String,
+        albumArtBitmap: Bitmap? = null
+    ): MediaMetadataCompat {
+
+        val metaDataCompat = MediaMetadataCompat.Builder().apply {
+
+            putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, podcast.streamUrl)
+            putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, podcastId)
+            // The art URI holds the episode id, not an image URL; the image path goes under the
+            // display icon key.
+            putString(MediaMetadataCompat.METADATA_KEY_ART_URI, podcast.data.id.toString())
+            putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, podcastTitle)
+            putString(MediaMetadataCompat.METADATA_KEY_ALBUM, podcast.data.description)
+            putString(MediaMetadataCompat.METADATA_KEY_TITLE, podcast.data.title)
+            putString(
+                MediaMetadataCompat.METADATA_KEY_ARTIST,
+                podcast.artistName.or(app.resources.getString(R.string.podcast))
+            )
+            putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, podcast.imagePath)
+            putLong(MediaMetadataCompat.METADATA_KEY_BT_FOLDER_TYPE, 0)
+            putString("reporting_payload", podcast.reportingPayload)
+            putString("iheart.COLLECTION_TITLE", podcastTitle)
+            putString("iheart.TRACK_TITLE", podcast.data.title)
+            putString("iheart.MEDIA_DETAILS", podcastDetails)
+            putString("iheart.CONTENT_TYPE", ContentType.PODCAST.value)
+            putString("iheart.MEDIA_ID", podcastId)
+            putString("iheart.SUBCONTENT_ID", podcast.data.id.toString())
+            putString("iheart.STREAM", podcast.streamUrl)
+            // Same key and value as a few lines above, so the stored content type does not change.
+            putString("iheart.CONTENT_TYPE", ContentType.PODCAST.value)
+            putString("iheart.PODCAST_EPISODE_ID", podcast.data.id.toString())
+        }.build()
+
+        //Copies all metadata into the description extras
+        metaDataCompat.description.extras?.putAll(metaDataCompat.bundle)
+
+        return metaDataCompat
+    }
+}

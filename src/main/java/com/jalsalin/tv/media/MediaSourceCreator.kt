@@ -1,0 +1,33 @@
+package com.jalsalin.tv.media
+
+import android.net.Uri
+import android.os.Handler
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.hls.HlsMediaSource
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.util.Util
+import com.jalsalin.tv.app
+
+object MediaSourceCreator {
+    /**
+     * A null filename goes through the extractor branch with a null Uri.
+     */
+    fun create(filename: String?, handler: Handler): MediaSource {
+        val mediaType = MediaType.getContentType(filename)
+        val bandwidthMeter = DefaultBandwidthMeter()
+        // Connect and read timeouts are 10000 ms each; the last argument allows redirects between
+        // HTTP and HTTPS.
+        val dataSourceFactory = DefaultHttpDataSourceFactory(
+                Util.getUserAgent(app, "Exo2"), bandwidthMeter, 10000, 10000, true)
+
+        return when (mediaType) {
+            // Only HLS gets its own source; DASH, Smooth Streaming, M3U and PLS all fall to the
+            // extractor source.
+            MediaType.HLS -> HlsMediaSource(Uri.parse(filename), dataSourceFactory, handler, null)
+            else -> ExtractorMediaSource(Uri.parse(filename), dataSourceFactory, DefaultExtractorsFactory(), null, null)
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.jalsalin.tv.models
+
+import android.graphics.Bitmap
+import android.support.v4.media.MediaMetadataCompat
+import com.jalsalin.tv.utils.forEach
+import timber.log.Timber
+
+/**
+ * Copies a media metadata bundle into a map keeping only text, string and long values; other value
+ * types are dropped.
+ */
+class AutoPlayItem(mediaMetadata: MediaMetadataCompat) {
+    private val metadata: HashMap<String, Any> = hashMapOf()
+    val id: String
+
+    init {
+        mediaMetadata.bundle.forEach { key, value ->
+            Timber.d("key = $key, value = $value")
+            // String is a CharSequence, so strings match the first branch and the String branch is
+            // never reached.
+            when (value) {
+                is CharSequence -> metadata[key] = value
+                is String -> metadata[key] = value
+                is Long -> metadata[key] = value
+            }
+        }
+
+        // Empty string when the media ID key is absent or not stored as a String.
+        id = metadata["iheart.MEDIA_ID"] as? String ?: ""
+    }
+
+    /**
+     * Rebuilds metadata from the kept values, always forcing folder type 0 and setting album art,
+     * which may be null.
+     */
+    fun toMetadata(icon: Bitmap? = null): MediaMetadataCompat {
+        val builder = MediaMetadataCompat.Builder()
+        metadata.keys.forEach { key ->
+            when (val value = metadata[key]) {
+                is String -> builder.putString(key, value)
+                is Long -> builder.putLong(key, value)
+                is CharSequence -> builder.putText(key, value)
+            }
+        }
+        builder.putLong("android.media.metadata.BT_FOLDER_TYPE", 0L)
+        builder.putBitmap("android.media.metadata.ALBUM_ART", icon)
+
+        return builder.build().apply {
+            // Copies the built bundle into the description extras so consumers reading only the
+            // description see the same keys.
+            description.extras?.putAll(this.bundle)
+        }
+    }
+
+    /**
+     * Missing or non-String values become empty strings; the boolean argument is always false.
+     */
+    fun toMediaItem() = MediaItem(
+            metadata["iheart.COLLECTION_TITLE"] as? String ?: "",
+            metadata["iheart.MEDIA_DETAILS"] as? String ?: "",
+            metadata["iheart.MEDIA_ID"] as? String ?: "",
+            metadata["iheart.CONTENT_TYPE"] as? String ?: "",
+            false,
+            metadata["iheart.STREAM"] as? String ?: ""
+    ).apply {
+        backupImgUrl = metadata["iheart.BACKUP_IMAGE_URL"] as? String ?: ""
+        userStationId = metadata["iheart.USER_STATION_ID"] as? String ?: ""
+        playlistOwnerId = metadata["iheart.PLAYLIST_OWNER_ID"] as? String ?: ""
+        collectionId = metadata["iheart.COLLECTION_ID"] as? String ?: ""
+        // Only a stored Long equal to 1 counts as owned and operated; absent means false.
+        ownedAndOperated = (metadata["iheart.OWNED_AND_OPERATED"] as? Long ?: 0L) == 1L
+    }
+}

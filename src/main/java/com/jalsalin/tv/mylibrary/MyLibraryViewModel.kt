@@ -1,0 +1,10 @@
+package com.jalsalin.tv.mylibrary
+
+import android.arch.lifecycle.ViewModel
+
+class MyLibraryViewModel : ViewModel() {
+    /**
+     * Exposes the repository's single live data, so every instance sees the same library.
+     */
+    val library = MyLibraryRepo.data
+}

@@ -1,0 +1,10 @@
+package com.jalsalin.tv.presenters
+
+import android.arch.lifecycle.LifecycleObserver
+
+/**
+ * Has no behaviour yet and reacts to no lifecycle events.
+ */
+class SettingsPresenter: LifecycleObserver{
+
+}

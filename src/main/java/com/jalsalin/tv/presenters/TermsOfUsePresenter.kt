@@ -1,0 +1,50 @@
+package com.jalsalin.tv.presenters
+
+import android.arch.lifecycle.Lifecycle
+import android.arch.lifecycle.LifecycleObserver
+import android.arch.lifecycle.OnLifecycleEvent
+
+import com.jalsalin.tv.presenters.interfaces.TermsViewInterface
+import com.jalsalin.tv.repositories.SettingsRepository
+
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+
+/**
+ * Observes the owning lifecycle: terms are fetched again on every resume and all pending requests
+ * are dropped on destroy.
+ */
+class TermsOfUsePresenter(private val policyViewInterface: TermsViewInterface) : LifecycleObserver {
+
+    private val compositeDisposable = CompositeDisposable()
+
+    private val settingsRepository = SettingsRepository()
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    fun loadTermsOfUse() {
+        settingsRepository.loadTermsOfUse()
+                .subscribe(object : SingleObserver<String> {
+                    override fun onSuccess(policy: String) {
+                        policyViewInterface.loadTermsText(policy)
+                    }
+
+                    override fun onSubscribe(d: Disposable) {
+                        compositeDisposable.add(d)
+                    }
+
+                    override fun onError(e: Throwable) {
+                        // Errors without a message still reach the view, with a generic fallback
+                        // text.
+                        policyViewInterface.onError(e.message ?: "There was an error")
+                    }
+                })
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    fun onDestroy() {
+        // clear() rather than dispose() keeps the container usable, so a later resume can add new
+        // subscriptions.
+        compositeDisposable.clear()
+    }
+}

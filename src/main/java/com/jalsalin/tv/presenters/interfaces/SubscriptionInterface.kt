@@ -1,0 +1,8 @@
+package com.jalsalin.tv.presenters.interfaces
+
+/**
+ * Contract for the subscription screen's click listener setup.
+ */
+interface SubscriptionInterface {
+    fun onInitClickListener()
+}

@@ -1,0 +1,97 @@
+package com.jalsalin.tv.repositories
+
+import com.jalsalin.tv.COUNTRY_CODE
+import com.jalsalin.tv.isAnonUser
+import com.jalsalin.tv.networking.RetrofitService
+import com.jalsalin.tv.networking.interfaces.LoginRetrofitService
+import com.jalsalin.tv.networking.models.login.ActivationCode
+import com.jalsalin.tv.networking.models.login.LoginData
+import com.jalsalin.tv.networking.models.login.Status
+import com.jalsalin.tv.reporting.ReportConifg
+import com.jalsalin.tv.utils.IHeartPrefs
+import com.jalsalin.tv.utils.sha1
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+class LoginRepository(private val prefs: IHeartPrefs = IHeartPrefs()) {
+
+    private val apiService: LoginRetrofitService by lazy {
+        RetrofitService.api.create(LoginRetrofitService::class.java)
+    }
+
+    fun getCode(): Single<ActivationCode> {
+        return apiService.getActivationCode(externalDeviceId = prefs.externalUUID())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+    }
+
+    fun getStatus(code: String): Single<Status> {
+        return apiService.getStatus(code, prefs.externalUUID())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+    }
+
+    fun loginThirdParty(): Single<LoginData> {
+        val uuid = prefs.externalUUID()
+        val timeStamp = System.currentTimeMillis()
+        val salt = ReportConifg.getConfigByCountryCode(COUNTRY_CODE).salt
+        // The hash covers salt, device UUID and the same timestamp sent as transmissionTime, so
+        // both values must come from this single reading of the clock.
+        val line = salt + uuid + timeStamp
+        // The lowercase hex form of the SHA-1 digest is what gets sent as hashValue.
+        val hashed = (line.sha1() as String).toLowerCase()
+        return apiService.login3rdParty(
+            transmissionTime = timeStamp,
+            callInId = uuid,
+            hashValue = hashed,
+            externalDeviceId = uuid
+        )
+            .map { setSession(it) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+    }
+
+    fun loadAnonymousLogin(): Single<LoginData> {
+        val deviceID = prefs.deviceID()
+        // The anonymous login name is the device ID with an anon prefix, and the device ID itself
+        // is also sent as the password.
+        val key = "anon$deviceID"
+
+        return apiService.anonymousLogin(
+            password = deviceID,
+            login = key,
+            timestamp = System.currentTimeMillis().toString(),
+            returnStations = false,
+            externalDeviceId = deviceID.toString()
+        )
+            .map { setSession(it) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+    }
+
+    fun removeDeviceProfile(loginEntity: LoginData): Completable {
+        return apiService.removeDeivceProfile(
+            prefs.externalUUID(),
+            loginEntity.sessionId,
+            loginEntity.profileId,
+        )
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+    }
+
+    fun refresh(): Single<LoginData> {
+        // Re-runs whichever login path matches the current user type, and the new session is
+        // stored by that path.
+        return if (isAnonUser()) loadAnonymousLogin() else loginThirdParty()
+    }
+
+    /**
+     * Passes the data through unchanged so that it can be used inside map.
+     */
+    private fun setSession(data: LoginData): LoginData {
+        com.jalsalin.tv.setSession(data)
+        return data
+    }
+}
