@@ -1,7 +1,7 @@
 package com.jalsalin.tv.activities
 
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.jalsalin.tv.models.ContentRow
 import com.jalsalin.tv.models.MediaItem
 import com.jalsalin.tv.mylibrary.MyLibraryRepo

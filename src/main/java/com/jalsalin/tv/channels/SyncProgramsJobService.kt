@@ -6,9 +6,9 @@ import android.content.ContentUris
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
-import android.support.annotation.RequiresApi
-import android.support.media.tv.PreviewProgram
-import android.support.media.tv.TvContractCompat
+import androidx.annotation.RequiresApi
+import androidx.tvprovider.media.tv.PreviewProgram
+import androidx.tvprovider.media.tv.TvContractCompat
 import com.jalsalin.tv.activities.MainActivity
 import com.jalsalin.tv.gson
 import com.jalsalin.tv.metadata.ContentType

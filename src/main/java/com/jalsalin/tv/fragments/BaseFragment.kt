@@ -1,8 +1,8 @@
 package com.jalsalin.tv.fragments
 
-import android.arch.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleObserver
 import android.content.Context
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 
 abstract class BaseFragment : Fragment(), PresenterFragment {
 

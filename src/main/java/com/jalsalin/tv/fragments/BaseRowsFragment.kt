@@ -1,8 +1,8 @@
 package com.jalsalin.tv.fragments
 
-import android.arch.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleObserver
 import android.content.Context
-import android.support.v17.leanback.app.RowsSupportFragment
+import androidx.leanback.app.RowsSupportFragment
 import android.support.v4.media.session.MediaControllerCompat
 import com.jalsalin.tv.listeners.CardItemViewClickListener
 import com.jalsalin.tv.media.ControllerConnectedListener

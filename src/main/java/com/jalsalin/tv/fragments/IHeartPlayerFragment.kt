@@ -1,6 +1,6 @@
 package com.jalsalin.tv.fragments
 
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import com.jalsalin.tv.media.AudioProgress

@@ -1,6 +1,6 @@
 package com.jalsalin.tv.fragments
 
-import android.arch.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleObserver
 
 /**
  * The presenter returned here is observed by the base fragments for the whole attached lifetime.

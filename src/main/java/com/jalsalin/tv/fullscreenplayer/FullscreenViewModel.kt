@@ -1,7 +1,7 @@
 package com.jalsalin.tv.fullscreenplayer
 
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.jalsalin.tv.metadata.ContentType
 import com.jalsalin.tv.models.MediaItem
 import com.jalsalin.tv.networking.models.RecommendedPodcast

@@ -1,6 +1,6 @@
 package com.jalsalin.tv.interfaces
 
-import android.support.annotation.StringRes
+import androidx.annotation.StringRes
 import com.jalsalin.tv.ui.fullscreen.FullScreenMessage
 
 interface ErrorHandler {

@@ -1,12 +1,12 @@
 package com.jalsalin.tv.listeners
 
-import android.support.v17.leanback.widget.ArrayObjectAdapter
-import android.support.v17.leanback.widget.ListRow
-import android.support.v17.leanback.widget.OnItemViewClickedListener
-import android.support.v17.leanback.widget.Presenter
-import android.support.v17.leanback.widget.Row
-import android.support.v17.leanback.widget.RowPresenter
-import android.support.v4.app.FragmentActivity
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.OnItemViewClickedListener
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
+import androidx.fragment.app.FragmentActivity
 import android.support.v4.media.session.MediaControllerCompat
 import com.jalsalin.tv.fullscreenplayer.FullscreenOpener
 import com.jalsalin.tv.metadata.ContentType

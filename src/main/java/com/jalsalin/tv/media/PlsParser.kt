@@ -1,7 +1,7 @@
 package com.jalsalin.tv.media
 
 import android.net.Uri
-import android.support.annotation.WorkerThread
+import androidx.annotation.WorkerThread
 import com.jalsalin.tv.networking.RetrofitService
 import java.io.IOException
 import java.util.regex.Pattern

@@ -1,6 +1,6 @@
 package com.jalsalin.tv.metadata
 
-import android.support.annotation.DrawableRes
+import androidx.annotation.DrawableRes
 import com.jalsalin.tv.R
 import com.jalsalin.tv.app
 import com.jalsalin.tv.models.MediaItem

@@ -1,7 +1,7 @@
 package com.jalsalin.tv.models
 
-import android.support.annotation.DrawableRes
-import android.support.annotation.StringRes
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
 import com.jalsalin.tv.R
 import com.jalsalin.tv.app
 import com.jalsalin.tv.models.interfaces.RowItem

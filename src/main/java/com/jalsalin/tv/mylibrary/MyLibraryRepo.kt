@@ -1,7 +1,7 @@
 package com.jalsalin.tv.mylibrary
 
-import android.arch.lifecycle.MutableLiveData
-import android.support.annotation.StringRes
+import androidx.lifecycle.MutableLiveData
+import androidx.annotation.StringRes
 
 import com.jalsalin.tv.R
 import com.jalsalin.tv.metadata.ContentType

@@ -1,6 +1,6 @@
 package com.jalsalin.tv.mylibrary
 
-import android.support.annotation.StringRes
+import androidx.annotation.StringRes
 
 import com.jalsalin.tv.models.MediaItem
 

@@ -1,6 +1,6 @@
 package com.jalsalin.tv.mylibrary
 
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.ViewModel
 
 class MyLibraryViewModel : ViewModel() {
     /**

@@ -1,6 +1,6 @@
 package com.jalsalin.tv.presenters
 
-import android.arch.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleObserver
 
 /**
  * Has no behaviour yet and reacts to no lifecycle events.

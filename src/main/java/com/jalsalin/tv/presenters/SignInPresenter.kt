@@ -1,8 +1,8 @@
 package com.jalsalin.tv.presenters
 
-import android.arch.lifecycle.Lifecycle
-import android.arch.lifecycle.LifecycleObserver
-import android.arch.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
 
 import com.jalsalin.tv.isAnonUser
 import com.jalsalin.tv.isLoggedIn

@@ -1,8 +1,8 @@
 package com.jalsalin.tv.search
 
-import android.arch.lifecycle.Lifecycle
-import android.arch.lifecycle.LifecycleObserver
-import android.arch.lifecycle.OnLifecycleEvent
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
 import android.util.LruCache
 import com.jalsalin.tv.models.MediaItem
 import com.jalsalin.tv.repositories.SearchRepository

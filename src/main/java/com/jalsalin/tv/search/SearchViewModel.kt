@@ -1,7 +1,7 @@
 package com.jalsalin.tv.search
 
-import android.arch.lifecycle.MutableLiveData
-import android.arch.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.jalsalin.tv.models.MediaItem
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers

@@ -4,10 +4,10 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.net.ConnectivityManager
-import android.support.annotation.ColorInt
-import android.support.annotation.FloatRange
-import android.support.v17.leanback.widget.ArrayObjectAdapter
-import android.support.v17.leanback.widget.ListRow
+import androidx.annotation.ColorInt
+import androidx.annotation.FloatRange
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ListRow
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat

@@ -2,7 +2,7 @@ package com.jalsalin.tv.utils
 
 import android.app.Activity
 import android.content.Context
-import android.support.annotation.DrawableRes
+import androidx.annotation.DrawableRes
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions

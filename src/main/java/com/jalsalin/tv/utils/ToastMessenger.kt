@@ -1,7 +1,7 @@
 package com.jalsalin.tv.utils
 
-import android.support.annotation.DrawableRes
-import android.support.annotation.StringRes
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
 import android.widget.Toast
 import com.jalsalin.tv.R
 import com.jalsalin.tv.ui.toast.IHeartToast

@@ -1,7 +1,7 @@
 package com.jalsalin.tv.fragments.playlists
 
 import android.app.Activity
-import android.arch.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleObserver
 import android.os.Bundle
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat

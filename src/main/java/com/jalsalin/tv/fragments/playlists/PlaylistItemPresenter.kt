@@ -1,7 +1,7 @@
 package com.jalsalin.tv.fragments.playlists
 
-import android.support.v17.leanback.widget.Presenter
-import android.support.v4.content.ContextCompat
+import androidx.leanback.widget.Presenter
+import androidx.core.content.ContextCompat
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

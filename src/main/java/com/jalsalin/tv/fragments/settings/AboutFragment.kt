@@ -1,7 +1,7 @@
 package com.jalsalin.tv.fragments.settings
 
 import android.annotation.SuppressLint
-import android.arch.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleObserver
 import android.os.Bundle
 import android.text.method.ScrollingMovementMethod
 import android.view.LayoutInflater

@@ -4,9 +4,9 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.os.Build
-import android.support.constraint.ConstraintLayout
-import android.support.v17.leanback.widget.BaseCardView
-import android.support.v4.content.ContextCompat
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.leanback.widget.BaseCardView
+import androidx.core.content.ContextCompat
 import android.transition.TransitionManager
 import android.util.AttributeSet
 import android.view.View

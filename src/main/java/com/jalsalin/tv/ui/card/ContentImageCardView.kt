@@ -4,7 +4,7 @@ import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.drawable.Drawable
-import android.support.v17.leanback.widget.BaseCardView
+import androidx.leanback.widget.BaseCardView
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View

@@ -1,7 +1,7 @@
 package com.jalsalin.tv.ui.card
 
-import android.support.v17.leanback.widget.ListRowPresenter
-import android.support.v17.leanback.widget.RowPresenter
+import androidx.leanback.widget.ListRowPresenter
+import androidx.leanback.widget.RowPresenter
 
 /**
  * Row presenter that, on every bind, selects the item at itemPosition (default 0, the first item)

@@ -1,8 +1,8 @@
 package com.jalsalin.tv.ui.card
 
 import android.content.Context
-import android.support.constraint.ConstraintLayout
-import android.support.v17.leanback.widget.BaseCardView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.leanback.widget.BaseCardView
 import android.transition.TransitionManager
 import android.util.AttributeSet
 import android.widget.ImageView

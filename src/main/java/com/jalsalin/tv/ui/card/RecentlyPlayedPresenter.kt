@@ -1,7 +1,7 @@
 package com.jalsalin.tv.ui.card
 
-import android.support.v17.leanback.widget.HorizontalGridView
-import android.support.v17.leanback.widget.Presenter
+import androidx.leanback.widget.HorizontalGridView
+import androidx.leanback.widget.Presenter
 import android.view.View
 import android.view.ViewGroup
 import com.jalsalin.tv.R

@@ -1,8 +1,8 @@
 package com.jalsalin.tv.ui.fullscreen
 
 import android.content.Context
-import android.support.annotation.StringRes
-import android.support.constraint.ConstraintLayout
+import androidx.annotation.StringRes
+import androidx.constraintlayout.widget.ConstraintLayout
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
