@@ -1,6 +1,6 @@
 package com.jalsalin.tv.fragments.home
 
-import android.support.v17.leanback.widget.Presenter
+import androidx.leanback.widget.Presenter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
