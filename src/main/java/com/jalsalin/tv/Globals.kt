@@ -29,12 +29,14 @@ fun isLoggedIn(): Boolean {
     // Login state is only whether session was ever assigned; nothing here clears it.
     return ::session.isInitialized
 }
+@get:JvmName("isLoggedInValue") val isLoggedIn: Boolean get() = isLoggedIn()
 
 fun isAnonUser(): Boolean {
     // The isLoggedIn check comes first so accountType is never read before login, which would log
     // an error.
     return isLoggedIn() && accountType == "ANONYMOUS"
 }
+@get:JvmName("isAnonUserValue") val isAnonUser: Boolean get() = isAnonUser()
 
 fun isNotPremiumUser(): Boolean {
     // Before login accountType falls back to "ANONYMOUS", so this returns true.
@@ -42,8 +44,9 @@ fun isNotPremiumUser(): Boolean {
 }
 
 fun isPremiumAccount(): Boolean {
-    return accountSubscriptionType?.isPremium() == true
+    return accountSubscriptionType?.isPremium == true
 }
+@get:JvmName("isPremiumAccountValue") val isPremiumAccount: Boolean get() = isPremiumAccount()
 
 fun isBuildFireTV(): Boolean {
    return BuildConfig.FLAVOR == "fireTV"
@@ -53,7 +56,7 @@ fun isBuildAndroidTV(): Boolean{
     return BuildConfig.FLAVOR == "androidTV"
 }
 
-private var countryCode: String = "us"
+@JvmField var countryCode: String = "us"
 
 // Stored code first, then the device locale's country, then "us"; empty and "pr" are skipped
 fun getCountryCode() = countryCode

@@ -73,7 +73,7 @@ class ContentDetailsActivity : BaseActivity(), FullscreenOpener {
     }
 
     override fun onControllerConnected() {
-        (this.supportFragmentManager.findFragmentById(android.R.id.content) as? PlaylistDetailsFragment)?.setControllerConnected(true)
+        (this.supportFragmentManager.findFragmentById(android.R.id.content) as? PlaylistDetailsFragment)?.isControllerConnected = true
         (this.supportFragmentManager.findFragmentById(android.R.id.content) as? PlaylistDetailsFragment)?.showPlaylistTracks()
     }
 
@@ -120,8 +120,7 @@ class ContentDetailsActivity : BaseActivity(), FullscreenOpener {
     /**
      * This screen never shows the player itself, so these members report false and do nothing.
      */
-    override val isOnFullscreenPlayer: Boolean
-        get() = false
+    override fun isOnFullscreenPlayer(): Boolean = false
 
     override fun showPlayer() {
     }
@@ -129,7 +128,6 @@ class ContentDetailsActivity : BaseActivity(), FullscreenOpener {
     override fun hidePlayer() {
     }
 
-    override val isPlayerShowing: Boolean
-        get() = false
+    override fun isPlayerShowing(): Boolean = false
 
 }

@@ -62,7 +62,7 @@ class SubscriptionApi {
         requestBody.add(SYNC_SUBSCRIPTIONS_REQUEST_PROPERTY_RECEIPTS, jsonArray)
 
         return RetrofitService.api.create(SubscriptionApiService::class.java)
-            .syncGoogleSubscriptions(body = requestBody)
+            .syncGoogleSubscriptions(purchaseList = requestBody)
     }
 
     fun syncAmazonSubscriptions(amazonReceiptInfo: JsonObject): Completable {

@@ -13,7 +13,7 @@ abstract class BaseFragment : Fragment(), PresenterFragment {
      * The presenter is registered on attach and removed on detach, so it follows this fragment's
      * lifecycle only while it is attached.
      */
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         lifeCycleObserver = getPresenter()
         lifecycle.addObserver(lifeCycleObserver)

@@ -14,7 +14,7 @@ abstract class BaseRowsFragment : RowsSupportFragment(), PresenterFragment, Cont
     /**
      * Same presenter registration as BaseFragment: it is added on attach and removed on detach.
      */
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         lifeCycleObserver = getPresenter()
         lifecycle.addObserver(lifeCycleObserver)
@@ -34,7 +34,7 @@ abstract class BaseRowsFragment : RowsSupportFragment(), PresenterFragment, Cont
         if (controller != null) {
             val itemListener = onItemViewClickedListener
             if (itemListener != null && itemListener is CardItemViewClickListener) {
-                itemListener.mediaController = controller
+                itemListener.setMediaController(controller)
             }
         }
     }

@@ -30,9 +30,8 @@ abstract class IHeartPlayerFragment : Fragment(), IHeartPlayer {
     }
 
 
-    override fun getCurrentPlayingItem(): MediaItem? {
-        return getIHeartPlayer().getCurrentPlayingItem()
-    }
+    override val currentPlayingItem: MediaItem?
+        get() = getIHeartPlayer().currentPlayingItem
 
     override fun play(item: MediaItem, callback: (Boolean) -> Unit) {
         getIHeartPlayer().play(item, callback)

@@ -73,7 +73,7 @@ class MainFragment : IHeartPlayerFragment(),
     KeyEventListener,
     ExploreItemClickListener {
 
-    private var isFirstConnection: Boolean = false
+    private var isFirstConnection: Boolean = true
     private var isLowMemory = false
     private var launchSubscriptions = false
     private val streamsDisposable: CompositeDisposable = CompositeDisposable()
@@ -258,7 +258,7 @@ class MainFragment : IHeartPlayerFragment(),
             }
         }
 
-        val nowPlaying = getCurrentPlayingItem()
+        val nowPlaying = currentPlayingItem
         updateNowPlayingItem(nowPlaying?.id)
         syncCtaButtonState()
         openFullscreenPlayer(requireActivity())
@@ -352,7 +352,7 @@ class MainFragment : IHeartPlayerFragment(),
             }
         }
 
-        if (!iHeartPlayer.isPlaying && isFirstConnection) {
+        if (!isPlaying() && isFirstConnection) {
             autoPlayIfEnabled()
         }
 
@@ -670,7 +670,7 @@ class MainFragment : IHeartPlayerFragment(),
         val buttonItem = button.tag as? MediaItem ?: return
         // When nothing is playing, a PLAYING button drops back to LISTENING and any other state is
         // left alone.
-        val nowPlaying = item ?: getCurrentPlayingItem() ?: run {
+        val nowPlaying = item ?: currentPlayingItem ?: run {
             if (button.state == CtaButton.State.PLAYING) button.state =
                 CtaButton.State.LISTENING
             return
@@ -691,7 +691,7 @@ class MainFragment : IHeartPlayerFragment(),
         Timber.d("startAutoPlay")
         // The service queue is cleared before the streams load, so a failed load still leaves
         // nothing from the previous queue.
-        MediaPlaybackService.getService()?.clearQueue()
+        MediaPlaybackService.service?.clearQueue()
         val mediaController = getMediaController()
         // Live listens are reported when playback is requested, before the stream is known to
         // load.

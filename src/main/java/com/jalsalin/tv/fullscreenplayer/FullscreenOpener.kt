@@ -64,7 +64,7 @@ interface FullscreenOpener {
     fun openFullscreenPlayer(activity: Activity, delay: Long = fullscreenOpenDelay) {
 
         // An open is never scheduled while the full-screen player is already showing.
-        if (isOnFullscreenPlayer) {
+        if (isOnFullscreenPlayer()) {
             Timber.d("openFullscreenPlayer: Already on the full-screen player")
             return
         }
@@ -281,7 +281,7 @@ interface FullscreenOpener {
     /**
      * Whether we're on the full-screen player activity
      */
-    val isOnFullscreenPlayer: Boolean
+    fun isOnFullscreenPlayer(): Boolean
 
     /**
      * Resets the delay of opening the full-screen player

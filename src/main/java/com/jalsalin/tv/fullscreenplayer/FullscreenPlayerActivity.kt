@@ -58,7 +58,7 @@ class FullscreenPlayerActivity : BaseActivity() {
         // other result is ignored.
         if (requestCode == 29 && resultCode == Activity.RESULT_OK) {
             // Show subscriptions once the main screen resumes
-            MainActivity.setShowSubscriptionsOnResume(true)
+            MainActivity.showSubscriptionsOnResume = true
             finish()
         }
     }

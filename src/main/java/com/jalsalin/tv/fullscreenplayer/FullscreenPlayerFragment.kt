@@ -318,6 +318,7 @@ class FullscreenPlayerFragment : Fragment(), FullscreenPlayerView,
                         )
                         .into(view!!.findViewById<ImageView>(R.id.miniThumbnail))
             }
+            else -> {}
         }
         when (contentType) {
             ContentType.LIVE, ContentType.PLAYLIST -> {
@@ -339,6 +340,7 @@ class FullscreenPlayerFragment : Fragment(), FullscreenPlayerView,
                             .into(view!!.findViewById<ImageView>(R.id.fullscreenBackground))
                 }
             }
+            else -> {}
         }
     }
 
@@ -347,7 +349,7 @@ class FullscreenPlayerFragment : Fragment(), FullscreenPlayerView,
      * before any live progress update arrives.
      */
     private fun setPreviousPlaybackPosition() {
-        PlaybackPositionTracker.getPosition()?.let { position ->
+        PlaybackPositionTracker.position?.let { position ->
             if (position.id == mediaItem.id) {
                 // Multiplying before dividing keeps integer precision, e.g. position 30000 of
                 // duration 120000 gives 25; a zero duration gives 0 instead of dividing by zero.
@@ -368,7 +370,7 @@ class FullscreenPlayerFragment : Fragment(), FullscreenPlayerView,
             // Read the media item passed in the fragment arguments
             mediaItem = arguments?.getSerializable(ARG_MEDIA_ITEM) as MediaItem
             // Prefer the currently playing item when its content type differs
-            iHeartPlayer.getCurrentPlayingItem()?.let { item ->
+            iHeartPlayer.currentPlayingItem?.let { item ->
                 if (item.type != mediaItem.type) {
                     mediaItem = item
                 }
@@ -397,7 +399,7 @@ class FullscreenPlayerFragment : Fragment(), FullscreenPlayerView,
         view!!.findViewById<View>(R.id.recommendationLayout).gone()
         // Replaces the downward link to recommendedTileOne set in setupRecommendationLayout, since
         // that row is now gone.
-        controls.buttons.forEach { button ->
+        controls.getButtons().forEach { button ->
             button.nextFocusDownId = 0
         }
     }
@@ -417,7 +419,7 @@ class FullscreenPlayerFragment : Fragment(), FullscreenPlayerView,
     private fun setupRecommendationLayout() {
         val tiles = recommendationTiles
 
-        controls.buttons.forEach { button ->
+        controls.getButtons().forEach { button ->
             // Allow navigating from the playback controls to the first recommendation
             button.nextFocusDownId = R.id.recommendedTileOne
         }

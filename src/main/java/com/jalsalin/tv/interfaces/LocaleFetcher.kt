@@ -10,5 +10,5 @@ interface LocaleFetcher {
     /**
      * Returns the [Locale] of the user
      */
-    fun getLocale(): Locale
+    val locale: Locale
 }

@@ -16,55 +16,55 @@ object MediaMetadataCreator {
      * is never written into the metadata.
      */
     fun create(
-        id: String?,
+        mediaId: String?,
         playlistOwnerId: String?,
         collectionId: String?,
         audioStream: String?,
-        contentType: String?,
+        mediaType: String?,
         title: String?,
         description: String?,
-        reportingPayload: String?,
-        trackTitle: String?,
+        reportPayload: String?,
+        songTitle: String?,
         artistName: String?,
-        imageUrl: String?,
-        userStationId: String?,
-        songId: String,
+        imagePath: String?,
+        mediaStationId: String?,
+        seedSongId: String,
         albumArtBitmap: Bitmap? = null,
-        isOwnedAndOperated: Boolean = false,
-        backupImageUrl: String = "",
-        podcastEpisodeId : String = ""
+        isOwmedAndOperated: Boolean = false,
+        backupImgUrl: String = "",
+        cuId : String = ""
     ): MediaMetadataCompat {
 
         val metaDataCompat = MediaMetadataCompat.Builder().apply {
             putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, audioStream)
-            putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, id)
-            putString(MediaMetadataCompat.METADATA_KEY_ART_URI, imageUrl)
+            putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, mediaId)
+            putString(MediaMetadataCompat.METADATA_KEY_ART_URI, imagePath)
             // The album-artist key carries the content type, not an artist name.
-            putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, contentType)
+            putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ARTIST, mediaType)
             putString(MediaMetadataCompat.METADATA_KEY_ALBUM, description)
             putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
             putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artistName)
             // Always zero here, so browsers get no folder type for this item.
             putLong(MediaMetadataCompat.METADATA_KEY_BT_FOLDER_TYPE, 0)
-            putString("reporting_payload", reportingPayload)
+            putString("reporting_payload", reportPayload)
             putString("iheart.COLLECTION_TITLE", title)
-            putString("iheart.TRACK_TITLE", trackTitle)
+            putString("iheart.TRACK_TITLE", songTitle)
             putString("iheart.MEDIA_DETAILS", artistName)
-            putString("iheart.CONTENT_TYPE", contentType)
-            putString("iheart.IMAGE_URL", imageUrl)
-            putString("iheart.BACKUP_IMAGE_URL", backupImageUrl)
-            putString("iheart.MEDIA_ID", id)
-            putString("iheart.USER_STATION_ID", userStationId)
+            putString("iheart.CONTENT_TYPE", mediaType)
+            putString("iheart.IMAGE_URL", imagePath)
+            putString("iheart.BACKUP_IMAGE_URL", backupImgUrl)
+            putString("iheart.MEDIA_ID", mediaId)
+            putString("iheart.USER_STATION_ID", mediaStationId)
             putString("iheart.PLAYLIST_OWNER_ID", playlistOwnerId)
             putString("iheart.COLLECTION_ID", collectionId)
             putString("iheart.STREAM", audioStream)
-            putString("iheart.SONG_ID", songId)
+            putString("iheart.SONG_ID", seedSongId)
             // The song id also goes under the subcontent key, so readers of either key get the
             // same value.
-            putString("iheart.SUBCONTENT_ID", songId)
+            putString("iheart.SUBCONTENT_ID", seedSongId)
             // Bundles hold no booleans here, so the flag is stored as 1 for true and 0 for false.
-            putLong("iheart.OWNED_AND_OPERATED", if (isOwnedAndOperated) 1 else 0)
-            putString("iheart.PODCAST_EPISODE_ID", podcastEpisodeId)
+            putLong("iheart.OWNED_AND_OPERATED", if (isOwmedAndOperated) 1 else 0)
+            putString("iheart.PODCAST_EPISODE_ID", cuId)
         }.build()
 
         //Copies all metadata into the description extras

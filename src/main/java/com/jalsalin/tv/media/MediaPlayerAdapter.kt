@@ -8,8 +8,8 @@ import android.support.v4.media.session.PlaybackStateCompat
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayer
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.source.TrackGroupArray
@@ -50,8 +50,7 @@ class MediaPlayerAdapter(context: Context, private val playbackInfoListener: Pla
      */
     private var seekWhileNotPlaying = -1
 
-    override val isPlaying: Boolean
-        get() = player != null && player!!.playWhenReady
+    override fun isPlaying(): Boolean = player != null && player!!.playWhenReady
 
     /**
      * Transport actions advertised with each reported state: SEEK_TO only while playing, PLAY only
@@ -88,7 +87,7 @@ class MediaPlayerAdapter(context: Context, private val playbackInfoListener: Pla
             val trackSelectorDef = DefaultTrackSelector()
             val loadControlDef = DefaultLoadControl()
             // Create the player
-            player = ExoPlayerFactory.newSimpleInstance(context, trackSelectorDef, loadControlDef)
+            player = SimpleExoPlayer.Builder(context).setTrackSelector(trackSelectorDef).setLoadControl(loadControlDef).build()
 
             // The media source (input of the player)
             val mediaSource = MediaSourceCreator.create(filename, sourceHandler)
@@ -140,7 +139,7 @@ class MediaPlayerAdapter(context: Context, private val playbackInfoListener: Pla
         }
 
         if (!mediaChanged) {
-            if (!isPlaying) {
+            if (!isPlaying()) {
                 play()
             }
         } else {
@@ -273,13 +272,13 @@ class MediaPlayerAdapter(context: Context, private val playbackInfoListener: Pla
     /**
      * ExoPlayer event listener with empty default implementations.
      */
-    abstract class ExoPlayerEventListener : ExoPlayer.EventListener {
+    abstract class ExoPlayerEventListener : Player.Listener {
 
-        override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) {}
+        override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {}
         override fun onLoadingChanged(isLoading: Boolean) {}
-        override fun onPositionDiscontinuity() {}
-        override fun onTimelineChanged(timeline: Timeline?, manifest: Any?) {}
-        override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {}
+        override fun onPositionDiscontinuity(reason: Int) {}
+        override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {}
+        override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {}
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {}
         override fun onPlayerError(error: ExoPlaybackException) {}
     }

@@ -119,7 +119,7 @@ object MediaPreparer {
             stationId: String,
             mediaItem: MediaItem,
             body: StreamsBodyModel,
-            imageBmp: Bitmap): Single<MediaStreamResponse> = service
+            imageBmp: Bitmap?): Single<MediaStreamResponse> = service
             .getPlaybackStream(body)
             .flatMap {
                 // Playback state is updated with the raw response before the items are mapped.
@@ -135,8 +135,8 @@ object MediaPreparer {
             idsList: MutableList<Int>,
             startTime: String,
             stationType: String,
-            imageBmp: Bitmap
-    ) = service.getStation(artistId = mediaItem.id,
+            imageBmp: Bitmap?
+    ) = service.getStation(stationId = mediaItem.id,
             type = ContentType.ARTIST.value)
             .flatMap {
                 // Artist streams send no ids. The station id comes from the getStation response,
@@ -155,7 +155,7 @@ object MediaPreparer {
     private fun loadPodcastStreams(
             mediaItem: MediaItem,
             startTime: String,
-            imageBmp: Bitmap
+            imageBmp: Bitmap?
     ): Single<MediaStreamResponse> {
         // Requests the first 20 episodes. Their ids form the stream request in the order returned.
         // This path has no onErrorReturn, so errors reach the subscriber.
@@ -183,7 +183,7 @@ object MediaPreparer {
     }
 
     private fun loadLiveStreams(
-            mediaItem: MediaItem, imageBmp: Bitmap
+            mediaItem: MediaItem, imageBmp: Bitmap?
     ) = service
             .getLiveRadioStream(mediaItem.id!!)
             .map {
@@ -238,9 +238,10 @@ object MediaPreparer {
         ContentType.PODCAST -> "COLLECTION"
         ContentType.PLAYLIST -> "COLLECTION"
         ContentType.FAVORITES -> "RADIO"
+        ContentType.TRACK, ContentType.UNKNOWN -> "RADIO"
     }
 
-    private fun fromLiveStream(mediaItem: MediaItem, imageBmp: Bitmap): MediaStreamResponse {
+    private fun fromLiveStream(mediaItem: MediaItem, imageBmp: Bitmap?): MediaStreamResponse {
         // A stream that already contains the external UUID is taken to be built already and is
         // used unchanged. Any other stream is rebuilt through LiveRadioUriBuilder with the item's
         // title and id.
@@ -279,7 +280,7 @@ object MediaPreparer {
     private fun responseToMediaMetadatas(
             mediaItem: MediaItem,
             response: StreamResponse,
-            imageBmp: Bitmap
+            imageBmp: Bitmap?
     ): List<MediaMetadataCompat> {
         // Produces one metadata entry per response item, in response order. The seed song id is
         // each item's own content id.
@@ -322,7 +323,7 @@ object MediaPreparer {
     private fun podcastToMediaMetadatas(
             mediaItem: MediaItem,
             response: StreamResponse,
-            imageBmp: Bitmap
+            imageBmp: Bitmap?
     ): List<MediaMetadataCompat> {
         // Each episode keeps the podcast's description as the artist name. The episode's content
         // id is stored as cuId, and owned-and-operated is always false.
@@ -360,7 +361,7 @@ object MediaPreparer {
     private fun liveStreamToMetadata(
             mediaItem: MediaItem,
             response: LiveRadioStreamResponse,
-            imageBmp: Bitmap
+            imageBmp: Bitmap?
     ): List<MediaMetadataCompat> {
         val size = response.hits.size
         if (size < 0) {

@@ -3,8 +3,8 @@ package com.jalsalin.tv.media
 import android.net.Uri
 import android.os.Handler
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
@@ -26,8 +26,8 @@ object MediaSourceCreator {
         return when (mediaType) {
             // Only HLS gets its own source; DASH, Smooth Streaming, M3U and PLS all fall to the
             // extractor source.
-            MediaType.HLS -> HlsMediaSource(Uri.parse(filename), dataSourceFactory, handler, null)
-            else -> ExtractorMediaSource(Uri.parse(filename), dataSourceFactory, DefaultExtractorsFactory(), null, null)
+            MediaType.HLS -> HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(filename))
+            else -> ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory()).createMediaSource(Uri.parse(filename))
         }
     }
 }

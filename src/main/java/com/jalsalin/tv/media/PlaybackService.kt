@@ -38,7 +38,6 @@ class PlaybackService : Service() {
     lateinit var mediaBrowserHelper: MediaBrowserHelper
     var audioProgress: AudioProgress? = null
     private val playbackCompositeDisposable: CompositeDisposable = CompositeDisposable()
-    private var isLoadingTracks: Boolean = false
     var mediaController: MediaControllerCompat? = null
 
     override fun onCreate() {
@@ -87,9 +86,9 @@ class PlaybackService : Service() {
                         when {
                             // Premium playlists are checked first and never fetch more here; the
                             // flag is still cleared so a later load is not blocked.
-                            ContentType.PLAYLIST == mediaController
+                            ContentType.PLAYLIST.equals(mediaController
                                 ?.metadata
-                                ?.getString("iheart.CONTENT_TYPE")
+                                ?.getString("iheart.CONTENT_TYPE"))
                                 && isPremiumAccount() -> {
                                 MediaPlaybackService.isLoadingTracks = false
                             }
@@ -136,7 +135,7 @@ class PlaybackService : Service() {
     private fun getMoreTracks(mediaController: MediaControllerCompat?) {
         // Set before the async load and cleared in doFinally, so it ends false on success, error
         // or disposal.
-        isLoadingTracks = true
+        MediaPlaybackService.isLoadingTracks = true
         (mediaController
             ?.metadata
             ?.toMediaItem())
@@ -145,7 +144,7 @@ class PlaybackService : Service() {
                     MediaPreparer.loadStreams(it)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doFinally { isLoadingTracks = false }
+                        .doFinally { MediaPlaybackService.isLoadingTracks = false }
                         .doOnError { Timber.e(it, "Error getting stream URL") }
                         .subscribe(
                             {
@@ -224,7 +223,7 @@ class PlaybackService : Service() {
             val currentStationId = MediaState.currentStationId ?: ""
             // A zero count from the controller falls back to the last progress event, and to 0
             // when neither is known.
-            val playTime = getSecondsPlayed(mediaController).takeUnless { it == 0 }
+            val playTime = mediaController.getSecondsPlayed().takeUnless { it == 0 }
                 ?: audioProgress?.progress ?: 0
             Timber.d("Sending $reportType report for $currentStationId. Seconds played: $playTime queue size:${mediaController?.queue?.size}")
             when (reportType) {

@@ -26,7 +26,7 @@ enum class ContentType(val value: String, @DrawableRes val icon: Int) {
 
     open fun equals(type: String?) = value.equals(type, true)
 
-    fun getLocalizedValue(): String {
+    val localizedValue: String get() {
         return when(this) {
             LIVE -> app.getString(R.string.live)
             ARTIST -> app.getString(R.string.artist)
@@ -41,7 +41,9 @@ enum class ContentType(val value: String, @DrawableRes val icon: Int) {
     /**
      * For example, "LIVE" becomes "Live"; UNKNOWN's empty value stays empty.
      */
-    fun getDisplayTitle() = getLocalizedValue().toLowerCase().capitalize()
+    val displayTitle get() = localizedValue.toLowerCase().capitalize()
+
+    @JvmName("iconRes") fun getIcon() = icon
 
     companion object {
         // Unlike equals, this compares case-sensitively, so "live" maps to UNKNOWN; a null type

@@ -63,11 +63,11 @@ class AutoPlayItem(mediaMetadata: MediaMetadataCompat) {
             false,
             metadata["iheart.STREAM"] as? String ?: ""
     ).apply {
-        backupImgUrl = metadata["iheart.BACKUP_IMAGE_URL"] as? String ?: ""
+        setBackupImgUrl(metadata["iheart.BACKUP_IMAGE_URL"] as? String ?: "")
         userStationId = metadata["iheart.USER_STATION_ID"] as? String ?: ""
-        playlistOwnerId = metadata["iheart.PLAYLIST_OWNER_ID"] as? String ?: ""
-        collectionId = metadata["iheart.COLLECTION_ID"] as? String ?: ""
+        setPlaylistOwnerId(metadata["iheart.PLAYLIST_OWNER_ID"] as? String ?: "")
+        setCollectionId(metadata["iheart.COLLECTION_ID"] as? String ?: "")
         // Only a stored Long equal to 1 counts as owned and operated; absent means false.
-        ownedAndOperated = (metadata["iheart.OWNED_AND_OPERATED"] as? Long ?: 0L) == 1L
+        isOwnedAndOperated = (metadata["iheart.OWNED_AND_OPERATED"] as? Long ?: 0L) == 1L
     }
 }

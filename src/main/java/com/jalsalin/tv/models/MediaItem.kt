@@ -28,6 +28,9 @@ data class MediaItem(
         private set
     var songId: String = ""
         private set
+    var active: Boolean
+        get() = isActive
+        @JvmName("setActiveValue") set(value) { isActive = value }
 
     val type: ContentType
         get() = ContentType.from(contentType)

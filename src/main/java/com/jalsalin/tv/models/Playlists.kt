@@ -8,11 +8,11 @@ import com.jalsalin.tv.metadata.ContentType
  */
 fun Hit.toMediaItem(): MediaItem {
     return MediaItem(
-        title = (name ?: content?.firstOrNull()?.name) + if (ContentType.FAVORITES == stationType) " Favorites Radio" else "",
-        subtitle = description ?: content?.firstOrNull()?.description ?: (stationType as String).toLowerCase().capitalize(),
-        mediaId = content?.firstOrNull()?.id?.toString() ?: id,
-        stationType = stationType,
-        streamUrl = content?.firstOrNull()?.streams?.hlsStream ?: content?.firstOrNull()?.streams?.shoutcastStream
+        title = (name ?: content?.firstOrNull()?.name) + if (ContentType.FAVORITES.equals(stationType)) " Favorites Radio" else "",
+        description = description ?: content?.firstOrNull()?.description ?: (stationType as String).toLowerCase().capitalize(),
+        id = content?.firstOrNull()?.id?.toString() ?: id,
+        contentType = stationType,
+        audioStream = content?.firstOrNull()?.streams?.hlsStream ?: content?.firstOrNull()?.streams?.shoutcastStream
     ).setBackupImgUrl(
         imagePath ?: content?.firstOrNull()?.logo.orEmpty()
     )

@@ -76,7 +76,7 @@ class AuthorizationInterceptor : Authenticator {
             }
 
         }
-        return response?.request()
+        return null
     }
 
     private fun alreadySet(
@@ -85,10 +85,8 @@ class AuthorizationInterceptor : Authenticator {
         profileId: String
     ): Boolean {
         val url = newRequest.url().uri().toString()
-        return url.contains(profileId) ||
-                url.contains(sessionId) ||
-                newRequest.header("X-IHR-Session-ID") == sessionId ||
-                newRequest.header("X-IHR-Profile-ID") == profileId
+        return (url.contains(profileId) || newRequest.header("X-IHR-Profile-ID") == profileId) &&
+                (url.contains(sessionId) || newRequest.header("X-IHR-Session-ID") == sessionId)
     }
 
 

@@ -147,8 +147,8 @@ class IHeartUserLibrary : IHeartPlayer.UserLibrary {
             // No station id yet: look it up, store it on the item and try the removal again
             compositeDisposable.add(
                 mainRetrofitService.getStation(
-                    contentType = item.contentType!!,
-                    contentId = item.id!!
+                    type = item.contentType!!,
+                    stationId = item.id!!
                 )
                     .flatMap {
                         Single.just(it.id)
@@ -158,10 +158,10 @@ class IHeartUserLibrary : IHeartPlayer.UserLibrary {
                     .doOnError {
                         callback(it)
                     }
-                    .subscribe {
+                    .subscribe { id ->
                         // Storing the fetched id on the item lets the retry below take the direct
                         // delete path instead of looking the station up again.
-                        item.userStationId = it
+                        item.userStationId = id
                         // The retry keeps the same callback, so the caller hears once, from the
                         // delete itself, rather than from the lookup.
                         removeLiveRadio(item, callback)

@@ -57,7 +57,7 @@ class PlaybackControls private constructor(private val controls: View, private v
         } else {
             controls.findViewById<IHeartIconButton>(R.id.btnPlayPause).setBackgroundResource(R.drawable.ic_action_play_selector)
         }
-        player.getCurrentPlayingItem()?.let { mediaItem ->
+        player.currentPlayingItem?.let { mediaItem ->
             if (controls.findViewById<IHeartIconButton>(R.id.btnSkipPrev).isVisible()) {
                 val isOnFirstTrack = isOnFirstTrack()
                 val canSkipForward = SkipManager.canSkip()
@@ -66,7 +66,7 @@ class PlaybackControls private constructor(private val controls: View, private v
                 val canSkipBackward = canSkipForward && MediaPlaybackService.canSkipBackward() && !isOnFirstTrack
                 // Previous is active only for premium accounts; a null subscription type counts as
                 // non-premium.
-                controls.findViewById<IHeartIconButton>(R.id.btnSkipPrev).setActive(canSkipBackward && accountSubscriptionType?.isPremium() == true)
+                controls.findViewById<IHeartIconButton>(R.id.btnSkipPrev).setActive(canSkipBackward && accountSubscriptionType?.isPremium == true)
                 controls.findViewById<IHeartIconButton>(R.id.btnSkipNext).setActive(canSkipForward)
                 // Enabled states may have changed, so the focus chain is rebuilt to skip newly
                 // inactive buttons.
@@ -239,7 +239,7 @@ class PlaybackControls private constructor(private val controls: View, private v
             controls.findViewById<IHeartIconButton>(R.id.btnSave).setOnClickListener {
                 // Acts on the current item rather than the item given at setup, so the save state
                 // stays correct after skipping; nothing happens if nothing is playing.
-                player.getCurrentPlayingItem()?.let { currentItem ->
+                player.currentPlayingItem?.let { currentItem ->
                     with(player.userLibrary()) {
                         if (isSaved(currentItem)) {
                             // The icon changes only once the library confirms; on error it keeps
@@ -258,7 +258,7 @@ class PlaybackControls private constructor(private val controls: View, private v
                                     when {
                                         // The toast is chosen from the setup item's type and song
                                         // id, while the save itself targets the current item.
-                                        ContentType.PLAYLIST == mediaItem.contentType -> ToastMessenger.SAVED_A_PLAYLIST.showMessage()
+                                        ContentType.PLAYLIST.equals(mediaItem.contentType) -> ToastMessenger.SAVED_A_PLAYLIST.showMessage()
                                         Helpers.isSongContentType(mediaItem.songId) -> ToastMessenger.SAVED_A_SONG.showMessage()
                                         else -> ToastMessenger.SAVED_CONTENT.showMessage()
                                     }
@@ -294,7 +294,7 @@ class PlaybackControls private constructor(private val controls: View, private v
         // Same rule as in updateControls(): going back needs a skip allowance, a service that
         // permits it, and not being on the first track.
         var canBackward = canForward && MediaPlaybackService.canSkipBackward() && !isOnFirstTrack()
-        controls.findViewById<IHeartIconButton>(R.id.btnSkipPrev).setActive(canBackward && accountSubscriptionType?.isPremium() == true)
+        controls.findViewById<IHeartIconButton>(R.id.btnSkipPrev).setActive(canBackward && accountSubscriptionType?.isPremium == true)
         controls.findViewById<IHeartIconButton>(R.id.btnSkipNext).setOnClickListener {
             // After a skip the button's state follows whether the service allows another forward
             // skip; when the limit is reached it is deactivated and a toast explains why.
@@ -311,7 +311,7 @@ class PlaybackControls private constructor(private val controls: View, private v
             // On the first track the click only deactivates the button; no skip is attempted.
             controls.findViewById<IHeartIconButton>(R.id.btnSkipPrev).setActive(if (isOnFirstTrack()) {
                 false
-            } else if (accountSubscriptionType?.isPremium() == true) {
+            } else if (accountSubscriptionType?.isPremium == true) {
                 if (SkipManager.canSkip()) {
                     player.skipToPrevious()
                     MediaPlaybackService.canSkipBackward()

@@ -134,7 +134,7 @@ class SignInPresenter(private val view: SignInView, private val prefs: IHeartPre
         view.stopCurrentPlayback()
         Helpers.logOut()
         showProgress()
-        prefs.setUserIsAnon(true)
+        prefs.isUserAnon = true
         RecentSearches.clear()
         RecentlyPlayedCache.clear()
         // Resets to the global country before the anonymous login, so that login uses the global
@@ -171,7 +171,7 @@ class SignInPresenter(private val view: SignInView, private val prefs: IHeartPre
 
                         // Marked non-anonymous before loading the config, so that config load does
                         // not start another code request.
-                        prefs.setUserIsAnon(false)
+                        prefs.isUserAnon = false
                         loadUserProfile(true)
                         view.stopCurrentPlayback()
                         loadCountryConfig(Helpers.getEmail(result.oauths?: listOf()))

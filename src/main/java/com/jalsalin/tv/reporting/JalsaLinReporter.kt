@@ -215,7 +215,7 @@ object JalsaLinReporter {
         // Every report is added to one shared container, so close() can cancel the calls still in
         // flight.
         compositeDisposable.add(
-            actionsRetrofitService.reportPlayback(reportBody = reportBody)
+            actionsRetrofitService.reportPlayback(body = reportBody)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -246,7 +246,7 @@ object JalsaLinReporter {
             if (listOf(MediaType.HLS).contains(MediaType.getContentType(stream))) {
                 // The HLS call always sends a fixed period of 300, whatever the item's length or
                 // seconds already played.
-                compositeDisposable.add(actionsRetrofitService.reportHlsLiveStreamStarted(period = 300, id = id)
+                compositeDisposable.add(actionsRetrofitService.reportHlsLiveStreamStarted(playedFrom = 300, parentId = id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -255,7 +255,7 @@ object JalsaLinReporter {
                     )
                 )
             } else {
-                compositeDisposable.add(actionsRetrofitService.registerListenForLiveRadio(id = id)
+                compositeDisposable.add(actionsRetrofitService.registerListenForLiveRadio(liveRadioStationId = id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(

@@ -74,7 +74,7 @@ class ActivitiesRepository {
                                 .setCollectionId(playlistPair.second))
                     }
 
-                    Single.just(mediaItems)
+                    Single.just(mediaItems.toList())
                 }.onErrorReturn { mutableListOf() }
     }
 

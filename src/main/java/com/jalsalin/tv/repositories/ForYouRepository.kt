@@ -44,9 +44,7 @@ class ForYouRepository {
                                     // spacing falls back to every third entry.
                                     podcastsEvery = 3
                                 }
-                                // The size - 1 bound means the last podcast in the list is never
-                                // inserted, and with one podcast none is.
-                                if (FeatureFlag.podcasts && i % podcastsEvery == 0 && podcastNum < forYouTiles.tiles.size - 1) {
+                                if (FeatureFlag.podcasts && i % podcastsEvery == 0 && podcastNum < forYouTiles.tiles.size) {
                                     val p = forYouTiles.tiles[podcastNum++]
                                     forYouItems.add(
                                         MediaItem(
@@ -63,7 +61,7 @@ class ForYouRepository {
                                 if (podcastsEvery == 0) {
                                     podcastsEvery = 3
                                 }
-                                if (FeatureFlag.podcasts && i % podcastsEvery == 0 && podcastNum < top100.podcasts.size - 1) {
+                                if (FeatureFlag.podcasts && i % podcastsEvery == 0 && podcastNum < top100.podcasts.size) {
                                     val p = top100.podcasts[podcastNum++]
                                     forYouItems.add(
                                         MediaItem(

@@ -22,7 +22,7 @@ class LoginRepository(private val prefs: IHeartPrefs = IHeartPrefs()) {
     }
 
     fun getCode(): Single<ActivationCode> {
-        return apiService.getActivationCode(externalDeviceId = prefs.externalUUID())
+        return apiService.getActivationCode(externalUuid = prefs.externalUUID())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }
@@ -37,16 +37,16 @@ class LoginRepository(private val prefs: IHeartPrefs = IHeartPrefs()) {
         val uuid = prefs.externalUUID()
         val timeStamp = System.currentTimeMillis()
         val salt = ReportConifg.getConfigByCountryCode(COUNTRY_CODE).salt
-        // The hash covers salt, device UUID and the same timestamp sent as transmissionTime, so
+        // The hash covers salt, device UUID and the same timestamp sent as timeStamp, so
         // both values must come from this single reading of the clock.
         val line = salt + uuid + timeStamp
-        // The lowercase hex form of the SHA-1 digest is what gets sent as hashValue.
+        // The lowercase hex form of the SHA-1 digest is what gets sent as hash.
         val hashed = (line.sha1() as String).toLowerCase()
         return apiService.login3rdParty(
-            transmissionTime = timeStamp,
-            callInId = uuid,
-            hashValue = hashed,
-            externalDeviceId = uuid
+            timeStamp = timeStamp,
+            externalUuid = uuid,
+            hash = hashed,
+            deviceId = uuid
         )
             .map { setSession(it) }
             .subscribeOn(Schedulers.io())
@@ -55,16 +55,16 @@ class LoginRepository(private val prefs: IHeartPrefs = IHeartPrefs()) {
 
     fun loadAnonymousLogin(): Single<LoginData> {
         val deviceID = prefs.deviceID()
-        // The anonymous login name is the device ID with an anon prefix, and the device ID itself
-        // is also sent as the password.
+        // The device name is the device ID with an anon prefix, and the device ID itself
+        // is also sent as deviceId.
         val key = "anon$deviceID"
 
         return apiService.anonymousLogin(
-            password = deviceID,
-            login = key,
-            timestamp = System.currentTimeMillis().toString(),
-            returnStations = false,
-            externalDeviceId = deviceID.toString()
+            deviceId = deviceID,
+            deviceName = key,
+            appInstallTime = System.currentTimeMillis().toString(),
+            oauthoverride = false,
+            oauthUuid = deviceID.toString()
         )
             .map { setSession(it) }
             .subscribeOn(Schedulers.io())
@@ -91,7 +91,7 @@ class LoginRepository(private val prefs: IHeartPrefs = IHeartPrefs()) {
      * Passes the data through unchanged so that it can be used inside map.
      */
     private fun setSession(data: LoginData): LoginData {
-        com.jalsalin.tv.setSession(data)
+        com.jalsalin.tv.session = data
         return data
     }
 }

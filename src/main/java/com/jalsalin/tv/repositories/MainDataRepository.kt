@@ -40,7 +40,7 @@ class MainDataRepository(
      * All six sources must succeed for the zip to emit; an error from any of them fails the whole
      * result. Work runs on the io scheduler and is delivered on the main thread.
      */
-    fun loadData(): Single<Result> =
+    fun loadData(): Single<out Result> =
         Single.zip(
             myLibraryRepository.getLibrary(),
             forYouRepository.getForYouItems(),
@@ -49,7 +49,7 @@ class MainDataRepository(
             this.recommendedRepository.getRecommendedDecades(),
             getRecentlyPlayedItems(),
             { library, forYou, activities, trending, decades, recentlyPlayed ->
-                val rows: MutableList<Any> = mutableListOf()
+                val rows: MutableList<ContentRow> = mutableListOf()
                 // Carousel items are picked before the weekly mixtape is moved out of the library,
                 // so the mixtape can still serve as the carousel fallback when there are no
                 // favorites.
@@ -62,7 +62,7 @@ class MainDataRepository(
                         var toDel = -1
                         library[i].items.forEachIndexed { j, mediaItem ->
                             if (YOUR_WEEKLY_MIXTAPE.equals(mediaItem.title, ignoreCase = true)) {
-                                forYou.add(mediaItem)
+                                (forYou as MutableList<MediaItem>).add(mediaItem)
                                 toDel = j
                             }
                         }
@@ -151,6 +151,7 @@ class MainDataRepository(
                 ContentType.LIVE -> radioItems.add(it)
                 ContentType.PODCAST -> podcastItems.add(it)
                 ContentType.PLAYLIST -> playlistItems.add(it)
+                else -> {}
             }
         }
         // Without a for-you playlist, collect the playlists from activities and trending items
@@ -165,6 +166,7 @@ class MainDataRepository(
                         ContentType.PLAYLIST -> {
                             playlistItems.add(item)
                         }
+                        else -> {}
                     }
                 }
             }
@@ -255,9 +257,9 @@ class MainDataRepository(
                     timedItems[recentlyPlayedPodcastEpisode.lastUpdated] =
                         MediaItem(
                             title = recentlyPlayedPodcastEpisode.title,
-                            subTitle = recentlyPlayedPodcastEpisode.description,
+                            description = recentlyPlayedPodcastEpisode.description,
                             id = "${recentlyPlayedPodcastEpisode.podcastId}",
-                            type = ContentType.PODCAST.value
+                            contentType = ContentType.PODCAST.value
                         ).setPodcastEpisodeId(
                             "${recentlyPlayedPodcastEpisode.id}"
                         )
@@ -267,7 +269,7 @@ class MainDataRepository(
                         // Stations without a lastModifiedDate are skipped, since continue moves to
                         // the next station.
                         timedItems[recents.lastModifiedDate ?: continue] =
-                            station.copy(stationType = recents.stationType)
+                            station.copy(contentType = recents.stationType)
                                 .toMediaItem().also {
                                     it.setBackupImgUrl(station.logo ?: "")
                                 }
@@ -297,10 +299,10 @@ class MainDataRepository(
     private fun RecentlyPlayedPlaylistHitsModel.toMediaItem(): MediaItem =
         MediaItem(
             title = this.name,
-            subTitle = this.description,
+            description = this.description,
             id = this.playlistId!!,
-            type = ContentType.PLAYLIST.value,
-            url = this.urls.play
+            contentType = ContentType.PLAYLIST.value,
+            audioStream = this.urls.play
         ).setBackupImgUrl(this.urls.image ?: "")
             .setCollectionId(this.playlistId).setPlaylistOwnerId(this.ownerId ?: "")
 
@@ -313,10 +315,10 @@ class MainDataRepository(
         }
         return MediaItem(
             title = this.name,
-            subTitle = this.description,
+            description = this.description,
             id = this.id.toString(),
-            type = this.contentType,
-            url = this.streams?.let {
+            contentType = this.contentType,
+            audioStream = this.streams?.let {
                 this.streams.hlsStream ?: this.streams.shoutcastStream
             }
         ).setBackupImgUrl(imgUrl)
@@ -334,9 +336,9 @@ class MainDataRepository(
         }
         return MediaItem(
             title = this.catalog.name,
-            subTitle = ContentType.PLAYLIST.displayTitle,
+            description = ContentType.PLAYLIST.displayTitle,
             id = this.catalog.id,
-            type = ContentType.PLAYLIST.value
+            contentType = ContentType.PLAYLIST.value
         ).setPlaylistOwnerId(ownerId).setCollectionId(
             collectionId
         ).setBackupImgUrl(this.imgUri)

@@ -97,9 +97,9 @@ class MyLibraryRepository(
             it.data?.forEach { savedPodcast ->
                 mediaItems.add(MediaItem(
                     title = savedPodcast.title,
-                    subtitle = savedPodcast.description,
+                    description = savedPodcast.description,
                     id = savedPodcast.id.toString(),
-                    type = ContentType.PODCAST.value
+                    contentType = ContentType.PODCAST.value
                 ))
             }
 
@@ -138,10 +138,10 @@ class MyLibraryRepository(
                 mediaItems.add(
                     MediaItem(
                         title = savedPlaylist.name,
-                        subtitle = "",
+                        description = "",
                         id = savedPlaylist.id.toString(),
-                        type = ContentType.PLAYLIST.value,
-                        url = savedPlaylist.urls?.play
+                        contentType = ContentType.PLAYLIST.value,
+                        audioStream = savedPlaylist.urls?.play
                     ).setBackupImgUrl(savedPlaylist.urls?.image ?: "")
                         .setCollectionId(savedPlaylist.id ?: "")
                         .setPlaylistOwnerId(savedPlaylist.userId ?: "")

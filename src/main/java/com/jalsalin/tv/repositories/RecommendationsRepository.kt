@@ -58,7 +58,7 @@ class RecommendationsRepository {
         return if (isAnonUser()) {
             service.recommendedPlaylists(
                 query = CarouselQuery.QUERY,
-                slug = CarouselQuery.SLUG
+                variables = CarouselQuery.SLUG
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         } else {

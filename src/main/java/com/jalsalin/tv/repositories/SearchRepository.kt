@@ -25,13 +25,13 @@ class SearchRepository {
         // Any failure, network or parsing, is swallowed here and the caller gets an empty result,
         // so an error is indistinguishable from zero matches.
         return service.search(
-            query = query,
+            keywords = query,
             countryCode = COUNTRY_CODE,
-            mediaTypeAudio = FeatureFlag.ondemand,
-            mediaTypeRadio = FeatureFlag.artistRadio,
-            mediaTypeLive = FeatureFlag.liveRadio,
-            mediaTypePlaylist = FeatureFlag.playlistRadio,
-            mediaTypePodcast = FeatureFlag.podcasts
+            track = FeatureFlag.ondemand,
+            artist = FeatureFlag.artistRadio,
+            station = FeatureFlag.liveRadio,
+            playlist = FeatureFlag.playlistRadio,
+            podcast = FeatureFlag.podcasts
         )
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())

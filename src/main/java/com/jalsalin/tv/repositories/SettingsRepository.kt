@@ -59,7 +59,7 @@ class SettingsRepository {
 
     fun setUserPreferences(enableAutoplay: Boolean): Single<Profile> {
         // The preference is sent as the string "1" or "0", not a boolean.
-        return service.savePreferences(contentName = AUTO_PLAY_CONTENT_NAME, value = if (enableAutoplay) { ENABLED } else { DISABLED })
+        return service.savePreferences(name = AUTO_PLAY_CONTENT_NAME, value = if (enableAutoplay) { ENABLED } else { DISABLED })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
     }

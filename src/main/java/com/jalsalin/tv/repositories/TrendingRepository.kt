@@ -67,9 +67,8 @@ class TrendingRepository {
                                     title = liveStation.name,
                                     description = liveStation.description,
                                     id = liveStation.id.toString(),
-                                    type = ContentType.LIVE.value,
-                                    shuffle = false,
-                                    streamUrl = liveStation.streams.shoutcastStream
+                                    contentType = ContentType.LIVE.value,
+                                    audioStream = liveStation.streams.shoutcastStream
                             ).setBackupImgUrl(liveStation.logo)
                             // The owned-and-operated flag is copied onto the item so that later
                             // code can tell these stations apart.
@@ -81,7 +80,7 @@ class TrendingRepository {
                                     title = podcast.title,
                                     description = podcast.description,
                                     id = podcast.id.toString(),
-                                    type = ContentType.PODCAST.value
+                                    contentType = ContentType.PODCAST.value
                             )
                             popularItems.add(item)
                         }
@@ -94,7 +93,7 @@ class TrendingRepository {
                                     title = playlist.catalog.name,
                                     description = playlist.link.description,
                                     id = playlist.catalog.id,
-                                    type = ContentType.PLAYLIST.value
+                                    contentType = ContentType.PLAYLIST.value
                             ).setBackupImgUrl(playlist.imgUri)
                                     .setPlaylistOwnerId(playlistOwnerId)
                                     .setCollectionId(collectionId)
@@ -106,7 +105,7 @@ class TrendingRepository {
                                     title = artist.label,
                                     description = "Popular Artist",
                                     id = artist.contentId.toString(),
-                                    type = ContentType.ARTIST.value
+                                    contentType = ContentType.ARTIST.value
                             )
                             popularItems.add(item)
                         }
@@ -215,7 +214,7 @@ class TrendingRepository {
                                     val podcast = transFormCardToPodcast(card, "popular")
                                     add(podcast)
                                 }
-                            }
+                            }.toList()
                 })
                 .onErrorResumeNext(Single.just(listOf()))
     }
@@ -240,8 +239,8 @@ class TrendingRepository {
                 id = Integer.parseInt(card.catalog.id),
                 title = card.catalog.name,
                 description = card.subtitle,
-                badgeUrl = card.imgUri,
-                tags = tag
+                imageUrl = card.imgUri,
+                tag = tag
         )
     }
 

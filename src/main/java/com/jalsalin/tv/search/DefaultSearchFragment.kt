@@ -67,7 +67,7 @@ class DefaultSearchFragment : RowsSupportFragment(), ControllerConnectedListener
             // untouched.
             with (onItemViewClickedListener) {
                 if (this is CardItemViewClickListener) {
-                    this.mediaController = mediaController
+                    setMediaController(mediaController)
                 }
             }
         }

@@ -3,9 +3,8 @@ package com.jalsalin.tv.search
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson fills these lists by their serialized names; tracks, albums, talk shows, talk themes and
- * featured stations are never checked by isEmpty, so results holding only those still count as
- * empty.
+ * Gson fills these lists by their serialized names; albums, talk shows, talk themes and featured
+ * stations are never checked by isEmpty, so results holding only those still count as empty.
  */
 data class Results(
         @SerializedName("tracks") val tracks:List<Track>,
@@ -18,6 +17,6 @@ data class Results(
         @SerializedName("playlists") val  playlists:List<Playlists>,
         @SerializedName("podcasts") val  podcasts:List<Podcast>
 ) {
-    // Only artists, stations, playlists and podcasts decide whether the results are empty
-    fun isEmpty() = artists.isEmpty() && stations.isEmpty() && playlists.isEmpty() && podcasts.isEmpty()
+    // Only the rows the results screen shows decide whether the results are empty
+    fun isEmpty() = tracks.isEmpty() && artists.isEmpty() && stations.isEmpty() && playlists.isEmpty() && podcasts.isEmpty()
 }

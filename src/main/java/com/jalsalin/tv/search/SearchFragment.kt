@@ -31,8 +31,7 @@ import timber.log.Timber
  * key pressed decides where focus goes next.
  */
 class SearchFragment : BaseFragment(), KeyEventListener, SearchView, OnBackPressedListener {
-    override val fragmentTag: String
-        get() = TAG
+    override fun getFragmentTag(): String = TAG
 
     private val searchPresenter: SearchPresenter by lazy {
         SearchPresenter(this, UrlEncoder())
@@ -243,10 +242,10 @@ class SearchFragment : BaseFragment(), KeyEventListener, SearchView, OnBackPress
         val fragmentManager = childFragmentManager
         val visibleFragment = fragmentManager.findFragmentById(com.clearchannel.jalsalin.tw.R.id.searchResultContainer)
         if (visibleFragment is DefaultSearchFragment) {
-            visibleFragment.setTrendingResults(results)
+            visibleFragment.trendingResults = results
         } else {
             val trendingResults = DefaultSearchFragment()
-            trendingResults.setTrendingResults(results)
+            trendingResults.trendingResults = results
 
             fragmentManager.beginTransaction().replace(com.clearchannel.jalsalin.tw.R.id.searchResultContainer, trendingResults).commit()
         }

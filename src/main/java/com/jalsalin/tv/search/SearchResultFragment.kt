@@ -48,11 +48,9 @@ class SearchResultFragment : BaseRowsFragment(), RowUpdateNotifier {
     /**
      * An empty observer, so no lifecycle callbacks are routed to a presenter here.
      */
-    override val presenter: LifecycleObserver
-        get() = object : LifecycleObserver {}
+    override fun getPresenter(): LifecycleObserver = object : LifecycleObserver {}
 
-    override val fragmentTag: String
-        get() = SearchResultFragment::class.java.simpleName
+    override fun getFragmentTag(): String = SearchResultFragment::class.java.simpleName
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -113,7 +111,7 @@ class SearchResultFragment : BaseRowsFragment(), RowUpdateNotifier {
             MediaControllerCompat.getMediaController(requireActivity())?.let { controller ->
                 onItemViewClickedListener = CardItemViewClickListener(iHeartPlayer, rowsAdapter,
                         controller,
-                        recentSearchCallback = {
+                        onItemClicked = {
                             if (it is MediaItem) {
                                 // Only MediaItem clicks are stored as recent searches; other item
                                 // types are ignored.

@@ -328,17 +328,17 @@ fun View.fadeOut(duration: Long = 500L, onAnimationEnd: (View) -> Unit = { it.go
 
 fun MediaMetadataCompat.toMediaItem() = MediaItem(
     title = if (ContentType.from(getString("iheart.CONTENT_TYPE")) == ContentType.PODCAST) getString("iheart.COLLECTION_TITLE") else getString(MediaMetadataCompat.METADATA_KEY_TITLE),
-    artist = getString(MediaMetadataCompat.METADATA_KEY_ALBUM),
-    mediaId = getString("iheart.MEDIA_ID"),
+    description = getString(MediaMetadataCompat.METADATA_KEY_ALBUM),
+    id = getString("iheart.MEDIA_ID"),
     contentType = getString("iheart.CONTENT_TYPE"),
-    stream = getString("iheart.STREAM")
+    audioStream = getString("iheart.STREAM")
 ).apply {
     // Missing optional keys become empty strings, not null.
-    playlistOwnerId = getString("iheart.PLAYLIST_OWNER_ID") ?: ""
-    collectionId = getString("iheart.COLLECTION_ID") ?: ""
-    backupImgUrl = getString("iheart.BACKUP_IMAGE_URL") ?: ""
-    songId = getString("iheart.SONG_ID") ?: ""
+    setPlaylistOwnerId(getString("iheart.PLAYLIST_OWNER_ID") ?: "")
+    setCollectionId(getString("iheart.COLLECTION_ID") ?: "")
+    setBackupImgUrl(getString("iheart.BACKUP_IMAGE_URL") ?: "")
+    setSongId(getString("iheart.SONG_ID") ?: "")
     // Any stored value other than 1, including a missing key read as 0, means false.
-    ownedAndOperated = getLong("iheart.OWNED_AND_OPERATED") == 1L
-    podcastEpisodeId = getString("iheart.PODCAST_EPISODE_ID") ?: ""
+    isOwnedAndOperated = getLong("iheart.OWNED_AND_OPERATED") == 1L
+    setPodcastEpisodeId(getString("iheart.PODCAST_EPISODE_ID") ?: "")
 }

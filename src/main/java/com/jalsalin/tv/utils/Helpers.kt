@@ -158,11 +158,11 @@ object Helpers {
         // The logo becomes the backup image only for live content. A missing owned-and-operated
         // flag counts as false.
         return MediaItem(label, subLabel, contentId, contentType.value, false, liveStreamUrl)
-                .setOwnedAndOperated(value.content?.isOwnedAndOperated ?: false)
+                .setOwnedAndOperated(value.content?.isOwnedAndOperated() ?: false)
                 .apply {
                     value.content?.let {
                         it.logo?.let {
-                            if (contentType == ContentType.LIVE) backupImgUrl = it
+                            if (contentType == ContentType.LIVE) setBackupImgUrl(it)
                         }
                     }
                 }
@@ -218,7 +218,7 @@ object Helpers {
         for ((i, row) in rows.withIndex()) {
             for (itemIndex in 0 until row.adapter.size()) {
                 val mediaItem: MediaItem? = row.adapter.get(itemIndex) as? MediaItem
-                mediaItem?.let { mediaItem ->
+                mediaItem?.also { mediaItem ->
                     if (MediaItem.isMediaIdEqual(mediaItem.id, id)) {
                         mediaItem.isActive = playing
                         (rowsAdapter[i] as? ListRow)

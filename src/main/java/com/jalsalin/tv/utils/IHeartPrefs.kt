@@ -10,7 +10,7 @@ import org.json.JSONObject
 import timber.log.Timber
 
 class IHeartPrefs {
-    private val PREFS: Prefs by lazy { Prefs.getInstance() }
+    private val PREFS: Prefs by lazy { Prefs.instance }
 
     fun clearAll() {
         PREFS.clearAll()

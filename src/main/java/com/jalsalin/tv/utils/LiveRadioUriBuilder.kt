@@ -9,7 +9,7 @@ import java.util.Calendar
 
 class LiveRadioUriBuilder(
     private val stream: String,
-    private val listenerId: String = sha1(IHeartPrefs().externalUUID()),
+    private val listenerId: String = IHeartPrefs().externalUUID().sha1(),
     private val amsparams: String = "playerid:jalsaLinAndroidTV;skey:${System.currentTimeMillis()}",
     private val appVersion: String = Helpers.getVersionName(),
     private val deviceId: String = IHeartPrefs().externalUUID(),
@@ -17,8 +17,8 @@ class LiveRadioUriBuilder(
     private val clientType: String = "androidtv",
     private val osVersion: String = Build.VERSION.RELEASE,
     private val deviceName: String = clientType,
-    private val callLetters: String,
-    private val stationId: String,
+    private val title: String,
+    private val id: String,
     private val terminalId: String = ReportConifg.getConfigByCountryCode(COUNTRY_CODE).terminalId,
     private val profileId: String = PROFILE_ID,
     private val fbBroadcast: String = ANDO_TRACKING_DISABLED,
@@ -88,8 +88,8 @@ class LiveRadioUriBuilder(
             .appendQueryParameter(PARAM_CLIENT_TYPE, clientType)
             .appendQueryParameter(PARAM_OS_VERSION, osVersion)
             .appendQueryParameter(PARAM_DEVICE_NAME, deviceName)
-            .appendQueryParameter(PARAM_CALL_LETTERS, callLetters)
-            .appendQueryParameter(PARAM_STREAM_ID, stationId)
+            .appendQueryParameter(PARAM_CALL_LETTERS, title)
+            .appendQueryParameter(PARAM_STREAM_ID, id)
             .appendQueryParameter(PARAM_TERMINAL_ID, terminalId)
             .appendQueryParameter(PARAM_INIT_ID, INIT_ID)
             .appendQueryParameter(PARAM_PROFILE_ID, profileId)

@@ -9,7 +9,7 @@ import com.jalsalin.tv.repositories.ConfigRepository
 import com.jalsalin.tv.repositories.LoginRepository
 import com.jalsalin.tv.session
 import com.jalsalin.tv.setCountryCode
-import com.jalsalin.tv.setGlobalCountryConfig
+import com.jalsalin.tv.globalCountryConfig
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
@@ -48,14 +48,14 @@ class LoginHelper {
             .subscribe(
                 { configData ->
                     val apiUrl = configData.config.apiUrl
-                    RetrofitService.setApiUrl(apiUrl)
+                    RetrofitService.apiUrl = apiUrl
                     val countryCode = configData.countryCode!!.toLowerCase()
-                    setGlobalCountryConfig(countryCode)
+                    globalCountryConfig = countryCode
                     setCountryCode(configData.countryCode!!.toLowerCase())
 
                     // A user marked anonymous skips third-party login; otherwise third-party login
                     // is tried first and falls back to anonymous login on error.
-                    if (IHeartPrefs().isUserAnon()) {
+                    if (IHeartPrefs().isUserAnon) {
                         loginAnonymously()
                     } else {
                         attemptThirdPartyLogin()
@@ -73,7 +73,7 @@ class LoginHelper {
         disposables.add(loginRepo.loginThirdParty()
             .subscribe(
                 { response ->
-                    RetrofitService.setApiUrl(constructApiUrl(response.countryCode!!.toLowerCase()))
+                    RetrofitService.apiUrl = constructApiUrl(response.countryCode!!.toLowerCase())
                     setCountryCode(response.countryCode!!.toLowerCase())
                     Timber.d("Country code from third-party login: ${response.countryCode}")
 
@@ -90,7 +90,7 @@ class LoginHelper {
         disposables.add(loginRepo.loadAnonymousLogin().subscribeOn(Schedulers.io()).subscribe(
             {
                 // Anonymous mode is stored only after the anonymous login succeeds.
-                IHeartPrefs().setUserIsAnon(true)
+                IHeartPrefs().isUserAnon = true
                 loadCountryConfig()
             },
             { throwable ->
@@ -119,7 +119,7 @@ class LoginHelper {
                     FeatureFlag.sync(countryConfigData.config.featureFlags)
                     Timber.d("Country code from country config: ${countryConfigData.countryCode}")
                     Timber.d("API Url from country config: ${countryConfigData.config.apiUrl}")
-                    RetrofitService.setApiUrl(countryConfigData.config.apiUrl)
+                    RetrofitService.apiUrl = countryConfigData.config.apiUrl
                     setCountryCode(countryConfigData.countryCode!!.toLowerCase())
 
 
@@ -128,8 +128,8 @@ class LoginHelper {
 
                     // Requests a screen refresh only when the config reports PREMIUM and the
                     // current account type is neither premium nor anonymous.
-                    if (customSub?.subscriptionType == "PREMIUM" && accountSubscriptionType?.isPremium() != true
-                        && accountSubscriptionType?.isAnonymous() != true) {
+                    if (customSub?.subscriptionType == "PREMIUM" && accountSubscriptionType?.isPremium != true
+                        && accountSubscriptionType?.isAnonymous != true) {
                         RxEventBus.getInstance().sendData(RefreshScreenEvent())
                     }
 

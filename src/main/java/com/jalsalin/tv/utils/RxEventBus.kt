@@ -10,7 +10,9 @@ class RxEventBus {
 
 
     companion object {
+        @get:JvmName("instance")
         val instance: RxEventBus by lazy { Holder.INSTANCE }
+        fun getInstance() = instance
     }
 
     private object Holder {
@@ -18,7 +20,7 @@ class RxEventBus {
     }
 
     /**
-     * Public var: replacing it disconnects everyone already subscribed via getEvents().
+     * Public var: replacing it disconnects everyone already subscribed via events.
      */
     var subject: PublishSubject<Any> = PublishSubject.create()
 
@@ -26,8 +28,7 @@ class RxEventBus {
         subject.onNext(data)
     }
 
-    fun getEvents(): Observable<Any> {
-        return subject
-    }
+    val events: Observable<Any>
+        get() = subject
 
 }

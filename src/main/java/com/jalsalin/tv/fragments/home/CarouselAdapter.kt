@@ -16,7 +16,7 @@ import jp.wasabeef.glide.transformations.BlurTransformation
 
 class CarouselAdapter(
     val context: Context,
-    val items: MutableList<MediaItem>,
+    val items: List<MediaItem>,
     isInfinite: Boolean = true
 ) : LoopingPagerAdapter<MediaItem>(context, items, isInfinite) {
 

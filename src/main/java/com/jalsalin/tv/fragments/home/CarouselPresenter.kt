@@ -80,7 +80,7 @@ class CarouselPresenter(
             // because index 1 is read below.
             val carouselItems = item.filterIsInstance<MediaItem>()
 
-            val sidePadding = dpToPx(app, 130f)
+            val sidePadding = app.dpToPx(130f)
 
             val viewPager: LoopingViewPager = view.findViewById(R.id.viewpager)
             viewPager.apply {
@@ -122,7 +122,7 @@ class CarouselPresenter(
                 String.format(app.resources.getString(R.string.cta_title_text), CURRENT_ITEM.title)
             view.findViewById<TextView>(R.id.ctaDescriptionTextView).text = CURRENT_ITEM.description
 
-            viewPager.setCurrentItem(1, true)
+            viewPager.setCurrentItem(2, true)
 
             view.findViewById<CtaButton>(R.id.ctaButton).setOnClickListener(
                 CTAClickListener(onCtaClick))
@@ -189,7 +189,7 @@ class CarouselPresenter(
 
                 animatorOut.composer.duration(ANIMATE_DURATION).onEnd(object : Technique.AnimatorCallback {
                     override fun call(animator: Technique.SimpleAnimator?) {
-                        view.findViewById<TextView>(R.id.ctaDescriptionTextView).text = item.title
+                        view.findViewById<TextView>(R.id.ctaDescriptionTextView).text = item.description
 
                         animatorIn.composer.duration(ANIMATE_DURATION)
                             .playOn(view.findViewById<TextView>(R.id.ctaDescriptionTextView))
@@ -219,7 +219,7 @@ class CarouselPresenter(
                 // PLAYING only when the player's current item has the same id and is playing;
                 // otherwise LISTENING, and the state is set only when it changes.
                 iHeartPlayer.currentPlayingItem?.let { currentItem ->
-                    val newState = if ((currentItem.id == item.id) && iHeartPlayer.isPlaying) CtaButton.State.PLAYING else CtaButton.State.LISTENING
+                    val newState = if ((currentItem.id == item.id) && iHeartPlayer.isPlaying()) CtaButton.State.PLAYING else CtaButton.State.LISTENING
                     if (newState != view.findViewById<CtaButton>(R.id.ctaButton).state) {
                         view.findViewById<CtaButton>(R.id.ctaButton).state = newState
                     }
@@ -309,6 +309,7 @@ class CarouselPresenter(
                                 nextPos = if (viewPager.currentItem == 0) adapter.count else nextPos
                                 --nextPos
                             }
+                            else -> {}
                         }
                         viewPager.setCurrentItem(nextPos, true)
                     }

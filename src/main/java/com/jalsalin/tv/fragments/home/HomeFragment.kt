@@ -187,7 +187,7 @@ class HomeFragment : RowsSupportFragment(), HomeView {
         if (this::rowsAdapter.isInitialized && rowsAdapter.size() > 0) {
             rowsAdapter.notifyArrayItemRangeChanged(rowsAdapter.size() - 1, 1)
 
-            iHeartPlayer.getCurrentPlayingItem()?.let { Helpers.updateActiveId(it.id, true, rowsAdapter) }
+            iHeartPlayer.currentPlayingItem?.let { Helpers.updateActiveId(it.id, true, rowsAdapter) }
         }
     }
 

@@ -314,7 +314,7 @@ class PodcastDetailsFragment : BaseFragment(), PodcastDetailView {
      * Reads whatever drawable the header image holds when it is called. It throws if the image has
      * not been set or the view is gone.
      */
-    private fun getPodcastThumbnail(): Bitmap {
+    private fun getPodcastThumbnail(): Bitmap? {
         val imageView = view!!.findViewById<ImageView>(R.id.podcastDetailsImage)
         return imageView.drawable.toBitmap()
     }

@@ -98,7 +98,7 @@ class PodcastListFragment : RowsSupportFragment(), KeyEventListener, PodcastList
                 } else {
                     podcastPresenter.playingPodcast = null
                 }
-                notifyDataSetChanged(adapter)
+                adapter.notifyDataSetChanged()
             }
         }
         // Returns false so the key event keeps propagating to other handlers.
@@ -113,10 +113,10 @@ class PodcastListFragment : RowsSupportFragment(), KeyEventListener, PodcastList
         }
         podcastPresenter.playingPodcast = podcast
         // Rebind so the icons and playingView follow the new playing episode.
-        notifyDataSetChanged(adapter)
+        adapter.notifyDataSetChanged()
     }
 
-    override fun showPodcasts(podcasts: MutableList<PodcastEpisode>) {
+    override fun showPodcasts(podcasts: List<PodcastEpisode>) {
         // Computed from the incoming list so the row opens scrolled to the current episode.
         val currentIndex = getInitialPosition(podcasts)
         this.podcasts.clear()
@@ -133,8 +133,8 @@ class PodcastListFragment : RowsSupportFragment(), KeyEventListener, PodcastList
     }
 
     //index of the currently playing episode in the list, or 0 if none matches
-    private fun getInitialPosition(podcasts: MutableList<PodcastEpisode>): Int {
-        val item = iHeartPlayer.getCurrentPlayingItem()
+    private fun getInitialPosition(podcasts: List<PodcastEpisode>): Int {
+        val item = iHeartPlayer.currentPlayingItem
         item?.let {
             podcasts.forEachIndexed { index, podcastEpisode ->
                 if (podcastEpisode.data.id.toString() == item.podcastEpisodeId) {

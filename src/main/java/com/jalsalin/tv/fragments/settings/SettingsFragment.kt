@@ -139,7 +139,7 @@ class SettingsFragment : BaseFragment(), KeyEventListener, OnBackPressedListener
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         if (v is SettingsItemView) {
             if (hasFocus) {
-                v.typeface = Typeface.DEFAULT_BOLD
+                v.setTypeface(Typeface.DEFAULT_BOLD)
                 v.showArrow()
 
                 //update fragment
@@ -152,7 +152,7 @@ class SettingsFragment : BaseFragment(), KeyEventListener, OnBackPressedListener
 
                 lastFocusedView = v
             } else {
-                v.typeface = Typeface.DEFAULT
+                v.setTypeface(Typeface.DEFAULT)
                 // Only a move to the right, into the detail page, keeps the arrow, so the item
                 // still marks which page is shown; focus leaving any other way hides it.
                 if (lastKeyCode == null || lastKeyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {

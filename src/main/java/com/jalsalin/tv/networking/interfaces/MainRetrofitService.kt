@@ -186,7 +186,7 @@ interface MainRetrofitService {
     fun getCollectionFromId(
         @Header("X-IHR-Session-ID") sessionId: String = SESSION_ID,
         @Header("X-IHR-Profile-ID") profileIdSecond: String = PROFILE_ID,
-        @Path("playlistOwnerId") playlistOwnerId: String,
+        @Path("playlistOwnerId") ownerId: String,
         @Path("collectionId") collectionId: String,
         @Query("includeIds") includeIds: Boolean = true,
         @Query("status") status: String = "published"

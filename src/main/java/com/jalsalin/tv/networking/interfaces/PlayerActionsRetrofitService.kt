@@ -83,10 +83,10 @@ interface PlayerActionsRetrofitService {
         @Header("X-User-ID") userId: String = PROFILE_ID,
         @Path("profileId") profileId: String = PROFILE_ID,
         @Path("contentType") contentType: String,
-        @Path("id") id: String,
+        @Path("id") contentUrl: String,
         @Field("addToFavorites") addToFavorites: Boolean = true,
         @Field("contentId") contentId: String,
-        @Field("name") name: String
+        @Field("name") contentName: String
     ): Completable
 
     /**
@@ -101,8 +101,8 @@ interface PlayerActionsRetrofitService {
         @Header("X-User-Id") userId: String = PROFILE_ID,
         @Header("X-hostName") hostname: String = "androidtv.appliance",
         @Path("profileId") profileId: String = PROFILE_ID,
-        @Path("stationType") stationType: String,
-        @Path("contentId") contentId: String
+        @Path("stationType") radioType: String,
+        @Path("contentId") radioId: String
     ): Completable
 
     /**
@@ -116,7 +116,7 @@ interface PlayerActionsRetrofitService {
         @Header("X-IHR-Session-ID") sessionIdHeader: String = SESSION_ID,
         @Header("X-IHR-Profile-ID") profileIdHeader: String = PROFILE_ID,
         @Path("playlistOwnerId") playlistOwnerId: String,
-        @Path("collectionId") collectionId: String
+        @Path("collectionId") playlistId: String
     ): Completable
 
     @DELETE("/api/v3/collection/user/{ownerId}/collection/{collectionId}/followers")
@@ -127,8 +127,8 @@ interface PlayerActionsRetrofitService {
         @Header("X-Session-Id") sessionId: String = SESSION_ID,
         @Header("X-User-Id") userId: String = PROFILE_ID,
         @Header("X-hostName") hostname: String = "androidtv.appliance",
-        @Path("collectionId") collectionId: String,
-        @Path("ownerId") ownerId: String
+        @Path("collectionId") playlistId: String,
+        @Path("ownerId") playlistOwnerId: String
     ): Completable
 
     @Headers("Accept: application/json")

@@ -15,7 +15,7 @@ data class ArtistRadioRec(val rank: Int,
     /**
      * Get the serialized URL for the image for an artist radio object.
      */
-    fun getImageUrl() =
+    val imageUrl get() =
             String.format(
                     "http://i.iheart.com/v3/catalog/%1\$s/%2\$s?stay=1&ops=gravity(\"%3\$s\")&locale=en-%4\$s",
                     ContentType.ARTIST.value, stationId, "center",

@@ -16,7 +16,7 @@ class RecentlyPlayedPresenter : Presenter() {
         // Looks up the row's grid through the parent view, so the spacing applies only when it is
         // a HorizontalGridView.
         val parentRow = parent.findViewById<View>(R.id.row_content)
-        (parentRow as? HorizontalGridView)?.itemSpacing = app.dpToPx(25.5f)
+        (parentRow as? HorizontalGridView)?.setItemSpacing(app.dpToPx(25.5f))
         return ViewHolder(cardView)
     }
 

@@ -61,7 +61,7 @@ data class Card(
     /**
      * Only the first facet is used; any later facets are ignored.
      */
-    fun getFacetName(): String {
+    val facetName: String get() {
         // first() throws NoSuchElementException when publish_facets is an empty list, and fails
         // when the field was absent.
         return publishFacets.first().facet

@@ -11,7 +11,7 @@ data class Streams(
     @SerializedName("pls_stream") val plsStream: String?
 ) {
     // First non-empty stream URL in order of preference, or "" if none is set.
-    fun getStream(): String {
+    val stream: String get() {
 
         // The list order sets preference, so plain HLS wins over every secure variant.
         listOf(
