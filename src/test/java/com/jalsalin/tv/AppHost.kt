@@ -1,0 +1,125 @@
+package com.jalsalin.tv
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.media.MediaBrowserServiceCompat
+import backend.StandIn
+import com.jalsalin.tv.activities.MainActivity
+import com.jalsalin.tv.media.MediaPlaybackService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/**
+ * The host's part under Robolectric, which a TV device does itself: the remote servers (the
+ * stand-in), binding and starting the app's services, the launcher intent, remote-control keys and
+ * time passing. Everything shown comes from the app's own classes.
+ */
+object AppHost {
+
+    /** The stand-in for the remote servers, started once per JVM. */
+    val backend: StandIn
+        get() = StandIn.start()
+
+    val app: IHeartApplication
+        get() = RuntimeEnvironment.getApplication() as IHeartApplication
+
+    /**
+     * Creates the media browser service and binds it for the app's MediaBrowser clients, as the
+     * system does for an exported service.
+     */
+    fun bindMediaService(): MediaPlaybackService {
+        val intent = Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)
+        val component = ComponentName(app, MediaPlaybackService::class.java)
+        val service = Robolectric.buildService(MediaPlaybackService::class.java, intent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(intent).setComponent(component), component, service.onBind(intent))
+        startRequestedServices()
+        return service
+    }
+
+    /**
+     * Creates each service the app asked to start that isn't running yet, as the system would;
+     * bindings are recorded as starts too, so the bound service is skipped.
+     */
+    fun startRequestedServices() {
+        if (runningFor !== app) {
+            running.clear()
+            runningFor = app
+        }
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            val name = intent.component?.className ?: continue
+            if (name == MediaPlaybackService::class.java.name || !running.add(name)) continue
+            val type = Class.forName(name).asSubclass(android.app.Service::class.java)
+            Robolectric.buildService(type, intent).create().startCommand(0, 1)
+        }
+    }
+
+    private val running = mutableSetOf<String>()
+    private var runningFor: Any? = null
+
+    /** Starts the app from the TV launcher: the stand-in, the services and MainActivity. */
+    fun launch(intent: Intent = launcherIntent()): ActivityController<MainActivity> {
+        backend
+        bindMediaService()
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+    }
+
+    fun launcherIntent(): Intent = Intent(Intent.ACTION_MAIN)
+        .addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER)
+        .setComponent(ComponentName(app, MainActivity::class.java))
+
+    /**
+     * Lets [millis] of time pass: the main looper runs what is due while the app's background
+     * threads (network, player) work in real time.
+     */
+    fun settle(millis: Long = 500) {
+        var left = millis
+        while (left > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP))
+            startRequestedServices()
+            Thread.sleep(STEP)
+            left -= STEP
+        }
+    }
+
+    /** Lets time pass until [done] holds, failing after [timeoutMillis]. */
+    fun waitFor(what: String, timeoutMillis: Long = 20000, done: () -> Boolean) {
+        var waited = 0L
+        while (!done()) {
+            if (waited > timeoutMillis) throw AssertionError("Timed out waiting for $what")
+            settle(STEP)
+            waited += STEP
+        }
+    }
+
+    /** Presses a remote-control key on the activity's focused window, then lets the app settle. */
+    fun press(activity: Activity, keyCode: Int) {
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+        settle()
+    }
+
+    /** The texts of the visible text views on the activity's screen, in drawing order. */
+    fun screenTexts(activity: Activity): List<String> {
+        val texts = mutableListOf<String>()
+        fun collect(view: View) {
+            if (view.visibility != View.VISIBLE) return
+            if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        }
+        collect(activity.window.decorView)
+        return texts
+    }
+
+    private const val STEP = 20L
+}

@@ -1,0 +1,63 @@
+package com.jalsalin.tv.activities
+
+import android.view.KeyEvent
+import android.view.View
+import com.jalsalin.tv.AppHost
+import com.jalsalin.tv.R
+import com.jalsalin.tv.customui.IHeartButton
+import com.jalsalin.tv.fragments.MainFragment
+import com.jalsalin.tv.isAnonUser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+
+    private fun MainActivity.mainFragment() =
+        supportFragmentManager.findFragmentById(R.id.mainContainer) as? MainFragment
+
+    private fun MainActivity.showsText(text: String) = AppHost.screenTexts(this).contains(text)
+
+    @Test
+    fun launcherStartsLogsInAndShowsTheHomeRowsAndAsksBeforeExit() {
+        val activity = AppHost.launch().get()
+
+        AppHost.waitFor("the home rows") { activity.showsText("Harbor 98.1") }
+        assertTrue(isAnonUser())
+        assertTrue(activity.showsText("Home") && activity.showsText("Search") && activity.showsText("Settings"))
+        assertFalse(activity.showsText("Library"))
+
+        AppHost.press(activity, KeyEvent.KEYCODE_BACK)
+        val message = activity.findViewById<View>(R.id.mainMessage)
+        assertEquals(View.VISIBLE, message.visibility)
+        assertTrue(activity.showsText(activity.getString(R.string.are_you_sure_txt)))
+
+        message.findViewById<IHeartButton>(R.id.positiveBtn).performClick()
+        assertEquals(View.GONE, message.visibility)
+        assertFalse(activity.isFinishing)
+
+        AppHost.press(activity, KeyEvent.KEYCODE_BACK)
+        message.findViewById<IHeartButton>(R.id.negativeBtn).performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun withTheServersDownTheErrorShowsAndItsRetryWorksOnceTheyAreBack() {
+        AppHost.backend.fail(503)
+        val activity = AppHost.launch().get()
+
+        AppHost.waitFor("the connection error") {
+            activity.showsText(activity.getString(R.string.connection_error_message))
+        }
+        assertEquals(null, activity.mainFragment())
+
+        AppHost.backend.fail(0)
+        activity.findViewById<IHeartButton>(R.id.positiveBtn).performClick()
+
+        AppHost.waitFor("the home rows") { activity.showsText("Harbor 98.1") }
+    }
+}
