@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -71,7 +72,7 @@ object AppHost {
     fun launch(intent: Intent = launcherIntent()): ActivityController<MainActivity> {
         backend
         bindMediaService()
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().windowFocusChanged(true)
     }
 
     fun launcherIntent(): Intent = Intent(Intent.ACTION_MAIN)
@@ -102,11 +103,45 @@ object AppHost {
         }
     }
 
-    /** Presses a remote-control key on the activity's focused window, then lets the app settle. */
+    /**
+     * Presses a remote-control key on the activity's window, as the input system delivers it (so
+     * unhandled D-pad keys move the focus), then lets the app settle.
+     */
     fun press(activity: Activity, keyCode: Int) {
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+        val time = SystemClock.uptimeMillis()
+        val window = activity.window.decorView.viewRootImpl
+        window.dispatchInputEvent(KeyEvent(time, time, KeyEvent.ACTION_DOWN, keyCode, 0))
+        window.dispatchInputEvent(KeyEvent(time, time, KeyEvent.ACTION_UP, keyCode, 0))
         settle()
+    }
+
+    /**
+     * The app's screens as the system stacks them: activities the app starts are created on top,
+     * finished ones are closed and their results go back to the one below.
+     */
+    class Screens(first: ActivityController<out Activity>) {
+        private val stack = mutableListOf(first to Intent())
+
+        val top: Activity
+            get() = stack.last().first.get()
+
+        fun update() {
+            while (true) {
+                val intent = shadowOf(app).nextStartedActivity ?: break
+                val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+                stack.last().first.windowFocusChanged(false).pause().stop()
+                stack.add(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true) to intent)
+            }
+            while (stack.size > 1 && top.isFinishing) {
+                val (closed, intent) = stack.removeAt(stack.size - 1)
+                val result = shadowOf(closed.get())
+                closed.pause().stop().destroy()
+                val below = stack.last().first
+                below.restart().start()
+                shadowOf(below.get()).receiveResult(intent, result.resultCode, result.resultIntent)
+                below.resume().windowFocusChanged(true)
+            }
+        }
     }
 
     /** The texts of the visible text views on the activity's screen, in drawing order. */

@@ -31,6 +31,13 @@ class StartTest {
         assertTrue(activity.showsText("Home") && activity.showsText("Search") && activity.showsText("Settings"))
         assertFalse(activity.showsText("Library"))
 
+        AppHost.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.searchContainer).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.homeContainer).visibility)
+        AppHost.press(activity, KeyEvent.KEYCODE_DPAD_LEFT)
+        AppHost.press(activity, KeyEvent.KEYCODE_DPAD_DOWN)
+        assertTrue(activity.findViewById<View>(R.id.ctaButton).isFocused)
+
         AppHost.press(activity, KeyEvent.KEYCODE_BACK)
         val message = activity.findViewById<View>(R.id.mainMessage)
         assertEquals(View.VISIBLE, message.visibility)
