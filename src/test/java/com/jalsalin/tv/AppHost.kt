@@ -15,6 +15,8 @@ import com.jalsalin.tv.media.MediaPlaybackService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowViewRootImpl
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
@@ -102,10 +104,15 @@ object AppHost {
         }
     }
 
-    /** Presses a remote-control key on the activity's focused window, then lets the app settle. */
+    /**
+     * Presses a remote-control key on the activity's window, focused as the system would, then lets
+     * the app settle; the window's view root delivers it, so the D-pad also moves focus.
+     */
     fun press(activity: Activity, keyCode: Int) {
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
+        val root = activity.window.decorView.viewRootImpl
+        if (!activity.hasWindowFocus()) Shadow.extract<ShadowViewRootImpl>(root).callWindowFocusChanged(true)
+        root.dispatchInputEvent(KeyEvent(KeyEvent.ACTION_DOWN, keyCode))
+        root.dispatchInputEvent(KeyEvent(KeyEvent.ACTION_UP, keyCode))
         settle()
     }
 
