@@ -46,8 +46,11 @@ class SearchTest {
         activity.waitForTexts("HA", activity.getString(R.string.our_best_match), "Harbor 98.1",
             activity.getString(R.string.artist_radio_header), "Lena Halloway Trio")
 
-        // Right past the keyboard's first row onto the best match, then down to the artist.
-        keys(activity, *IntArray(7) { KEYCODE_DPAD_RIGHT }, KEYCODE_ENTER, KEYCODE_DPAD_DOWN, KEYCODE_ENTER)
+        // Right past the keyboard's first row onto the best match, a live station played as chosen.
+        val listens = AppHost.backend.reports().count { it["kind"] == "registerListen" }
+        keys(activity, *IntArray(7) { KEYCODE_DPAD_RIGHT }, KEYCODE_ENTER)
+        AppHost.waitFor("the station's listen") { AppHost.backend.reports().count { it["kind"] == "registerListen" } > listens }
+        keys(activity, KEYCODE_DPAD_DOWN, KEYCODE_ENTER)
         // Back to the keyboard, down to backspace, and one letter off the query.
         keys(activity, KEYCODE_DPAD_LEFT, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN,
             KEYCODE_ENTER)

@@ -14,6 +14,7 @@ import com.jalsalin.tv.metadata.ContentType.PLAYLIST
 import com.jalsalin.tv.metadata.ContentType.PODCAST
 import com.jalsalin.tv.models.MediaItem
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -59,8 +60,10 @@ class StationSearchProvidesTest {
             .putExtra(SearchManager.QUERY, "harbor")
             .putExtra(SearchManager.EXTRA_DATA_KEY, row[SearchManager.SUGGEST_COLUMN_INTENT_EXTRA_DATA])
 
+        val listens = AppHost.backend.reports().count { it["kind"] == "registerListen" }
         val activity = AppHost.launch(intent).get()
 
-        AppHost.waitFor("the intent handled") { activity.intent.action == null }
+        AppHost.waitFor("the station's listen") { AppHost.backend.reports().count { it["kind"] == "registerListen" } > listens }
+        assertNull(activity.intent.action)
     }
 }
