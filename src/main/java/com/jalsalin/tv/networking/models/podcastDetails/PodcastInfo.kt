@@ -1,17 +1,8 @@
 package com.jalsalin.tv.networking.models.podcastDetails
 
-import com.google.gson.annotations.SerializedName
+import com.jalsalin.tv.networking.models.trending.Podcast
 
 /**
- * Gson model for a single podcast's details.
+ * A single podcast's details have the same shape as a trending podcast.
  */
-data class PodcastInfo(
-    @SerializedName("id")
-    val id: Int,
-    @SerializedName("title")
-    val title: String,
-    @SerializedName("description")
-    val description: String,
-    @SerializedName("imageUrl")
-    val imageUrl: String
-)
+typealias PodcastInfo = Podcast
