@@ -107,12 +107,12 @@ object AppHost {
      * Presses a remote-control key on the activity's window, as the input system delivers it (so
      * unhandled D-pad keys move the focus), then lets the app settle.
      */
-    fun press(activity: Activity, keyCode: Int) {
+    fun press(activity: Activity, keyCode: Int, settleMillis: Long = 500) {
         val time = SystemClock.uptimeMillis()
         val window = activity.window.decorView.viewRootImpl
         window.dispatchInputEvent(KeyEvent(time, time, KeyEvent.ACTION_DOWN, keyCode, 0))
         window.dispatchInputEvent(KeyEvent(time, time, KeyEvent.ACTION_UP, keyCode, 0))
-        settle()
+        settle(settleMillis)
     }
 
     /**

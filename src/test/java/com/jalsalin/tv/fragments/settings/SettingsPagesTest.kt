@@ -19,11 +19,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = TV)
 class SettingsPagesTest {
 
     private fun View.moved() = rotation != 0f || rotationX != 0f || alpha != 1f || scaleX != 1f || scaleY != 1f ||
