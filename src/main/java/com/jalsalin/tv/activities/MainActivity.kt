@@ -121,6 +121,7 @@ class MainActivity : BaseActivity(), MainView, FullscreenOpener {
     }
 
     override fun onAccountChanged() {
+        ViewModelProviders.of(this).get(MainViewModel::class.java).loadContent()
         mainFragment?.onAccountChanged()
     }
 

@@ -113,6 +113,7 @@ class MainFragment : IHeartPlayerFragment(),
 
     override fun onExploreItemClicked(item: ExploreItem) {
         showHome()
+        childFragmentManager.executePendingTransactions()
         getActiveFragment()
             ?.let { it as? ExploreItemClickListener }
             ?.onExploreItemClicked(item)

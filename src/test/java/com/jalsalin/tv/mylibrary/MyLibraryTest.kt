@@ -1,13 +1,17 @@
 package com.jalsalin.tv.mylibrary
 
 import android.view.View
+import android.widget.TextView
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ItemBridgeAdapter
 import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.ListRowPresenter
 import com.jalsalin.tv.AppHost
 import com.jalsalin.tv.R
 import com.jalsalin.tv.activities.MainActivity
 import com.jalsalin.tv.fragments.MainFragment
+import com.jalsalin.tv.metadata.ContentType
 import com.jalsalin.tv.models.ExploreItem
 import com.jalsalin.tv.models.MediaItem
 import com.jalsalin.tv.networking.RetrofitService
@@ -22,6 +26,7 @@ import com.jalsalin.tv.utils.FeatureFlag
 import com.jalsalin.tv.utils.IHeartPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -99,6 +104,37 @@ class MyLibraryTest {
         assertEquals("Podcasts: Kitchen Table Science, Small Town Ledger, Explore podcasts", library.texts()[2])
         answered(podcast, call = player.userLibrary()::remove)
         assertEquals("Podcasts: Small Town Ledger, Explore podcasts", library.texts()[2])
+    }
+
+    @Test
+    fun afterSigningInFromSettingsAnExploreCardLeadsToItsHomeRow() {
+        IHeartPrefs().isUserAnon = true
+        val activity = AppHost.launch().get()
+        AppHost.waitFor("the home rows") { activity.tab(R.id.homeContainer)?.adapter != null }
+        activity.findViewById<View>(R.id.settingsTextView).requestFocus()
+        val code = { activity.findViewById<TextView>(R.id.signInDisplay)?.text.toString() }
+        AppHost.waitFor("a sign-in code") { code().length == 6 }
+        AppHost.backend.activate(code(), "explorer@example.com")
+        AppHost.waitFor("the library tab") { activity.findViewById<View>(R.id.libraryParent).visibility == View.VISIBLE }
+        activity.findViewById<View>(R.id.libraryTextView).requestFocus()
+        AppHost.waitFor("the library rows") { activity.tab(R.id.libraryContainer)?.rows().orEmpty().size == 4 }
+
+        val library = activity.tab(R.id.libraryContainer)!!
+        assertEquals("Podcasts: Explore podcasts", library.texts()[2])
+        library.setSelectedPosition(2, false)
+        AppHost.settle()
+        val podcastsRow = library.getRowViewHolder(2) as ListRowPresenter.ViewHolder
+        val card = (podcastsRow.gridView.findViewHolderForAdapterPosition(0) as ItemBridgeAdapter.ViewHolder).viewHolder.view
+        card.requestFocus()
+        card.performClick()
+        AppHost.settle(1000)
+
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.homeContainer).visibility)
+        val home = activity.tab(R.id.homeContainer)!!
+        assertTrue(home.verticalGridView.hasFocus())
+        val row = home.getRowViewHolder(home.selectedPosition) as ListRowPresenter.ViewHolder
+        assertEquals(activity.getString(R.string.cat_trending), row.row.headerItem.name)
+        assertEquals(ContentType.PODCAST, ((row.row as ListRow).adapter.get(row.gridView.selectedPosition) as MediaItem).type)
     }
 
     @Test

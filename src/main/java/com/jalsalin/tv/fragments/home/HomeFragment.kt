@@ -279,7 +279,7 @@ class HomeFragment : RowsSupportFragment(), HomeView {
             }
             verticalGridView.requestFocus()
             Timber.d("Scrolling to row $foundRow and item $foundItem")
-            setSelectedPosition(foundRow, true, ListRowPresenter.SelectItemViewHolderTask(foundItem))
+            setSelectedPosition(foundRow, false, ListRowPresenter.SelectItemViewHolderTask(foundItem))
         }, 250)
     }
 
