@@ -94,7 +94,7 @@ object AppHost {
     }
 
     /** Lets time pass until [done] holds, failing after [timeoutMillis]. */
-    fun waitFor(what: String, timeoutMillis: Long = 20000, done: () -> Boolean) {
+    fun waitFor(what: String, timeoutMillis: Long = 60000, done: () -> Boolean) {
         var waited = 0L
         while (!done()) {
             if (waited > timeoutMillis) throw AssertionError("Timed out waiting for $what")

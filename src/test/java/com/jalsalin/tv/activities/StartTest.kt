@@ -29,7 +29,7 @@ class StartTest {
         AppHost.waitFor("the home rows") { activity.showsText("Harbor 98.1") }
         assertTrue(isAnonUser())
         assertTrue(activity.showsText("Home") && activity.showsText("Search") && activity.showsText("Settings"))
-        assertFalse(activity.showsText("Library"))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.libraryParent).visibility)
 
         AppHost.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.searchContainer).visibility)

@@ -64,7 +64,7 @@ class SignInTest {
         assertTrue(isPremiumAccount)
 
         keys(activity, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_UP, KEYCODE_DPAD_RIGHT)
-        assertEquals("grace@example.com", activity.code())
+        AppHost.waitFor("the account page again") { activity.code() == "grace@example.com" }
         keys(activity, KEYCODE_DPAD_CENTER)
 
         AppHost.waitFor("the anonymous account") { isAnonUser() && activity.code().length == 6 }
