@@ -25,9 +25,8 @@ object IntentHandler {
 
             ContentType.PLAYLIST -> {
                 // The id holds "<owner id>::<collection id>"
-                val ids = id.split("::")
-                // Splitting "5::9" gives owner "5" and collection "9"; an id without "::" makes
-                // ids[1] throw an index exception rather than InvalidIntentException.
+                val ids = id.split("::").takeIf { it.size > 1 } ?: throw InvalidIntentException("Invalid playlist id: $id")
+                // Splitting "5::9" gives owner "5" and collection "9"; an id without "::" is refused.
                 MediaItem(title, description, id, ContentType.PLAYLIST.value, false, liveAudioStream)
                         .setPlaylistOwnerId(ids[0])
                         .setCollectionId(ids[1])
