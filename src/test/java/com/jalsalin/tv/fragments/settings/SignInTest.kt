@@ -46,11 +46,12 @@ class SignInTest {
         AppHost.waitFor("a new code") { activity.code().length == 6 && activity.code() != first }
         AppHost.backend.activate(activity.code(), "ada@example.com")
 
-        AppHost.waitFor("the account's email") { activity.code() == "ada@example.com" }
+        AppHost.waitFor("the account's email and type") {
+            activity.code() == "ada@example.com" && accountSubscriptionType is FreeUserAccount
+        }
         assertEquals(activity.getString(R.string.sign_out), activity.findViewById<TextView>(R.id.signInBtn).text)
         assertTrue(activity.libraryShown())
         assertFalse(isAnonUser())
-        assertTrue(accountSubscriptionType is FreeUserAccount)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.subscription).visibility)
     }
 
