@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import java.time.Duration
 
 /**
@@ -48,8 +49,9 @@ object AppHost {
     }
 
     /**
-     * Creates each service the app asked to start that isn't running yet, as the system would;
-     * bindings are recorded as starts too, so the bound service is skipped.
+     * Destroys each service the app stopped and creates each one it asked to start that isn't
+     * running yet, as the system would; bindings are recorded as starts too, so the bound service
+     * is skipped.
      */
     fun startRequestedServices() {
         if (runningFor !== app) {
@@ -57,15 +59,19 @@ object AppHost {
             runningFor = app
         }
         while (true) {
+            val stopped = shadowOf(app).nextStoppedService ?: break
+            running.remove(stopped.component?.className)?.destroy()
+        }
+        while (true) {
             val intent = shadowOf(app).nextStartedService ?: return
             val name = intent.component?.className ?: continue
-            if (name == MediaPlaybackService::class.java.name || !running.add(name)) continue
+            if (name == MediaPlaybackService::class.java.name || name in running) continue
             val type = Class.forName(name).asSubclass(android.app.Service::class.java)
-            Robolectric.buildService(type, intent).create().startCommand(0, 1)
+            running[name] = Robolectric.buildService(type, intent).create().startCommand(0, 1)
         }
     }
 
-    private val running = mutableSetOf<String>()
+    private val running = mutableMapOf<String, ServiceController<out android.app.Service>>()
     private var runningFor: Any? = null
 
     /** Starts the app from the TV launcher: the stand-in, the services and MainActivity. */

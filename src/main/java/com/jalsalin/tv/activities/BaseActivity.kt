@@ -200,9 +200,6 @@ abstract class BaseActivity : FragmentActivity(), IHeartPlayer, ControllerConnec
 
     override fun play(item: MediaItem, callback: (Boolean) -> Unit) {
         val controller = mediaController_2 ?: return callback(false)
-        if (item.type == ContentType.LIVE) {
-            JalsaLinReporter.reportLiveRadioListen(item)
-        }
         disposables.add(MediaPreparer.loadStreams(item)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -211,6 +208,9 @@ abstract class BaseActivity : FragmentActivity(), IHeartPlayer, ControllerConnec
                     ToastMessenger.STREAMING.showMessage()
                     callback(false)
                 } else {
+                    if (item.type == ContentType.LIVE) {
+                        JalsaLinReporter.reportLiveRadioListen(response.metadatas.first().toMediaItem())
+                    }
                     MediaPlaybackService.service?.clearQueue()
                     response.metadatas.forEach { controller.addQueueItem(it.description) }
                     showPlayer()

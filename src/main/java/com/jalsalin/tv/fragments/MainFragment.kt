@@ -352,7 +352,7 @@ class MainFragment : IHeartPlayerFragment(),
             }
         }
 
-        if (!isPlaying() && isFirstConnection) {
+        if (!isPlaying() && isFirstConnection && shouldStartAutoPlay) {
             autoPlayIfEnabled()
         }
 
