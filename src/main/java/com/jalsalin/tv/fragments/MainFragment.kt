@@ -353,7 +353,7 @@ class MainFragment : IHeartPlayerFragment(),
             }
         }
 
-        if (!isPlaying() && isFirstConnection) {
+        if (!isPlaying() && isFirstConnection && shouldStartAutoPlay) {
             autoPlayIfEnabled()
         }
 
