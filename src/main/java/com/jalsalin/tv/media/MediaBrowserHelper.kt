@@ -9,7 +9,7 @@ import timber.log.Timber
 
 /**
  * Connects to a [MediaBrowserServiceCompat], builds the [MediaControllerCompat] for its session and
- * registers the callbacks given through [registerCallback] on it.
+ * registers the callbacks given through [registerCallback] on it, handing them its current state.
  */
 open class MediaBrowserHelper(
     private val context: Context,
@@ -25,7 +25,12 @@ open class MediaBrowserHelper(
             val browser = mediaBrowser ?: return
             val controller = MediaControllerCompat(context, browser.sessionToken)
             mediaController = controller
-            callbacks.forEach { controller.registerCallback(it) }
+            callbacks.forEach {
+                controller.registerCallback(it)
+                // The session's current state reaches the callbacks at once, not only its changes.
+                it.onMetadataChanged(controller.metadata)
+                it.onPlaybackStateChanged(controller.playbackState)
+            }
             browser.subscribe(browser.root, subscriptionCallback)
             onConnected(controller)
         }

@@ -22,11 +22,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [SystemMediaSession::class, SystemMediaController::class, SystemTransportControls::class, AudioOutput::class])
 class PlaybackTest {
 
     /** Each test starts as a fresh install on a fresh stand-in: the app stopped, its preferences and recents gone. */

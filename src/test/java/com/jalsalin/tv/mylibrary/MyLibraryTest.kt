@@ -116,6 +116,8 @@ class MyLibraryTest {
         AppHost.waitFor("a sign-in code") { code().length == 6 }
         AppHost.backend.activate(code(), "explorer@example.com")
         AppHost.waitFor("the library tab") { activity.findViewById<View>(R.id.libraryParent).visibility == View.VISIBLE }
+        // The tab shows with the profile; the account change that reloads the library follows the config.
+        AppHost.waitFor("the account's library") { MyLibraryRepo.data.value?.size == 4 }
         activity.findViewById<View>(R.id.libraryTextView).requestFocus()
         AppHost.waitFor("the library rows") { activity.tab(R.id.libraryContainer)?.rows().orEmpty().size == 4 }
 
