@@ -54,6 +54,8 @@ class Launcher {
             }
             show(index + 1, key.lowercase())
         }
+        log.append("== the stand-in's reports: " + AppHost.backend.reports().joinToString { "${it["kind"]} ${(it["body"] as? Map<*, *>)?.get("status") ?: ""}".trim() } + "\n")
+        print(log.substring(log.lastIndexOf("== ")))
         File(shots, "screens.txt").writeText(log.toString())
     }
 
