@@ -131,6 +131,9 @@ object AppHost {
         val top: Activity
             get() = stack.last().first.get()
 
+        /** Presses remote keys on the top activity one at a time, following the activities they start or close. */
+        fun keys(vararg codes: Int) = codes.forEach { press(top, it); update() }
+
         fun update() {
             while (true) {
                 val intent = shadowOf(app).nextStartedActivity ?: break

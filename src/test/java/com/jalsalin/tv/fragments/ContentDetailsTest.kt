@@ -12,8 +12,6 @@ import com.jalsalin.tv.PROFILE_ID
 import com.jalsalin.tv.R
 import com.jalsalin.tv.activities.ContentDetailsActivity
 import com.jalsalin.tv.media.MediaHost
-import com.jalsalin.tv.utils.IHeartPrefs
-import com.jalsalin.tv.utils.RecentlyPlayedCache
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,15 +23,9 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class ContentDetailsTest {
 
+    /** Each test starts as a fresh install on a fresh stand-in. */
     @After
-    fun uninstall() {
-        MediaHost.stopApp()
-        IHeartPrefs().clearAll()
-        RecentlyPlayedCache.clear()
-        AppHost.backend.reset()
-    }
-
-    private fun AppHost.Screens.keys(vararg codes: Int) = codes.forEach { AppHost.press(top, it); update() }
+    fun uninstall() = MediaHost.uninstall()
 
     private fun home(): AppHost.Screens {
         val screens = AppHost.Screens(AppHost.launch())

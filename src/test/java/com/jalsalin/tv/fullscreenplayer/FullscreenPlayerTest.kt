@@ -17,7 +17,6 @@ import com.jalsalin.tv.media.MediaHost
 import com.jalsalin.tv.repositories.LoginRepository
 import com.jalsalin.tv.repositories.MyLibraryRepository
 import com.jalsalin.tv.utils.IHeartPrefs
-import com.jalsalin.tv.utils.RecentlyPlayedCache
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,15 +30,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class FullscreenPlayerTest {
 
+    /** Each test starts as a fresh install on a fresh stand-in. */
     @After
-    fun uninstall() {
-        MediaHost.stopApp()
-        IHeartPrefs().clearAll()
-        RecentlyPlayedCache.clear()
-        AppHost.backend.reset()
-    }
-
-    private fun AppHost.Screens.keys(vararg codes: Int) = codes.forEach { AppHost.press(top, it); update() }
+    fun uninstall() = MediaHost.uninstall()
 
     private fun AppHost.Screens.text(id: Int) = top.findViewById<TextView>(id).text.toString()
 

@@ -10,6 +10,8 @@ import android.os.Looper
 import android.os.ResultReceiver
 import android.os.SystemClock
 import com.jalsalin.tv.AppHost
+import com.jalsalin.tv.utils.IHeartPrefs
+import com.jalsalin.tv.utils.RecentlyPlayedCache
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
@@ -26,6 +28,14 @@ object MediaHost {
         MediaPlaybackService.service?.onDestroy()
         AppHost.startRequestedServices()
         AppHost.settle(1000)
+    }
+
+    /** Stops the app and leaves a fresh install on a fresh stand-in: its preferences and recents gone. */
+    fun uninstall() {
+        stopApp()
+        IHeartPrefs().clearAll()
+        RecentlyPlayedCache.clear()
+        AppHost.backend.reset()
     }
 }
 

@@ -16,7 +16,6 @@ import com.jalsalin.tv.activities.MainActivity
 import com.jalsalin.tv.customui.IHeartButton
 import com.jalsalin.tv.fullscreenplayer.FullscreenPlayerActivity
 import com.jalsalin.tv.utils.IHeartPrefs
-import com.jalsalin.tv.utils.RecentlyPlayedCache
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,21 +31,14 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class PlaybackTest {
 
-    /** Each test starts as a fresh install on a fresh stand-in: the app stopped, its preferences and recents gone. */
+    /** Each test starts as a fresh install on a fresh stand-in. */
     @After
-    fun uninstall() {
-        MediaHost.stopApp()
-        IHeartPrefs().clearAll()
-        RecentlyPlayedCache.clear()
-        AppHost.backend.reset()
-    }
+    fun uninstall() = MediaHost.uninstall()
 
     private fun home(screens: AppHost.Screens = AppHost.Screens(AppHost.launch())): AppHost.Screens {
         AppHost.waitFor("the home rows") { AppHost.screenTexts(screens.top).contains("Kitchen Table Science") }
         return screens
     }
-
-    private fun AppHost.Screens.keys(vararg codes: Int) = codes.forEach { AppHost.press(top, it); update() }
 
     private fun MainActivity.playing(title: String): Boolean {
         val controller = MediaControllerCompat.getMediaController(this) ?: return false
