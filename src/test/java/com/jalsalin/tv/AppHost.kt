@@ -1,7 +1,9 @@
 package com.jalsalin.tv
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.ComponentName
+import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
@@ -10,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.media.MediaBrowserServiceCompat
+import androidx.test.platform.app.InstrumentationRegistry
 import backend.StandIn
 import com.jalsalin.tv.activities.MainActivity
 import com.jalsalin.tv.media.MediaPlaybackService
@@ -18,6 +21,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowViewRootImpl
 import java.time.Duration
 
 /**
@@ -74,8 +80,12 @@ object AppHost {
     private val running = mutableMapOf<String, ServiceController<out android.app.Service>>()
     private var runningFor: Any? = null
 
-    /** Starts the app from the TV launcher: the stand-in, the services and MainActivity. */
+    /**
+     * Starts the app from the TV launcher: the stand-in, the services and MainActivity. A TV has no
+     * touch screen, so its windows start out of touch mode and focus asked for in code is taken.
+     */
     fun launch(intent: Intent = launcherIntent()): ActivityController<MainActivity> {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         backend
         bindMediaService()
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().windowFocusChanged(true)
@@ -109,13 +119,28 @@ object AppHost {
         }
     }
 
+    /** The dialog showing over the activity's window, if any: it has the focus and takes the keys. */
+    fun dialog(activity: Activity): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { dialog ->
+        dialog.isShowing && generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.any { it === activity }
+    }
+
+    /** The window that has the focus: the dialog showing over the activity, or the activity's own. */
+    fun focusedWindow(activity: Activity): View = (dialog(activity)?.window ?: activity.window).decorView
+
     /**
-     * Presses a remote-control key on the activity's window, as the input system delivers it (so
-     * unhandled D-pad keys move the focus), then lets the app settle.
+     * Presses a remote-control key on the focused window, as the input system delivers it (so
+     * unhandled D-pad keys move the focus), then lets the app settle. The window manager gives that
+     * window the focus first, without which it drops keys. Robolectric's Activity.getCurrentFocus
+     * answers only what is set on it, so the focused view is set there as the window has it.
      */
     fun press(activity: Activity, keyCode: Int, settleMillis: Long = 500) {
         val time = SystemClock.uptimeMillis()
-        val window = activity.window.decorView.viewRootImpl
+        shadowOf(activity).setCurrentFocus(activity.window.decorView.findFocus())
+        val window = focusedWindow(activity).viewRootImpl
+        if (!focusedWindow(activity).hasWindowFocus()) {
+            Shadow.extract<ShadowViewRootImpl>(window).callWindowFocusChanged(true)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         window.dispatchInputEvent(KeyEvent(time, time, KeyEvent.ACTION_DOWN, keyCode, 0))
         window.dispatchInputEvent(KeyEvent(time, time, KeyEvent.ACTION_UP, keyCode, 0))
         settle(settleMillis)
@@ -153,7 +178,7 @@ object AppHost {
         }
     }
 
-    /** The texts of the visible text views on the activity's screen, in drawing order. */
+    /** The texts of the visible text views on the activity's screen and the dialog over it, in drawing order. */
     fun screenTexts(activity: Activity): List<String> {
         val texts = mutableListOf<String>()
         fun collect(view: View) {
@@ -162,6 +187,7 @@ object AppHost {
             if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
         }
         collect(activity.window.decorView)
+        dialog(activity)?.let { collect(it.window!!.decorView) }
         return texts
     }
 

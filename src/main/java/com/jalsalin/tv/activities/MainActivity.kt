@@ -21,6 +21,7 @@ import com.jalsalin.tv.metadata.ContentType
 import com.jalsalin.tv.models.ExploreItem
 import com.jalsalin.tv.models.MediaItem
 import com.jalsalin.tv.networking.models.ReportingResponse
+import com.jalsalin.tv.recommendations.RecommendationsService
 import com.jalsalin.tv.ui.fullscreen.FullScreenMessage
 import com.jalsalin.tv.utils.Helpers
 import timber.log.Timber
@@ -52,6 +53,7 @@ class MainActivity : BaseActivity(), MainView, FullscreenOpener {
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.mainContainer, MainFragment.newInstance(mediaController_2 != null))
                     .commitNow()
+                startService(Intent(this, RecommendationsService::class.java))
                 playLaunchIntent()
             }
         })

@@ -14,11 +14,11 @@ import com.jalsalin.tv.activities.ContentDetailsActivity
 import com.jalsalin.tv.media.MediaHost
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ContentDetailsTest {
@@ -91,9 +91,13 @@ class ContentDetailsTest {
         AppHost.waitFor("the tracks") { screens.texts().contains("Neon Rain") }
         screens.keys(KEYCODE_DPAD_RIGHT, KEYCODE_ENTER)
 
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog.isShowing)
+        val dialog = AppHost.dialog(screens.top)!!
         assertEquals(screens.top.getString(R.string.locked_song_dialog_message), dialog.findViewById<TextView>(R.id.ihrDialogMessage).text)
+        assertEquals(R.id.ihrDialogPositive, dialog.currentFocus?.id)
+        screens.keys(KEYCODE_DPAD_RIGHT)
+        assertEquals(R.id.ihrDialogNegative, dialog.currentFocus?.id)
+        screens.keys(KEYCODE_ENTER)
+        assertFalse(dialog.isShowing)
         assertEquals("High Five Summer", screens.playing())
         assertEquals(0, reports("SKIP").size)
     }

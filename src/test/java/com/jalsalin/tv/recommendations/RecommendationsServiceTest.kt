@@ -2,7 +2,6 @@ package com.jalsalin.tv.recommendations
 
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.Intent
 import com.jalsalin.tv.AppHost
 import com.jalsalin.tv.activities.MainActivity
 import com.jalsalin.tv.gson
@@ -12,7 +11,6 @@ import com.jalsalin.tv.utils.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -20,13 +18,11 @@ import org.robolectric.Shadows.shadowOf
 class RecommendationsServiceTest {
 
     @Test
-    fun theServicePostsTheFirstFourTrendingItemsAsRecommendationsThatOpenTheAppOnTheirItem() {
-        AppHost.backend
-        // Nothing in the app starts the service: the system starts it as it does a declared service.
-        Robolectric.buildService(RecommendationsService::class.java, Intent()).create().startCommand(0, 1)
+    fun theAppsStartPostsTheFirstFourTrendingItemsAsRecommendationsThatOpenTheAppOnTheirItem() {
+        AppHost.launch()
 
         val manager = shadowOf(AppHost.app.getSystemService(NotificationManager::class.java))
-        AppHost.waitFor("four recommendations") { manager.allNotifications.size == 4 }
+        AppHost.waitFor("four recommendations") { (0..3).all { manager.getNotification(it) != null } }
         val posted = (0..3).map { manager.getNotification(it) }
         val intents = posted.map { shadowOf(it.contentIntent).savedIntent }
         val items = intents.map { gson.fromJson(it.getStringExtra(Constants.IntentExtras.EXTRA_MEDIA_ITEM), MediaItem::class.java) }

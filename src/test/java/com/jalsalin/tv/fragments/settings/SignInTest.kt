@@ -21,11 +21,16 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
+/** Drawn as on screen, so the views have the sizes that focus moves by. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SignInTest {
 
     private fun MainActivity.code() = findViewById<TextView>(R.id.signInDisplay).text.toString()
+
+    private fun MainActivity.signInButton() = findViewById<TextView>(R.id.signInBtn)
 
     private fun MainActivity.libraryShown() = findViewById<View>(R.id.libraryParent).visibility == View.VISIBLE
 
@@ -42,14 +47,16 @@ class SignInTest {
         assertEquals(first, activity.code())
         assertFalse(activity.libraryShown())
 
-        keys(activity, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER)
+        keys(activity, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_RIGHT)
+        assertTrue(activity.signInButton().isFocused)
+        keys(activity, KEYCODE_DPAD_CENTER)
         AppHost.waitFor("a new code") { activity.code().length == 6 && activity.code() != first }
         AppHost.backend.activate(activity.code(), "ada@example.com")
 
         AppHost.waitFor("the account's email and type") {
             activity.code() == "ada@example.com" && accountSubscriptionType is FreeUserAccount
         }
-        assertEquals(activity.getString(R.string.sign_out), activity.findViewById<TextView>(R.id.signInBtn).text)
+        assertEquals(activity.getString(R.string.sign_out), activity.signInButton().text)
         assertTrue(activity.libraryShown())
         assertFalse(isAnonUser())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.subscription).visibility)
@@ -66,6 +73,7 @@ class SignInTest {
 
         keys(activity, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_UP, KEYCODE_DPAD_RIGHT)
         AppHost.waitFor("the account page again") { activity.code() == "grace@example.com" }
+        assertTrue(activity.signInButton().isFocused)
         keys(activity, KEYCODE_DPAD_CENTER)
 
         AppHost.waitFor("the anonymous account") { isAnonUser() && activity.code().length == 6 }
