@@ -136,8 +136,9 @@ object AppHost {
     fun press(activity: Activity, keyCode: Int, settleMillis: Long = 500) {
         val time = SystemClock.uptimeMillis()
         shadowOf(activity).setCurrentFocus(activity.window.decorView.findFocus())
-        val window = focusedWindow(activity).viewRootImpl
-        if (!focusedWindow(activity).hasWindowFocus()) {
+        val focused = focusedWindow(activity)
+        val window = focused.viewRootImpl
+        if (!focused.hasWindowFocus()) {
             Shadow.extract<ShadowViewRootImpl>(window).callWindowFocusChanged(true)
             shadowOf(Looper.getMainLooper()).idle()
         }

@@ -46,6 +46,14 @@ class PlaybackTest {
             findViewById<TextView>(R.id.trackNameText).text == title
     }
 
+    /** From home, opens the first row's podcast, whose newest episode starts playing; returns the main screen. */
+    private fun AppHost.Screens.playFirstEpisode(): MainActivity {
+        val main = top as MainActivity
+        keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_ENTER)
+        AppHost.waitFor("the episode playing") { main.playing("Static on the Sofa") }
+        return main
+    }
+
     private fun AppHost.Screens.fullscreen(main: MainActivity): FullscreenPlayerActivity {
         main.findViewById<View>(R.id.miniplayerContainer).performClick()
         AppHost.waitFor("the fullscreen player") { update(); top is FullscreenPlayerActivity }
@@ -82,9 +90,7 @@ class PlaybackTest {
     @Test
     fun aPodcastEpisodeResumesWhereItWasPausedWhenTheAppStartsAgain() {
         val screens = home()
-        val main = screens.top as MainActivity
-        screens.keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_ENTER)
-        AppHost.waitFor("the episode playing") { main.playing("Static on the Sofa") }
+        val main = screens.playFirstEpisode()
         AppHost.waitFor("three seconds played") { IHeartPrefs().lastPlayedPosition > 3000 }
 
         // Its details opened on the episode playing: choosing it pauses it.
@@ -178,9 +184,7 @@ class PlaybackTest {
     @Test
     fun anEpisodeThatEndsIsReportedDoneAndTheNextPlaysUntilAnotherAppTakesTheAudio() {
         val screens = home()
-        val main = screens.top as MainActivity
-        screens.keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_ENTER)
-        AppHost.waitFor("the episode playing") { main.playing("Static on the Sofa") }
+        val main = screens.playFirstEpisode()
         AppHost.waitFor("the podcast's details") { screens.update(); screens.top !is MainActivity }
         screens.keys(KEYCODE_BACK)
 
