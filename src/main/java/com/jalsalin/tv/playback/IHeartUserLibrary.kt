@@ -158,14 +158,16 @@ class IHeartUserLibrary : IHeartPlayer.UserLibrary {
                     .doOnError {
                         callback(it)
                     }
-                    .subscribe { id ->
+                    .subscribe({ id ->
                         // Storing the fetched id on the item lets the retry below take the direct
                         // delete path instead of looking the station up again.
                         item.userStationId = id
                         // The retry keeps the same callback, so the caller hears once, from the
                         // delete itself, rather than from the lookup.
                         removeLiveRadio(item, callback)
-                    }
+                    }, {
+                        // A failed lookup has already reached the callback through doOnError.
+                    })
             )
 
             return

@@ -107,6 +107,26 @@ class MyLibraryTest {
     }
 
     @Test
+    fun removingAnArtistWhoseStationLookupFailsReportsTheErrorToTheCallerAlone() {
+        signIn("remover@example.com")
+        val crashes = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        AppHost.backend.fail(503)
+        try {
+            var error: Throwable? = null
+            IHeartUserLibrary.INSTANCE.remove(MediaItem("Mara Quill", "", "302", "ARTIST")) { error = it }
+            AppHost.waitFor("the lookup's error") { error != null }
+            AppHost.settle()
+            assertEquals(emptyList<Throwable>(), crashes)
+        } finally {
+            AppHost.backend.fail(0)
+            thread.uncaughtExceptionHandler = handler
+        }
+    }
+
+    @Test
     fun afterSigningInFromSettingsAnExploreCardLeadsToItsHomeRow() {
         IHeartPrefs().isUserAnon = true
         val activity = AppHost.launch().get()
