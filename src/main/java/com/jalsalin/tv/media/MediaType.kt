@@ -18,8 +18,8 @@ enum class MediaType(val type: Int) {
             // the extension check.
             if (fileExtension != null && fileExtension.startsWith("http")) {
                 val parsedExtension = Uri.parse(fileExtension).lastPathSegment
-                // Handle multiple protocols in URL
-                if (!parsedExtension.startsWith("http")) {
+                // Handle multiple protocols in URL; a URL with no path classifies as OTHER
+                if (parsedExtension?.startsWith("http") != true) {
                     return getContentType(parsedExtension)
                 }
             }

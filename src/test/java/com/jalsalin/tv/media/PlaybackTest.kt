@@ -15,6 +15,8 @@ import com.jalsalin.tv.R
 import com.jalsalin.tv.activities.MainActivity
 import com.jalsalin.tv.customui.IHeartButton
 import com.jalsalin.tv.fullscreenplayer.FullscreenPlayerActivity
+import com.jalsalin.tv.models.MediaItem
+import com.jalsalin.tv.reporting.JalsaLinReporter
 import com.jalsalin.tv.utils.IHeartPrefs
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -199,6 +201,13 @@ class PlaybackTest {
         AppHost.waitFor("the stop") { controller.playbackState.state == PlaybackStateCompat.STATE_STOPPED }
         AppHost.waitFor("the app close report") { "APPCLOSE standin;episode;7012;PODCAST;701" in playback() }
         assertEquals("701", PlaybackPositionTracker.position?.id)
+    }
+
+    @Test
+    fun aLiveStreamAtTheRootOfItsServerIsReportedAsAListen() {
+        home()
+        JalsaLinReporter.reportLiveRadioListen(MediaItem("Harbor 98.1", "", "101", "LIVE", audioStream = "http://radio.example:8000"))
+        AppHost.waitFor("the listen") { listens() == 1 }
     }
 
     @Test
