@@ -35,10 +35,11 @@ class FullscreenViewModel : ViewModel() {
     }
 
     /**
-     * Each call adds a new subscription and does not cancel the previous one. All of them write to
-     * the same LiveData, so the last one to finish decides the value.
+     * Each call cancels the loads of the previous item before adding its own, so only the newest
+     * item's recommendations reach the LiveData.
      */
     fun loadRecommendations(item: MediaItem): MutableLiveData<List<Recommendation>> {
+        disposable.clear()
         disposable.add(
             when (ContentType.from(item)) {
                 ContentType.LIVE -> loadRecommendedLiveContent(item)
@@ -86,7 +87,7 @@ class FullscreenViewModel : ViewModel() {
             }
             .doOnError {
                 Timber.e(it, "Error loading recommended podcasts. Loading stations as a fallback")
-                loadRecommendedStations(item)
+                disposable.add(loadRecommendedStations(item))
             }
             .flatMap { podcasts ->
                 val recommendationsList = mutableListOf<Recommendation>()
@@ -151,11 +152,11 @@ class FullscreenViewModel : ViewModel() {
     private fun loadRecommendedStations(item: MediaItem): Disposable {
         return repository.getRecommendedStations()
                 .flatMap { result ->
-                    if (result.values.size < 4) throw Exception("There are not enough stations to recommend")
+                    if (result.values.filter { it.contentId.toString() != item.id }.toSet().size < 4) throw Exception("There are not enough stations to recommend")
                     val recommendationsList = mutableListOf<Recommendation>()
                     val uniqueStations = hashSetOf<PopularContent>()
-                    // Each try is a random index, so the number of tries is unbounded. The loop
-                    // relies on at least 4 distinct entries besides the playing station.
+                    // Each try is a random index, so the number of tries is unbounded. The check
+                    // above ensures at least 4 distinct entries besides the playing station.
                     while (recommendationsList.size < 4) {
                         val popularContentIndex = Helpers.random(result.values.size)
                         val station = result.values[popularContentIndex]
