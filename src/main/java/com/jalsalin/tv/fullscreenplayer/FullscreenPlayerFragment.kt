@@ -406,8 +406,8 @@ class FullscreenPlayerFragment : Fragment(), FullscreenPlayerView,
 
     private fun loadRecommendations() {
         // A null result hides the row; a list of any other size than four is handled in the
-        // overload below.
-        viewModel.loadRecommendations(mediaItem).observe(this, Observer { recommendations ->
+        // overload below. The observer of an earlier call on this view is replaced, not added to.
+        viewModel.loadRecommendations(mediaItem).apply { removeObservers(viewLifecycleOwner) }.observe(viewLifecycleOwner, Observer { recommendations ->
             if (recommendations != null) {
                 loadRecommendations(recommendations)
             } else {
