@@ -155,8 +155,8 @@ interface FullscreenOpener {
             val thumbBitmap = drawable?.toBitmap()
             val backgroundColor = if (thumbnail == null || drawable == null || thumbBitmap == null) {
                 // Falls back to loading the artwork at 800x800 when the mini-player has no usable
-                // thumbnail bitmap.
-                Glide.with(activity).asBitmap().load(item.imageUrl).submit(800, 800).get().dominantColor()
+                // thumbnail bitmap; an artwork that fails to load gives no color (0).
+                runCatching { Glide.with(activity).asBitmap().load(item.imageUrl).submit(800, 800).get() }.getOrNull().dominantColor()
             } else {
                 thumbBitmap.dominantColor()
             }
@@ -232,7 +232,7 @@ interface FullscreenOpener {
                                         applyTo(parent)
                                     }
                                 }
-                            }
+                            } ?: onAnimationFinished()
                         }
                     }
                 )
