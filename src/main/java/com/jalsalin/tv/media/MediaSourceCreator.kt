@@ -13,7 +13,8 @@ import com.jalsalin.tv.app
 
 object MediaSourceCreator {
     /**
-     * A null filename goes through the extractor branch with a null Uri.
+     * A null filename goes through the extractor branch with an empty Uri, which fails when the
+     * player loads it.
      */
     fun create(filename: String?, handler: Handler): MediaSource {
         val mediaType = MediaType.getContentType(filename)
@@ -27,7 +28,7 @@ object MediaSourceCreator {
             // Only HLS gets its own source; DASH, Smooth Streaming, M3U and PLS all fall to the
             // extractor source.
             MediaType.HLS -> HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(filename))
-            else -> ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory()).createMediaSource(Uri.parse(filename))
+            else -> ProgressiveMediaSource.Factory(dataSourceFactory, DefaultExtractorsFactory()).createMediaSource(Uri.parse(filename ?: ""))
         }
     }
 }
