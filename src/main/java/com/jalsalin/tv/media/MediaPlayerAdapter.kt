@@ -98,11 +98,14 @@ class MediaPlayerAdapter(context: Context, private val playbackInfoListener: Pla
             // Every state change restarts the progress loop and a player reaching STATE_ENDED
             // reports "Done" once.
             player?.addListener(object : ExoPlayerEventListener() {
+                private var lastPlaybackState = ExoPlayer.STATE_IDLE
+
                 override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                     updateProgress()
-                    if (playbackState == ExoPlayer.STATE_ENDED) {
+                    if (playbackState == ExoPlayer.STATE_ENDED && lastPlaybackState != ExoPlayer.STATE_ENDED) {
                         RxEventBus.getInstance().sendData(ReportingItem("Done"))
                     }
+                    lastPlaybackState = playbackState
                 }
 
                 override fun onPlayerError(error: ExoPlaybackException) {

@@ -77,7 +77,9 @@ class PlaybackControls private constructor(private val controls: View, private v
             // Login state may change between updates, so the save button's active state is
             // reapplied each time.
             controls.findViewById<IHeartIconButton>(R.id.btnSave).setActive(!isAnonUser())
-            if (savedState) {
+            if (isAnonUser()) {
+                controls.findViewById<IHeartIconButton>(R.id.btnSave).setBackgroundResource(R.drawable.fav_button_disabled_selector)
+            } else if (savedState) {
                 controls.findViewById<IHeartIconButton>(R.id.btnSave).setBackgroundResource(R.drawable.ic_action_favorite_selector)
             } else {
                 controls.findViewById<IHeartIconButton>(R.id.btnSave).setBackgroundResource(R.drawable.ic_action_unfavorite_selector)
@@ -282,10 +284,9 @@ class PlaybackControls private constructor(private val controls: View, private v
         controls.findViewById<IHeartIconButton>(R.id.btnSkipPrev).isEnabled = true
         val firstItem = activity.mediaController_2?.queue?.firstOrNull() ?: return false
 
-        // Compares by the track title key rather than by id; two queue entries with the same title
-        // count as the first track.
-        return activity.mediaController_2?.metadata?.getString("iheart.TRACK_TITLE") ==
-                firstItem.description?.extras?.getString("iheart.TRACK_TITLE")
+        // Compares the session's active queue item id with the first entry's, so entries that
+        // share a title are told apart.
+        return activity.mediaController_2?.playbackState?.activeQueueItemId == firstItem.queueId
     }
 
     private fun setupSkipControls() {
