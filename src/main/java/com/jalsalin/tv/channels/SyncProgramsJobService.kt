@@ -4,6 +4,7 @@ import android.app.job.JobParameters
 import android.app.job.JobService
 import android.content.ContentUris
 import android.content.Intent
+import android.media.tv.TvContract
 import android.net.Uri
 import android.os.Build
 import androidx.annotation.RequiresApi
@@ -41,8 +42,10 @@ class SyncProgramsJobService : JobService() {
                             // Without the channel id extra this is -1, and programs are inserted
                             // against that id.
                             val channelId = getChannelId(params)
-                            // Each run inserts a new program for every item; existing programs are
-                            // not removed first.
+                            // Each run replaces the channel's programs: the old ones are removed
+                            // before a new program is inserted for every item.
+                            applicationContext!!.contentResolver.delete(
+                                    TvContract.buildPreviewProgramsUriForChannel(channelId), null, null)
                             mediaItems.forEach { mediaItem ->
                                 val posterArtImageUrl = mediaItem.getImageUrl(POSTER_ART_WIDTH, POSTER_ART_HEIGHT)
                                 Timber.d("Media item URL: $posterArtImageUrl")
@@ -69,13 +72,14 @@ class SyncProgramsJobService : JobService() {
                             // Asks the system to show the channel on the home screen once its
                             // programs exist.
                             TvContractCompat.requestChannelBrowsable(applicationContext!!, channelId)
+                            jobFinished(params, false)
                         }, { error ->
                             Timber.e(error)
+                            jobFinished(params, false)
                         })
         )
 
-        // The job is never completed with jobFinished, so it stays active until the system stops
-        // it.
+        // The work goes on in the chain above, which completes the job with jobFinished.
         return true
     }
 

@@ -30,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ChannelsTest {
@@ -37,13 +38,13 @@ class ChannelsTest {
     /** The system's TV provider, which the host has: keeps the rows inserted into each table and answers queries on them. */
     class TvProvider : ContentProvider() {
         private val tables = mutableMapOf<String, MutableList<ContentValues>>()
+        private var lastId = 0L
 
         override fun onCreate() = true
 
         override fun insert(uri: Uri, values: ContentValues?): Uri = synchronized(tables) {
-            val rows = tables.getOrPut(uri.lastPathSegment!!) { mutableListOf() }
-            rows.add(ContentValues(values).apply { put(BaseColumns._ID, rows.size + 1L) })
-            ContentUris.withAppendedId(uri, rows.size.toLong())
+            tables.getOrPut(uri.lastPathSegment!!) { mutableListOf() }.add(ContentValues(values).apply { put(BaseColumns._ID, ++lastId) })
+            ContentUris.withAppendedId(uri, lastId)
         }
 
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor =
@@ -57,7 +58,13 @@ class ChannelsTest {
 
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 
-        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        /** Deletes the rows of the channel the URI names, as the system's does for a channel's programs. */
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = synchronized(tables) {
+            val rows = tables[uri.lastPathSegment] ?: mutableListOf()
+            val gone = rows.filter { it.getAsString(PreviewPrograms.COLUMN_CHANNEL_ID) == uri.getQueryParameter("channel") }
+            rows.removeAll(gone)
+            gone.size
+        }
     }
 
     private fun rows(uri: Uri): List<Map<String, String?>> =
@@ -65,16 +72,17 @@ class ChannelsTest {
             List(c.count) { row -> c.moveToPosition(row); c.columnNames.associateWith { c.getString(c.getColumnIndexOrThrow(it)) } }
         }
 
-    /** Runs the pending job of this service as the system does, with the job's id and extras. */
-    private fun runJob(type: Class<out JobService>) {
+    /** Runs the pending job of this service as the system does, with the job's id and extras; returns the service. */
+    private fun runJob(type: Class<out JobService>): JobService {
         val scheduler = AppHost.app.getSystemService(JobScheduler::class.java)
         var job: JobInfo? = null
         AppHost.waitFor("the ${type.simpleName} job") {
             job = scheduler.allPendingJobs.firstOrNull { it.service.className == type.name }
             job != null
         }
-        Robolectric.buildService(type).create().get()
-            .onStartJob(JobParameters(null, null, job!!.id, job!!.extras, null, null, 0, false, false, false, null, null, null))
+        return Robolectric.buildService(type).create().get().apply {
+            onStartJob(JobParameters(null, null, job!!.id, job!!.extras, null, null, 0, false, false, false, null, null, null))
+        }
     }
 
     /** The TV's install broadcast, then the jobs it schedules; returns the programs written. */
@@ -111,6 +119,18 @@ class ChannelsTest {
         assertEquals(listOf("The Paper Lanterns", "Mara Quill", "Juniper Five", "Neon Foxglove"), titles[artist])
         assertEquals(setOf("Kitchen Table Science", "The Long Walk Home", "Small Town Ledger", "Backyard Astronomy",
             "Garage Band Diaries"), titles[podcast]!!.toSet())
+    }
+
+    @Test
+    fun eachRunOfTheProgramsJobReplacesTheChannelsProgramsAndFinishesTheJob() {
+        val first = syncChannel()
+
+        val rerun = runJob(SyncProgramsJobService::class.java)
+        AppHost.waitFor("the second run to finish its job") { shadowOf(rerun).isJobFinished }
+
+        val programs = rows(PreviewPrograms.CONTENT_URI)
+        assertEquals(first.map { it[PreviewPrograms.COLUMN_TITLE] }.toSet(), programs.map { it[PreviewPrograms.COLUMN_TITLE] }.toSet())
+        assertEquals(first.size, programs.size)
     }
 
     @Test
