@@ -9,8 +9,8 @@ object IntentHandler {
     fun buildMediaItem(intent: Intent): MediaItem {
         val extras = intent.extras ?: throw InvalidIntentException("Intent extras are null")
 
-        // Any missing key yields null; only the playlist branch depends on id being present.
-        val id = extras.getString("ihr_id")
+        // Any other missing key yields null; an intent without an id is refused.
+        val id = extras.getString("ihr_id") ?: throw InvalidIntentException("Intent id is null")
         val title = extras.getString("ihr_title")
         val description = extras.getString("ihr_description")
         val contentType = extras.getString("ihr_content_type")
@@ -30,7 +30,7 @@ object IntentHandler {
                 MediaItem(title, description, id, ContentType.PLAYLIST.value, false, liveAudioStream)
                         .setPlaylistOwnerId(ids[0])
                         .setCollectionId(ids[1])
-                        .setBackupImgUrl(playlistImgUrl)
+                        .setBackupImgUrl(playlistImgUrl.orEmpty())
             }
 
             ContentType.PODCAST -> MediaItem(title, description, id, contentType, false, liveAudioStream)

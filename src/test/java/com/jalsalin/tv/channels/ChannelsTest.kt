@@ -170,8 +170,10 @@ class ChannelsTest {
             .putExtra(IntentExtras.PLAYLIST_IMAGE_URL, "http://images.example/workout.png"))
         assertEquals(listOf(ContentType.PLAYLIST, "9000", "workout", "http://images.example/workout.png"),
             listOf(item.type, item.playlistOwnerId, item.collectionId, item.backupImgUrl))
+        assertEquals("", IntentHandler.buildMediaItem(launchIntent(IntentExtras.ContentType.PLAYLIST, "9000::workout")).backupImgUrl)
 
-        for (bad in listOf(Intent(IntentExtras.ACTION), launchIntent(ContentType.TRACK.value, "501"))) {
+        val noId = Intent(IntentExtras.ACTION).putExtra(IntentExtras.CONTENT_TYPE, IntentExtras.ContentType.LIVE)
+        for (bad in listOf(Intent(IntentExtras.ACTION), launchIntent(ContentType.TRACK.value, "501"), noId)) {
             assertThrows(IntentHandler.InvalidIntentException::class.java) { IntentHandler.buildMediaItem(bad) }
         }
     }
