@@ -19,7 +19,7 @@ class ForYouRepository {
 
     fun getForYouItems(): Single<List<MediaItem>> {
         return if (FeatureFlag.forYou) {
-            // All three requests must succeed; if any one fails the zip fails as a whole.
+            // All three requests must succeed; if any one fails the zip yields an empty list.
             Single.zip(
                 service.getForYouData(),
                 service.getRecommendedPodcasts(),
@@ -101,7 +101,7 @@ class ForYouRepository {
                     }
 
                     forYouItems
-                }).doOnError {
+                }).onErrorReturn {
                 arrayListOf<MediaItem>()
             }
         } else {

@@ -190,8 +190,8 @@ class TrendingRepository {
         val popularSingle = trendingRetrofitService.getAuNzPodcasts(featuredUrl)
         val featuredSingle = trendingRetrofitService.getAuNzPodcasts(popularUrl)
 
-        // This path adds no subscribeOn or observeOn, so it runs on whatever scheduler the caller
-        // subscribes on.
+        // Like the other sources, the requests run on the io scheduler and deliver on the main
+        // thread.
         return Single.zip(
                 popularSingle,
                 featuredSingle,
@@ -217,6 +217,8 @@ class TrendingRepository {
                             }.toList()
                 })
                 .onErrorResumeNext(Single.just(listOf()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     private fun loadMainPodcasts() =

@@ -9,8 +9,10 @@ import com.jalsalin.tv.isAnonUser
 import com.jalsalin.tv.managers.AnonymousUserAccount
 import com.jalsalin.tv.managers.PremiumUserAccount
 import com.jalsalin.tv.models.MediaItem
+import com.jalsalin.tv.networking.RetrofitService
 import com.jalsalin.tv.networking.models.profile.Profile
 import com.jalsalin.tv.networking.models.login.LoginData
+import com.jalsalin.tv.networking.models.trending.Podcast
 import com.jalsalin.tv.session
 import com.jalsalin.tv.setCountryCode
 import org.junit.Assert.assertEquals
@@ -85,18 +87,36 @@ class StartUpDataTest {
     }
 
     @Test
-    fun aFailingCardsSourceFallsBackToEmptyWhileTheHomeDataFails() {
+    fun failingCardsAndForYouSourcesFallBackToEmptyWhileTheHomeDataFails() {
         login()
+        RetrofitService.clearCache()
         AppHost.backend.fail(503)
         var cards: List<MediaItem>? = null
+        var forYou: List<MediaItem>? = null
         var homeError: Throwable? = null
         ActivitiesRepository().getActivities().subscribe({ cards = it }, { throw it })
+        ForYouRepository().getForYouItems().subscribe({ forYou = it }, { throw it })
         MainDataRepository().loadData().subscribe({}, { homeError = it })
-        AppHost.waitFor("both answers") { cards != null && homeError != null }
+        AppHost.waitFor("the answers") { cards != null && forYou != null && homeError != null }
         AppHost.backend.fail(0)
 
         assertEquals(emptyList<MediaItem>(), cards)
+        assertEquals(emptyList<MediaItem>(), forYou)
         assertNotNull(homeError)
+    }
+
+    @Test
+    fun australasianPodcastsAreFetchedOffTheMainThreadAndDeliveredOnIt() {
+        login()
+        var podcasts: List<Podcast>? = null
+        setCountryCode("au")
+        TrendingRepository().loadFeaturedPodcasts().subscribe({ podcasts = it }, { throw it })
+        setCountryCode("us")
+
+        assertEquals(null, podcasts)
+        AppHost.waitFor("the podcasts") { podcasts != null }
+        assertEquals(listOf("Kitchen Table Science", "Small Town Ledger", "The Long Walk Home", "Backyard Astronomy"),
+            podcasts!!.map { it.title })
     }
 
     @Test
