@@ -17,7 +17,6 @@ import com.jalsalin.tv.models.MediaItem
 import com.jalsalin.tv.repositories.ConfigRepository
 import com.jalsalin.tv.repositories.TrendingRepository
 
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.concurrent.atomic.AtomicInteger
@@ -37,11 +36,6 @@ class RecommendationsService : IntentService("RecommendationsService") {
         private const val EXTRA_BACKGROUND_IMAGE_URL = "background_image_url"
     }
 
-    /**
-     * Holds the load subscription; nothing in this class clears it.
-     */
-    private val disposables = CompositeDisposable()
-
     /** Running count of notifications created.  Used for notification ids and priority. */
     private var count: Int = 0
 
@@ -49,8 +43,8 @@ class RecommendationsService : IntentService("RecommendationsService") {
     private val requestCode = AtomicInteger(417)
 
     /**
-     * Runs on the IntentService worker thread; the load is asynchronous, so this method returns
-     * before any notification is posted.
+     * Runs on the IntentService worker thread, which waits for the load, so the service stops only
+     * after the notifications are posted.
      */
     override fun onHandleIntent(intent: Intent?) {
         Timber.d("onHandleIntent called")
@@ -60,11 +54,12 @@ class RecommendationsService : IntentService("RecommendationsService") {
         val configRepository = ConfigRepository()
 
         // Config is loaded first because the trending request is chained after it with flatMap.
-        disposables.add(configRepository.loadConfigData()
+        configRepository.loadConfigData()
                 .flatMap { TrendingRepository().getTrendingItems() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .subscribe({ mediaItems ->
+                .toObservable()
+                .blockingSubscribe({ mediaItems ->
                     Timber.d("Media items size: ${mediaItems.size}")
 
                     // At most four items become notifications, and items whose image fails are
@@ -74,7 +69,7 @@ class RecommendationsService : IntentService("RecommendationsService") {
                         Timber.d("imageUrl: $imageUrl")
 
                         // get() blocks until the bitmap is ready, which is allowed because this
-                        // runs on an io() thread, not the main thread.
+                        // runs on the worker thread, not the main thread.
                         val image = try {
                             Glide.with(this)
                                 .asBitmap()
@@ -126,7 +121,7 @@ class RecommendationsService : IntentService("RecommendationsService") {
                         }
                     }
                 },
-                        { throwable -> Timber.e(throwable) }))
+                        { throwable -> Timber.e(throwable) })
 
     }
 
