@@ -2,8 +2,8 @@ package com.jalsalin.tv.utils
 
 import android.os.Handler
 import com.jalsalin.tv.repositories.TritonRepository
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.Schedulers
 import okhttp3.ResponseBody
 import retrofit2.Response
 import timber.log.Timber
@@ -33,7 +33,8 @@ object TritonAnalytics {
             pingTriton(guid!!)
             return
         }
-        repo.callNewListener(sid)
+        // Kept with the pings, so a stop before the answer also drops the answer and its pings.
+        pingDisposable.add(repo.callNewListener(sid)
             .subscribe({ response ->
                 if (updateGuid(response)) {
                     guid?.apply { pingTriton(guid!!) }
@@ -43,7 +44,7 @@ object TritonAnalytics {
                 }
             }, { throwable ->
                 Timber.e(throwable, "Error calling Triton new listener")
-            })
+            }))
     }
 
     fun stop() {
@@ -59,9 +60,12 @@ object TritonAnalytics {
     }
 
     private fun pingTriton(guid: String) {
+        // Only the ping being armed is kept; the finished ones before it are dropped.
+        pingDisposable.clear()
         pingDisposable.add(
             repo.ping(guid)
-                .delay(1, TimeUnit.MINUTES, Schedulers.computation())
+                // Delivered on the main thread, as start and stop run, so guid is only used there.
+                .delay(1, TimeUnit.MINUTES, AndroidSchedulers.mainThread())
                 .subscribe({ response ->
                     updateGuid(response)
                     // Re-arms the next ping only if the response kept a GUID, so pings repeat
