@@ -2,6 +2,8 @@ package com.jalsalin.tv.networking.models
 
 import com.google.gson.annotations.SerializedName
 
+import java.io.Serializable
+
 /**
  * Gson fills these fields by the serialized names. contentType has no annotation, so its JSON key
  * is the property name itself. Gson skips Kotlin null checks, so a missing key can leave non-null
@@ -29,4 +31,4 @@ data class PodcastDataModel(
     @SerializedName("secondsPlayed")
     val secondsPlayed: Int,
     val contentType: String
-)
+) : Serializable
