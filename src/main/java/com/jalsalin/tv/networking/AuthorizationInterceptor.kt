@@ -27,7 +27,7 @@ class AuthorizationInterceptor : Authenticator {
 
             // blockingGet runs the refresh synchronously on OkHttp's calling thread.
             val login = LoginRepository().refresh()
-                .blockingGet() ?: return newRequest
+                .blockingGet() ?: return null
             val sessionId = login.sessionId
             val profileId = login.profileId
             // If the URL or headers already carry the new ids, the request was built after the

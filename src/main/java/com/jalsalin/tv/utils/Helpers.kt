@@ -202,7 +202,7 @@ object Helpers {
         val playbackState = mediaController.playbackState
 
         // Only report the media id while playing
-        if (playbackState.state == PlaybackStateCompat.STATE_PLAYING) {
+        if (playbackState?.state == PlaybackStateCompat.STATE_PLAYING) {
             return mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID)
         }
         return null
@@ -224,13 +224,13 @@ object Helpers {
                         (rowsAdapter[i] as? ListRow)
                                 ?.adapter
                                 ?.let { it as? ArrayObjectAdapter }
-                                ?.notifyArrayItemRangeChanged(itemIndex, 2)
+                                ?.notifyArrayItemRangeChanged(itemIndex, 1)
                     } else if (mediaItem.isActive && !MediaItem.isMediaIdEqual(mediaItem.id, id)) {
                         mediaItem.isActive = false
                         (rowsAdapter[i] as? ListRow)
                                 ?.adapter
                                 ?.let { it as? ArrayObjectAdapter }
-                                ?.notifyArrayItemRangeChanged(itemIndex, 2)
+                                ?.notifyArrayItemRangeChanged(itemIndex, 1)
                     }
                 }
             }

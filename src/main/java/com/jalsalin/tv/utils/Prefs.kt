@@ -49,7 +49,7 @@ class Prefs(
         if (encryptor != null) {
             var value: String? = defValue
             if (preferences.contains(this))
-                value = encryptor.decrypt(preferences.getString(this, defValue))
+                value = preferences.getString(this, defValue)?.let { encryptor.decrypt(it) }
             value
         } else {
             preferences.getString(this, defValue)
