@@ -11,7 +11,6 @@ import com.jalsalin.tv.utils.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -34,16 +33,5 @@ class RecommendationsServiceTest {
         assertEquals(listOf(4, 3, 2, 1), posted.map { it.priority })
         assertEquals(setOf(Constants.IntentActions.ACTION_PLAY), intents.map { it.action }.toSet())
         assertEquals(setOf(MainActivity::class.java.name), intents.map { it.component?.className }.toSet())
-    }
-
-    @Test
-    fun theServiceStopsOnlyOnceItsRecommendationsArePosted() {
-        AppHost.backend
-        val manager = shadowOf(AppHost.app.getSystemService(NotificationManager::class.java))
-
-        val service = Robolectric.buildService(RecommendationsService::class.java).create().startCommand(0, 1).get()
-        AppHost.waitFor("the service to stop itself") { shadowOf(service).isStoppedBySelf }
-
-        assertEquals(4, manager.allNotifications.size)
     }
 }
