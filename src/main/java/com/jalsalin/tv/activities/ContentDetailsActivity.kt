@@ -57,13 +57,13 @@ class ContentDetailsActivity : BaseActivity(), FullscreenOpener {
                 (it as? KeyEventListener)?.onKeyDown(keyCode, event)
             }
         }
-        // The playlist list gets the key even if the podcast list already took it; its result does
-        // not change what is returned.
+        // The playlist list gets the key even if the podcast list already took it; a key it handles
+        // is consumed and skips the default handling.
         this.supportFragmentManager.findFragmentById(android.R.id.content)?.let {
             it.childFragmentManager.findFragmentById(R.id.playlistListFragment)?.let {
                 (it as? KeyEventListener)?.onKeyDown(keyCode, event)?.let { handled ->
                     if (handled) {
-                        return super.onKeyDown(keyCode, event)
+                        return true
                     }
                 }
             }

@@ -271,6 +271,12 @@ class MainFragment : IHeartPlayerFragment(),
         cancelOpeningFullscreenPlayer()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A stream load still in flight would call back into views that are gone.
+        streamsDisposable.clear()
+    }
+
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Any key press restarts the pending fullscreen-player countdown.
         resetOpeningFullscreenPlayer(requireActivity())

@@ -102,13 +102,13 @@ class CardItemViewClickListener(val iHeartPlayer: IHeartPlayer,
                     adapterItem.isActive = false
 
                     (rowsAdapter.get(rowIndex) as? ListRow)?.adapter?.let {
-                        (it as? ArrayObjectAdapter)?.notifyArrayItemRangeChanged(itemIndex, 2)
+                        (it as? ArrayObjectAdapter)?.notifyArrayItemRangeChanged(itemIndex, 1)
                     }
                 } else if (activeItem.id == adapterItem.id) {
                     adapterItem.isActive = true
 
                     (rowsAdapter.get(rowIndex) as? ListRow)?.adapter?.let {
-                        (it as? ArrayObjectAdapter)?.notifyArrayItemRangeChanged(itemIndex, 2)
+                        (it as? ArrayObjectAdapter)?.notifyArrayItemRangeChanged(itemIndex, 1)
                     }
                 }
             }

@@ -114,7 +114,7 @@ class MyLibraryFragment : RowsSupportFragment(), MyLibraryView {
             onItemViewClickedListener = CardItemViewClickListener(iHeartPlayer, rowsAdapter, mediaController, ::onExploreItemClicked)
         }
 
-        model.library.observe(this, Observer {
+        model.library.observe(viewLifecycleOwner, Observer {
             if (it == null) {
                 Timber.e("Error loading my library")
                 // A null library still shows the four titled rows, each holding only its trailing

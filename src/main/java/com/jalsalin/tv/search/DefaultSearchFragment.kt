@@ -46,7 +46,7 @@ class DefaultSearchFragment : RowsSupportFragment(), ControllerConnectedListener
         // Wires clicks before observing, though this returns early when no media controller is
         // connected yet.
         setupClickListeners()
-        model.loadRecentSearches().observe(this, Observer { searches ->
+        model.loadRecentSearches().observe(viewLifecycleOwner, Observer { searches ->
             if (searches.isNullOrEmpty()) {
                 showTrendingResults()
             } else {
@@ -57,17 +57,19 @@ class DefaultSearchFragment : RowsSupportFragment(), ControllerConnectedListener
 
     /**
      * Runs when the controller connects later than view creation, handing it to an existing card
-     * click listener.
+     * click listener or creating the listener if there is none yet.
      */
     override fun onControllerConnected() {
         val mediaController =
             MediaControllerCompat.getMediaController(requireActivity())
         if (mediaController != null) {
-            // Only a CardItemViewClickListener gets the controller; any other listener is left
-            // untouched.
+            // Only a CardItemViewClickListener gets the controller; with no listener yet, one is
+            // created, and any other listener is left untouched.
             with (onItemViewClickedListener) {
                 if (this is CardItemViewClickListener) {
                     setMediaController(mediaController)
+                } else if (this == null) {
+                    setupClickListeners()
                 }
             }
         }
@@ -128,8 +130,8 @@ class DefaultSearchFragment : RowsSupportFragment(), ControllerConnectedListener
 
         // This row reuses the trending id, so both rows share header id 0.
         val searchesHeader = HeaderItem(ID_TRENDING, getString(R.string.recent))
-        // The adapter is not cleared here, so each emission of recent searches appends another
-        // row.
+        // Clears first so each emission of recent searches leaves a single row.
+        rowsAdapter.clear()
         rowsAdapter.add(ListRow(searchesHeader, searchesAdapter))
 
         adapter = rowsAdapter

@@ -78,7 +78,7 @@ class SearchPresenter(private val view: SearchView,
                 }else{
                     view.showResults(it)
                 }
-            })
+            }, { Timber.e(it) })
         disposables.add(searchListenerDisposable)
     }
 

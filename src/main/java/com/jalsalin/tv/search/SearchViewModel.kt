@@ -22,7 +22,7 @@ class SearchViewModel : ViewModel() {
      */
     fun loadRecentSearches(): MutableLiveData<List<MediaItem>> {
         val liveData = searches
-        Single.just(RecentSearches.get()).subscribeOn(Schedulers.io())
+        Single.fromCallable { RecentSearches.get() }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
                     searches.value = response

@@ -98,11 +98,13 @@ class HomeFragment : RowsSupportFragment(), HomeView {
 
     override fun onControllerConnected() {
         // The controller may not exist yet when data loads. This attaches it to a listener that
-        // was already created, but only when that listener is a CardItemViewClickListener.
+        // was already created, or creates the listener when the rows loaded without one.
         MediaControllerCompat.getMediaController(requireActivity())?.let {
             val onItemClick = onItemViewClickedListener
             if (onItemClick is CardItemViewClickListener) {
                 onItemClick.setMediaController(it)
+            } else if (this::rowsAdapter.isInitialized) {
+                setupEventListener()
             }
         }
     }
@@ -115,12 +117,9 @@ class HomeFragment : RowsSupportFragment(), HomeView {
         val cardPresenter = CardPresenter(requireContext())
 
         // When a carousel is the first row, the library row is expected at index 1, otherwise at
-        // index 0. myLibraryRowId is never reset, so after one load that had a carousel, later
-        // loads still read index 1.
-        if (dataLists.isNotEmpty() && dataLists[0] is CarouselRow) {
-            myLibraryRowId = 1
-        }
-        if (dataLists.isNotEmpty() &&
+        // index 0; each load sets it again.
+        myLibraryRowId = if (dataLists.isNotEmpty() && dataLists[0] is CarouselRow) 1 else 0
+        if (dataLists.size > myLibraryRowId &&
                 dataLists[myLibraryRowId].headerNameRes == R.string.cat_my_library) {
             myLibraryDataList = dataLists[myLibraryRowId].items.toMutableList()
         }

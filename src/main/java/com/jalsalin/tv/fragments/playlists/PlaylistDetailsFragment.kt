@@ -72,9 +72,8 @@ class PlaylistDetailsFragment : BaseFragment(), PlaylistDetailView {
         getView()!!.findViewById<TextView>(R.id.playlistDetailsTitle)?.let { it.text = playlistTitle }
         ImageLoader.load(context!!, playlistImageUrl, getView()!!.findViewById<ImageView>(R.id.playlistDetailsImage))
 
-        // Subscribed here and cleared in onStop, so skip events only update the highlight while
-        // the fragment is started; returning from stop re-subscribes only if the view is
-        // recreated.
+        // Subscribed here and cleared in onDestroyView, so skip events update the highlight for as
+        // long as this view lives, also after the screen is stopped and started again.
         playbackCompositeDisposable.add(RxEventBus.instance.events
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -84,8 +83,8 @@ class PlaylistDetailsFragment : BaseFragment(), PlaylistDetailView {
                 })
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroyView() {
+        super.onDestroyView()
         playbackCompositeDisposable.clear()
     }
 

@@ -224,7 +224,7 @@ class PodcastDetailsFragment : BaseFragment(), PodcastDetailView {
     override fun setPodcastTitle(title: String) {
         // Stores the title so later queue items carry it as their album or series name.
         this.podcastTitle = title
-        view!!.findViewById<TextView>(R.id.podcastDetailsTitle).text = title
+        view?.findViewById<TextView>(R.id.podcastDetailsTitle)?.text = title
     }
 
     override fun showError() {}

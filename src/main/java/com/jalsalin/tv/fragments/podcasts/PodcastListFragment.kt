@@ -58,9 +58,9 @@ class PodcastListFragment : RowsSupportFragment(), KeyEventListener, PodcastList
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Stops progress updates from the event bus once the fragment is destroyed.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Stops progress updates from the event bus once the fragment's view is destroyed.
         disposables.clear()
     }
 
@@ -91,9 +91,9 @@ class PodcastListFragment : RowsSupportFragment(), KeyEventListener, PodcastList
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
-                // Toggle: with nothing playing, restore the last played episode, otherwise clear
-                // it; rebinding then redraws the play/pause icons.
-                if (podcastPresenter.playingPodcast == null) {
+                // Toggle: with nothing playing, restore the last played episode if there is one,
+                // otherwise clear it; rebinding then redraws the play/pause icons.
+                if (podcastPresenter.playingPodcast == null && ::lastPlayedPodcast.isInitialized) {
                     podcastPresenter.playingPodcast = lastPlayedPodcast
                 } else {
                     podcastPresenter.playingPodcast = null

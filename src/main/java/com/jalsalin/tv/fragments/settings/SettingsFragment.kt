@@ -62,15 +62,16 @@ class SettingsFragment : BaseFragment(), KeyEventListener, OnBackPressedListener
         requireView().terms.onFocusChangeListener = this
         requireView().subscription.onFocusChangeListener = this
 
-        if (showSubscriptions) {
+        // A premium account has no subscription item to focus, so it gets the sign-in page.
+        if (showSubscriptions && !isPremiumAccount) {
             showSubscriptionPage()
         } else {
             showSignIn()
         }
 
-        // This runs after the premium check above and overrides it: non-fireTV flavors hide the
-        // item, and fireTV shows it even for premium accounts until onAccountChanged runs.
-        requireView().subscription.visibility = if (BuildConfig.FLAVOR == "fireTV") View.VISIBLE else View.GONE
+        // Non-fireTV flavors hide the item, and fireTV shows it only to accounts that are not
+        // premium, as onAccountChanged does.
+        requireView().subscription.visibility = if (BuildConfig.FLAVOR == "fireTV" && !isPremiumAccount) View.VISIBLE else View.GONE
 
         // A RefreshScreenEvent from anywhere on the bus moves focus to the subscription item,
         // which in turn loads its page through the focus handler.

@@ -168,6 +168,8 @@ class ContentCardView @JvmOverloads constructor(
 
         // The fields used by media items are cleared, because a recycled card may still show
         // values from an earlier MediaItem.
+        findViewById<FrameLayout>(R.id.playingBackground).hide()
+        findViewById<View>(R.id.lockBackground).hide()
         findViewById<TextView>(R.id.metadataText).text = ""
         findViewById<TextView>(R.id.contentTitleText).text = ""
         findViewById<ImageView>(R.id.contentImage).setImageResource(0)
