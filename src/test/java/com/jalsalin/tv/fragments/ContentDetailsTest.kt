@@ -6,11 +6,17 @@ import android.view.KeyEvent.KEYCODE_BACK
 import android.view.KeyEvent.KEYCODE_DPAD_DOWN
 import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
 import android.view.KeyEvent.KEYCODE_ENTER
+import android.view.KeyEvent.KEYCODE_MEDIA_FAST_FORWARD
+import android.view.KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.jalsalin.tv.AppHost
 import com.jalsalin.tv.PROFILE_ID
 import com.jalsalin.tv.R
 import com.jalsalin.tv.activities.ContentDetailsActivity
+import com.jalsalin.tv.fullscreenplayer.FullscreenPlayerActivity
 import com.jalsalin.tv.media.MediaHost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ContentDetailsTest {
@@ -52,6 +59,16 @@ class ContentDetailsTest {
 
     private fun AppHost.Screens.texts() = AppHost.screenTexts(top)
 
+    /** The title of the track row showing the pause icon that marks the playing track. */
+    private fun AppHost.Screens.markedPlaying(): String? {
+        fun icons(view: View): List<View> = if (view.id == R.id.detailsPlayIcon) listOf(view)
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { icons(group.getChildAt(it)) } }.orEmpty()
+        var row = icons(top.window.decorView)
+            .firstOrNull { shadowOf((it as ImageView).drawable).createdFromResId == R.drawable.pause_button } ?: return null
+        while (row.findViewById<View>(R.id.contentTitle) == null) row = row.parent as View
+        return row.findViewById<TextView>(R.id.contentTitle).text.toString()
+    }
+
     @Test
     fun aPodcastsEpisodesAreListedAndTheOneChosenPlaysWithTheStationChangeReported() {
         val screens = home().open(2, "Why Bread Rises")
@@ -63,6 +80,15 @@ class ContentDetailsTest {
         screens.keys(KEYCODE_ENTER)
         AppHost.waitFor("the episode chosen") { screens.playing() == "Ice in a Hurry" }
         AppHost.waitFor("the station change") { reports("STATIONCHANGE").size == 1 }
+    }
+
+    @Test
+    fun playPauseBeforeAPodcastsEpisodesHaveLoadedLeavesTheScreenWorking() {
+        val screens = home()
+        screens.keys(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_ENTER)
+        AppHost.waitFor("the details") { screens.update(); screens.top is ContentDetailsActivity }
+        screens.keys(KEYCODE_MEDIA_PLAY_PAUSE)
+        AppHost.waitFor("the newest episode playing") { screens.playing() == "Static on the Sofa" }
     }
 
     @Test
@@ -113,5 +139,26 @@ class ContentDetailsTest {
         screens.keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_ENTER)
         AppHost.waitFor("the track chosen") { screens.playing() == "Loud Apples" }
         AppHost.waitFor("the skip") { reports("SKIP").size == 1 }
+    }
+
+    @Test
+    fun afterTheFullscreenPlayerATrackChosenIsMarkedPlayingAndFastForwardOnTheLastPlaysTheFirst() {
+        home()
+        AppHost.backend.setSubscription(PROFILE_ID, "PREMIUM")
+        MediaHost.stopApp()
+        val screens = home().open(3, "Get Moving")
+        AppHost.waitFor("the first track") { screens.playing() != null }
+        val first = screens.playing()
+        AppHost.waitFor("the fullscreen player", 40000) { screens.update(); screens.top is FullscreenPlayerActivity }
+        screens.keys(KEYCODE_BACK)
+
+        screens.keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT)
+        val last = screens.top.window.decorView.findFocus().findViewById<TextView>(R.id.contentTitle).text.toString()
+        screens.keys(KEYCODE_ENTER)
+        AppHost.waitFor("the last track marked") { screens.markedPlaying() == last }
+        screens.keys(KEYCODE_MEDIA_FAST_FORWARD)
+        AppHost.waitFor("the first track") { screens.playing() == first }
+        AppHost.settle(2000)
+        assertEquals(first, screens.playing())
     }
 }

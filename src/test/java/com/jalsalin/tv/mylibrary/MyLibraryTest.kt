@@ -1,6 +1,7 @@
 package com.jalsalin.tv.mylibrary
 
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
@@ -22,9 +23,11 @@ import com.jalsalin.tv.playback.IHeartUserLibrary
 import com.jalsalin.tv.reporting.JalsaLinReporter
 import com.jalsalin.tv.repositories.LoginRepository
 import com.jalsalin.tv.repositories.MyLibraryRepository
+import com.jalsalin.tv.ui.card.CardPresenter
 import com.jalsalin.tv.utils.FeatureFlag
 import com.jalsalin.tv.utils.IHeartPrefs
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -137,6 +140,21 @@ class MyLibraryTest {
         val row = home.getRowViewHolder(home.selectedPosition) as ListRowPresenter.ViewHolder
         assertEquals(activity.getString(R.string.cat_trending), row.row.headerItem.name)
         assertEquals(ContentType.PODCAST, ((row.row as ListRow).adapter.get(row.gridView.selectedPosition) as MediaItem).type)
+    }
+
+    @Test
+    fun aCardReusedForAnExploreCardDropsThePlayingAndLockMarks() {
+        val presenter = CardPresenter(AppHost.app)
+        val card = presenter.onCreateViewHolder(FrameLayout(AppHost.app))
+        val shown = { id: Int -> card.view.findViewById<View>(id).visibility == View.VISIBLE }
+        presenter.onBindViewHolder(card, MediaItem("Neon Rain", "", "601", "TRACK").setSongId("601"))
+        assertTrue(shown(R.id.lockBackground))
+        presenter.onBindViewHolder(card, ExploreItem(R.string.my_library_stations))
+        assertFalse(shown(R.id.lockBackground))
+        presenter.onBindViewHolder(card, MediaItem("Harbor 98.1", "", "101", "LIVE").apply { isActive = true })
+        assertTrue(shown(R.id.playingBackground))
+        presenter.onBindViewHolder(card, ExploreItem(R.string.my_library_stations))
+        assertFalse(shown(R.id.playingBackground))
     }
 
     @Test

@@ -6,8 +6,11 @@ import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
 import android.view.View
 import com.jalsalin.tv.AppHost
 import com.jalsalin.tv.BuildConfig
+import com.jalsalin.tv.PROFILE_ID
 import com.jalsalin.tv.R
+import com.jalsalin.tv.activities.MainActivity
 import com.jalsalin.tv.countryCode
+import com.jalsalin.tv.media.MediaHost
 import com.jalsalin.tv.networking.models.profile.Profile
 import com.jalsalin.tv.repositories.SettingsRepository
 import com.jalsalin.tv.utils.SettingsUrls
@@ -72,6 +75,18 @@ class SettingsPagesTest {
         keys(next, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN)
         AppHost.waitFor("no autoplay") { next.findViewById<View>(R.id.disableAutoPlay).isActivated }
         assertFalse(next.findViewById<View>(R.id.enableAutoPlay).isActivated)
+    }
+
+    @Test
+    fun aPremiumAccountSentToTheSubscriptionPageGetsTheAccountPage() {
+        openSettings()
+        AppHost.backend.setSubscription(PROFILE_ID, "PREMIUM")
+        MediaHost.stopApp()
+        // As the full-screen player's upgrade leaves it for the main screen.
+        MainActivity.showSubscriptionsOnResume = true
+        val activity = AppHost.launch().get()
+        AppHost.waitFor("the account page") { activity.isOnAccountPage() }
+        MediaHost.uninstall()
     }
 
     @Test
