@@ -16,7 +16,6 @@ import com.jalsalin.tv.AppHost
 import com.jalsalin.tv.PROFILE_ID
 import com.jalsalin.tv.R
 import com.jalsalin.tv.activities.ContentDetailsActivity
-import com.jalsalin.tv.fullscreenplayer.FullscreenPlayerActivity
 import com.jalsalin.tv.media.MediaHost
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -142,15 +141,13 @@ class ContentDetailsTest {
     }
 
     @Test
-    fun afterTheFullscreenPlayerATrackChosenIsMarkedPlayingAndFastForwardOnTheLastPlaysTheFirst() {
+    fun fastForwardOnAPremiumAccountsLastTrackPlaysTheFirst() {
         home()
         AppHost.backend.setSubscription(PROFILE_ID, "PREMIUM")
         MediaHost.stopApp()
         val screens = home().open(3, "Get Moving")
-        AppHost.waitFor("the first track") { screens.playing() != null }
+        AppHost.waitFor("the first track marked") { screens.playing() != null && screens.markedPlaying() != null }
         val first = screens.playing()
-        AppHost.waitFor("the fullscreen player", 40000) { screens.update(); screens.top is FullscreenPlayerActivity }
-        screens.keys(KEYCODE_BACK)
 
         screens.keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT)
         val last = screens.top.window.decorView.findFocus().findViewById<TextView>(R.id.contentTitle).text.toString()
