@@ -127,12 +127,17 @@ class ContentDetailsTest {
         assertEquals(0, reports("SKIP").size)
     }
 
-    @Test
-    fun anAccountMadePremiumPlaysTheTrackChosenWithTheSkipReported() {
+    /** Makes the account premium, restarts the app and opens the Get Moving playlist. */
+    private fun premiumPlaylist(): AppHost.Screens {
         home()
         AppHost.backend.setSubscription(PROFILE_ID, "PREMIUM")
         MediaHost.stopApp()
-        val screens = home().open(3, "Get Moving")
+        return home().open(3, "Get Moving")
+    }
+
+    @Test
+    fun anAccountMadePremiumPlaysTheTrackChosenWithTheSkipReported() {
+        val screens = premiumPlaylist()
         AppHost.waitFor("the tracks") { screens.texts().contains("Neon Rain") }
 
         screens.keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_ENTER)
@@ -142,10 +147,7 @@ class ContentDetailsTest {
 
     @Test
     fun fastForwardOnAPremiumAccountsLastTrackPlaysTheFirst() {
-        home()
-        AppHost.backend.setSubscription(PROFILE_ID, "PREMIUM")
-        MediaHost.stopApp()
-        val screens = home().open(3, "Get Moving")
+        val screens = premiumPlaylist()
         AppHost.waitFor("the first track marked") { screens.playing() != null && screens.markedPlaying() != null }
         val first = screens.playing()
 
