@@ -57,7 +57,6 @@ class RecommendationsService : IntentService("RecommendationsService") {
         configRepository.loadConfigData()
                 .flatMap { TrendingRepository().getTrendingItems() }
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
                 .toObservable()
                 .blockingSubscribe({ mediaItems ->
                     Timber.d("Media items size: ${mediaItems.size}")
