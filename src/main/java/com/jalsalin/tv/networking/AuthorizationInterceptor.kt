@@ -15,9 +15,9 @@ import timber.log.Timber
  */
 class AuthorizationInterceptor : Authenticator {
 
-    override fun authenticate(route: Route?, response: Response?): Request? {
+    override fun authenticate(route: Route?, response: Response): Request? {
         //If the server returns a 401/403 lets refresh the session and try again
-        if (isLoggedIn && (response?.code() == 401 || response?.code() == 403)) {
+        if (isLoggedIn && (response.code() == 401 || response.code() == 403)) {
             Timber.e("Received error code 401 or 403")
             // Captured before the refresh so the old ids can still be found in the URL and
             // headers.
