@@ -37,7 +37,7 @@ class Recommendation(
             is ArtistRadioRec -> {
                 return MediaItem(
                         data.stationName,
-                        ContentType.ARTIST.localizedValue!!.toLowerCase().capitalize(),
+                        ContentType.ARTIST.localizedValue.toLowerCase().capitalize(),
                         data.stationId.toString(),
                         ContentType.ARTIST.value
                 )
@@ -61,7 +61,7 @@ class Recommendation(
                 val collectionId = if (ids.size == 2) ids[1] else ""
                 return MediaItem(
                         data.catalog.name,
-                        ContentType.PLAYLIST.localizedValue!!.toLowerCase().capitalize(),
+                        ContentType.PLAYLIST.localizedValue.toLowerCase().capitalize(),
                         data.catalog.id,
                         ContentType.PLAYLIST.value
                 )

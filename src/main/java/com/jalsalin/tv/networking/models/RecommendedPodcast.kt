@@ -14,8 +14,7 @@ data class RecommendedPodcast(
     val subtitle: String?
 ) {
     /**
-     * Rebuilt on every read from id and COUNTRY_CODE; imageUrl is not used here. Throws if
-     * COUNTRY_CODE is null, so read it only after that is set.
+     * Rebuilt on every read from id and COUNTRY_CODE; imageUrl is not used here.
      */
     val imageUri: String
     get() = String.format(
@@ -23,7 +22,7 @@ data class RecommendedPodcast(
             ContentType.PODCAST.value,
             this.id,
             "center",
-            COUNTRY_CODE!!.toUpperCase()
+            COUNTRY_CODE.toUpperCase()
         )
 
 }

@@ -4,11 +4,8 @@ import com.jalsalin.tv.models.MediaItem
 
 data class RecommendedPodcastQuery(val query: String) {
     companion object {
-        /**
-         * Throws if the item's id is null.
-         */
         fun from(item: MediaItem): RecommendedPodcastQuery {
-            return from(item.id!!)
+            return from(item.id)
         }
 
         /**
