@@ -199,7 +199,7 @@ class IHeartUserLibrary : IHeartPlayer.UserLibrary {
             actionsRetrofitService.saveLiveOrArtistRadio(
                 contentType = item.contentType!!,
                 contentId = item.id!!,
-                contentUrl = item.id,
+                id = item.id,
                 contentName = item.title!!
             )
                 .subscribeOn(Schedulers.io())

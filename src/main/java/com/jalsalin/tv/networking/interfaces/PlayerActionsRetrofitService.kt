@@ -83,7 +83,7 @@ interface PlayerActionsRetrofitService {
         @Header("X-User-ID") userId: String = PROFILE_ID,
         @Path("profileId") profileId: String = PROFILE_ID,
         @Path("contentType") contentType: String,
-        @Path("id") contentUrl: String,
+        @Path("id") id: String,
         @Field("addToFavorites") addToFavorites: Boolean = true,
         @Field("contentId") contentId: String,
         @Field("name") contentName: String

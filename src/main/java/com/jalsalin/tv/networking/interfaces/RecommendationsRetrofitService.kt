@@ -60,14 +60,14 @@ interface RecommendationsRetrofitService {
     fun recommendedPodcastsFromLiveOO(@Body query: RecommendedPodcastQuery): Single<RecommendedOandOResponse>
 
     /**
-     * The Kotlin parameter genreId is sent as the "amount" query value, which defaults to 4.
-     * artistId is required and must be passed by name after the defaulted parameters.
+     * amount defaults to 4. artistId is required and must be passed by name after the defaulted
+     * parameters.
      */
     @GET("/api/v1/recs/getBestCustRadioStationsByArtist")
     fun recommendedArtistStations(
         @Header("X-IHR-Session-ID") sessionId: String = SESSION_ID,
         @Header("X-IHR-Profile-ID") profileId: String = PROFILE_ID,
-        @Query("amount") genreId: Int = 4,
+        @Query("amount") amount: Int = 4,
         @Query("offset") offset: Int = 0,
         @Query("artistId") artistId: Int
     ): Single<ArtistRadioResponse>
