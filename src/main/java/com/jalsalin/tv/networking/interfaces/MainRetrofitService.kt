@@ -21,6 +21,7 @@ import com.jalsalin.tv.networking.models.foryou.ForYouData
 import com.jalsalin.tv.networking.models.mylibrary.MyLibraryData
 import com.jalsalin.tv.networking.models.stream.LiveRadioStreamResponse
 import com.jalsalin.tv.search.Results
+import com.jalsalin.tv.utils.Constants
 
 import io.reactivex.Single
 
@@ -93,7 +94,7 @@ interface MainRetrofitService {
     fun getFollowedPodcasts(
         @Header("X-IHR-Session-ID") sessionId: String = SESSION_ID,
         @Header("X-IHR-Profile-ID") profileId: String = PROFILE_ID,
-        @Query("limit") limit: Int = 200): Single<PodcastData>
+        @Query("limit") limit: Int = Constants.Api.FOLLOWED_PODCASTS_LIMIT): Single<PodcastData>
 
     /**
      * This calls the podcast directory endpoint with only identity headers.
@@ -121,7 +122,7 @@ interface MainRetrofitService {
         @Header("X-IHR-Profile-ID") profileIdSecond: String = PROFILE_ID,
         @Query("stationTypes") stationTypes: String = "LIVE,RADIO",
         @Query("offset") offset: Int = 0,
-        @Query("limit") limit: Int = 4,
+        @Query("limit") limit: Int = Constants.Api.RECENT_PLAYED_LIMIT,
         @Query("sortBy") sortBy: String = "LAST_PLAYED"
     ): Single<MyLibraryData>
 
@@ -140,7 +141,7 @@ interface MainRetrofitService {
         @Header("X-IHR-Profile-ID") profileIdSecond: String = PROFILE_ID,
         @Query("campaignId") campaignId: String = "playlist_collections",
         @Query("offset") offset: Int = 0,
-        @Query("limit") limit: Int = 4,
+        @Query("limit") limit: Int = Constants.Api.RECENT_PLAYED_LIMIT,
         @Query("stationTypes") stationTypes: String = "COLLECTION",
         @Query("sortBy") sortBy: String = "LAST_PLAYED"
     ): Single<RecentlyPlayedPlaylistData>
@@ -159,7 +160,7 @@ interface MainRetrofitService {
         @Header("X-IHR-Profile-ID") profileIdSecond: String = PROFILE_ID,
         @Query("campaignId") campaignId: String = "playlist_collections",
         @Query("offset") offset: Int = 0,
-        @Query("limit") limit: Int = 200,
+        @Query("limit") limit: Int = Constants.Api.PLAYLIST_LIMIT,
         @Query("sortBy") sortBy: String = "LAST_PLAYED"
     ): Single<PlaylistResponse>
 
@@ -206,7 +207,7 @@ interface MainRetrofitService {
         @Header("X-IHR-Profile-ID") profileIdSecond: String = PROFILE_ID,
         @Query("hardFill") hardFill: Int = 0,
         @Query("offset") offset: Int = 0,
-        @Query("limit") limit: Int = 200,
+        @Query("limit") limit: Int = Constants.Api.SAVED_RADIO_LIMIT,
     ): Single<RadioData>
 
     /**
@@ -271,7 +272,7 @@ interface MainRetrofitService {
         @Query("X-Session-Id") sessionId: String = SESSION_ID,
         @Query("X-hostName") hostName : String = HOST_NAME_COUNTRY_CODE,
         @Query("offset") offset: Int = 0,
-        @Query("limit") limit: Int = 30
+        @Query("limit") limit: Int = Constants.Api.FOR_YOU_LIMIT
     ) : Single<ForYouData>
 
     /**

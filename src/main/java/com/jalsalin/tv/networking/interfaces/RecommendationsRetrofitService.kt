@@ -9,6 +9,7 @@ import com.jalsalin.tv.networking.models.RecommendedPlaylistResponse
 import com.jalsalin.tv.networking.models.RecommendedPodcastQuery
 import com.jalsalin.tv.networking.models.RecommendedPodcastsResponse
 import com.jalsalin.tv.networking.models.trending.PopularContentResponse
+import com.jalsalin.tv.utils.Constants
 import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -27,7 +28,7 @@ interface RecommendationsRetrofitService {
     @GET("/api/v2/recs/genre")
     @Headers("Accept: application/json", "SHOULD-CACHE:1")
     fun recommendedLiveNonOOStations(
-        @Query("genreId") genreId: String = "16,18,5,6",
+        @Query("genreId") genreId: String = Constants.Recommendations.NON_OO_GENRE_ID,
         @Query("limit") limit: Int = 10,
         @Query("offset") offset: Int = 0,
         @Query("template") template: String = "LRRM"
@@ -48,7 +49,7 @@ interface RecommendationsRetrofitService {
     fun recommendedPodcasts(
         @Header("X-IHR-Session-ID") sessionId: String = SESSION_ID,
         @Header("X-IHR-Profile-ID") profileId: String = PROFILE_ID,
-        @Path("id") id: String = "132"
+        @Path("id") id: String = Constants.Recommendations.TOP_100_PODCASTS_ID
     ): Single<RecommendedPodcastsResponse>
 
     /**
@@ -67,7 +68,7 @@ interface RecommendationsRetrofitService {
     fun recommendedArtistStations(
         @Header("X-IHR-Session-ID") sessionId: String = SESSION_ID,
         @Header("X-IHR-Profile-ID") profileId: String = PROFILE_ID,
-        @Query("amount") amount: Int = 4,
+        @Query("amount") amount: Int = Constants.Recommendations.NUM_RECOMMENDATIONS,
         @Query("offset") offset: Int = 0,
         @Query("artistId") artistId: Int
     ): Single<ArtistRadioResponse>
