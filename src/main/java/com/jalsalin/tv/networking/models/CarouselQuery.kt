@@ -5,13 +5,11 @@ package com.jalsalin.tv.networking.models
  */
 object CarouselQuery {
     var SLUG: String
-        get() = field
         /**
          * Setters are private so only the init block assigns these values.
          */
         private set
     var QUERY: String
-        get() = field
         private set
 
     init {
@@ -68,8 +66,6 @@ object CarouselQuery {
             "  }\n" +
             "}\n";
 
-        SLUG = "{\"site\":{\"slug\":\"xhdfm-fm\"}}";
-        // Assigns the same value a second time, so the final SLUG is unchanged.
         SLUG = "{\"site\":{\"slug\":\"xhdfm-fm\"}}";
     }
 }
