@@ -57,7 +57,7 @@ abstract class BaseActivity : FragmentActivity(), IHeartPlayer, ControllerConnec
     }
 
     /** The session's controller once connected, null before. */
-    var mediaController_2: MediaControllerCompat? = null
+    var mediaControllerCompat: MediaControllerCompat? = null
         private set
 
     private var position = 0L
@@ -79,7 +79,7 @@ abstract class BaseActivity : FragmentActivity(), IHeartPlayer, ControllerConnec
         object : MediaBrowserHelper(this, MediaPlaybackService::class.java) {
             override fun onConnected(mediaController: MediaControllerCompat?) {
                 mediaController ?: return
-                mediaController_2 = mediaController
+                mediaControllerCompat = mediaController
                 MediaControllerCompat.setMediaController(this@BaseActivity, mediaController)
                 onControllerConnected()
             }
@@ -160,7 +160,7 @@ abstract class BaseActivity : FragmentActivity(), IHeartPlayer, ControllerConnec
     }
 
     fun report(item: ReportingItem) {
-        val controller = mediaController_2
+        val controller = mediaControllerCompat
         val payload = controller?.metadata?.getString("reporting_payload") ?: return
         val stationId = MediaState.currentStationId ?: ""
         val seconds = controller.getSecondsPlayed()
@@ -194,12 +194,12 @@ abstract class BaseActivity : FragmentActivity(), IHeartPlayer, ControllerConnec
     private fun metadataListeners() = supportFragmentManager.fragments.filterIsInstance<MetadataUpdateListener>()
 
     override val currentPlayingItem: MediaItem?
-        get() = mediaController_2?.metadata?.toMediaItem()
+        get() = mediaControllerCompat?.metadata?.toMediaItem()
 
-    override fun isPlaying(): Boolean = mediaController_2?.playbackState?.state == PlaybackStateCompat.STATE_PLAYING
+    override fun isPlaying(): Boolean = mediaControllerCompat?.playbackState?.state == PlaybackStateCompat.STATE_PLAYING
 
     override fun play(item: MediaItem, callback: (Boolean) -> Unit) {
-        val controller = mediaController_2 ?: return callback(false)
+        val controller = mediaControllerCompat ?: return callback(false)
         disposables.add(MediaPreparer.loadStreams(item)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -238,15 +238,15 @@ abstract class BaseActivity : FragmentActivity(), IHeartPlayer, ControllerConnec
     }
 
     override fun startPlayback() {
-        mediaController_2?.transportControls?.play()
+        mediaControllerCompat?.transportControls?.play()
     }
 
     override fun pausePlayback() {
-        mediaController_2?.transportControls?.pause()
+        mediaControllerCompat?.transportControls?.pause()
     }
 
     override fun stopPlayback() {
-        mediaController_2?.transportControls?.stop()
+        mediaControllerCompat?.transportControls?.stop()
     }
 
     override fun rewindPlayback(time: Long) = seekTo(maxOf(position - time, 0L))
@@ -255,16 +255,16 @@ abstract class BaseActivity : FragmentActivity(), IHeartPlayer, ControllerConnec
 
     override fun skipToNext() {
         report(ReportingItem("Skip Report"))
-        mediaController_2?.transportControls?.skipToNext()
+        mediaControllerCompat?.transportControls?.skipToNext()
     }
 
     override fun skipToPrevious() {
         report(ReportingItem("Skip Report"))
-        mediaController_2?.transportControls?.skipToPrevious()
+        mediaControllerCompat?.transportControls?.skipToPrevious()
     }
 
     override fun seekTo(position: Long) {
-        mediaController_2?.transportControls?.seekTo(position)
+        mediaControllerCompat?.transportControls?.seekTo(position)
     }
 
     override fun userLibrary(): IHeartPlayer.UserLibrary = IHeartUserLibrary.INSTANCE

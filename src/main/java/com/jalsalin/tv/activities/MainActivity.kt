@@ -51,7 +51,7 @@ class MainActivity : BaseActivity(), MainView, FullscreenOpener {
         ViewModelProviders.of(this).get(MainViewModel::class.java).content.observe(this, Observer {
             if (mainFragment == null) {
                 supportFragmentManager.beginTransaction()
-                    .replace(R.id.mainContainer, MainFragment.newInstance(mediaController_2 != null))
+                    .replace(R.id.mainContainer, MainFragment.newInstance(mediaControllerCompat != null))
                     .commitNow()
                 startService(Intent(this, RecommendationsService::class.java))
                 playLaunchIntent()
@@ -70,7 +70,7 @@ class MainActivity : BaseActivity(), MainView, FullscreenOpener {
     /** Plays the item of an [IntentExtras.ACTION] intent once the main screen and the player are up. */
     private fun playLaunchIntent(): Boolean {
         val intent = intent?.takeIf { it.action == IntentExtras.ACTION } ?: return false
-        if (mainFragment == null || mediaController_2 == null) return true
+        if (mainFragment == null || mediaControllerCompat == null) return true
         intent.action = null
         try {
             play(IntentHandler.buildMediaItem(intent))

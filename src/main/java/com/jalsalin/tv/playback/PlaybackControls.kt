@@ -282,11 +282,11 @@ class PlaybackControls private constructor(private val controls: View, private v
         // Re-enables the previous button before comparing titles, so a button left disabled by an
         // earlier check can become focusable again.
         controls.findViewById<IHeartIconButton>(R.id.btnSkipPrev).isEnabled = true
-        val firstItem = activity.mediaController_2?.queue?.firstOrNull() ?: return false
+        val firstItem = activity.mediaControllerCompat?.queue?.firstOrNull() ?: return false
 
         // Compares the session's active queue item id with the first entry's, so entries that
         // share a title are told apart.
-        return activity.mediaController_2?.playbackState?.activeQueueItemId == firstItem.queueId
+        return activity.mediaControllerCompat?.playbackState?.activeQueueItemId == firstItem.queueId
     }
 
     private fun setupSkipControls() {
