@@ -27,6 +27,7 @@ import com.jalsalin.tv.playback.IHeartPlayer
 import com.jalsalin.tv.playback.IHeartUserLibrary
 import com.jalsalin.tv.reporting.JalsaLinReporter
 import com.jalsalin.tv.reporting.ReportingItem
+import com.jalsalin.tv.utils.Constants
 import com.jalsalin.tv.utils.Helpers
 import com.jalsalin.tv.utils.RxEventBus
 import com.jalsalin.tv.utils.ToastMessenger
@@ -161,17 +162,17 @@ abstract class BaseActivity : FragmentActivity(), IHeartPlayer, ControllerConnec
 
     fun report(item: ReportingItem) {
         val controller = mediaControllerCompat
-        val payload = controller?.metadata?.getString("reporting_payload") ?: return
+        val payload = controller?.metadata?.getString(Constants.Reporting.REPORTING_PAYLOAD) ?: return
         val stationId = MediaState.currentStationId ?: ""
         val seconds = controller.getSecondsPlayed()
         when (item.reportType) {
-            "Skip Report" -> JalsaLinReporter.reportSkipPlayback(payload, seconds, stationId) { response ->
+            Constants.Reporting.SKIP_REPORT -> JalsaLinReporter.reportSkipPlayback(payload, seconds, stationId) { response ->
                 response?.let { onSkipReportResult(it) }
             }
-            "Station Change" -> JalsaLinReporter.reportStationChange(payload, seconds, stationId)
-            "AppClose", "AudioFocusLoss" -> JalsaLinReporter.reportAppClose(payload, seconds, stationId)
-            "Start" -> JalsaLinReporter.reportStationStart(payload, 0, stationId)
-            "Done" -> JalsaLinReporter.reportStationDone(payload, seconds, stationId)
+            Constants.Reporting.STATION_CHANGE -> JalsaLinReporter.reportStationChange(payload, seconds, stationId)
+            Constants.Reporting.APP_CLOSE_REPORT, Constants.Reporting.AUDIO_FOCUS_LOSS -> JalsaLinReporter.reportAppClose(payload, seconds, stationId)
+            Constants.Reporting.START_REPORT -> JalsaLinReporter.reportStationStart(payload, 0, stationId)
+            Constants.Reporting.DONE_REPORT -> JalsaLinReporter.reportStationDone(payload, seconds, stationId)
             else -> Timber.d("Unknown report type ${item.reportType}")
         }
     }
@@ -254,12 +255,12 @@ abstract class BaseActivity : FragmentActivity(), IHeartPlayer, ControllerConnec
     override fun fastForwardPlayback(time: Long) = seekTo(position + time)
 
     override fun skipToNext() {
-        report(ReportingItem("Skip Report"))
+        report(ReportingItem(Constants.Reporting.SKIP_REPORT))
         mediaControllerCompat?.transportControls?.skipToNext()
     }
 
     override fun skipToPrevious() {
-        report(ReportingItem("Skip Report"))
+        report(ReportingItem(Constants.Reporting.SKIP_REPORT))
         mediaControllerCompat?.transportControls?.skipToPrevious()
     }
 

@@ -1,5 +1,6 @@
 package com.jalsalin.tv.fragments
 
+import android.app.SearchManager
 import android.content.Intent
 import android.os.Bundle
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -47,6 +48,7 @@ import com.jalsalin.tv.models.MediaItem
 import com.jalsalin.tv.mylibrary.MyLibraryFragment
 import com.jalsalin.tv.reporting.JalsaLinReporter
 import com.jalsalin.tv.search.SearchFragment
+import com.jalsalin.tv.utils.Constants
 import com.jalsalin.tv.utils.Helpers
 import com.jalsalin.tv.utils.IHeartPrefs
 import com.jalsalin.tv.utils.ToastMessenger
@@ -163,7 +165,7 @@ class MainFragment : IHeartPlayerFragment(),
             .setOnFocusChangeListener(miniPlayerFocusListener)
         getView()!!.findViewById<View>(R.id.miniplayerContainer)
             .setOnClickListener {
-                openFullscreenPlayer(requireActivity(), 0L)
+                openFullscreenPlayer(requireActivity(), FullscreenOpener.IMMEDIATE)
             }
         // The menu icon is hidden on the androidTV flavor.
         if (BuildConfig.FLAVOR == "androidTV") {
@@ -301,11 +303,11 @@ class MainFragment : IHeartPlayerFragment(),
 
     fun handleIntent(intent: Intent?): Boolean {
         val json = when {
-            intent?.action == "com.clearchannel.jalsalin.ACTION_PLAY" ->
-                intent?.getStringExtra("com.clearchannel.jalsalin.MEDIA_ITEM")
+            intent?.action == Constants.IntentActions.ACTION_PLAY ->
+                intent?.getStringExtra(Constants.IntentExtras.EXTRA_MEDIA_ITEM)
             // VIEW intents carry the item JSON under a different extra key than the play action.
-            intent?.action == "android.intent.action.VIEW" -> intent?.getStringExtra(
-                "intent_extra_data_key"
+            intent?.action == Intent.ACTION_VIEW -> intent?.getStringExtra(
+                SearchManager.EXTRA_DATA_KEY
             )
             else -> null
         }
@@ -313,7 +315,7 @@ class MainFragment : IHeartPlayerFragment(),
         return json?.let { gson.fromJson<MediaItem>(it, MediaItem::class.java) }
             ?.also { mediaItem ->
                 startAutoPlay(mediaItem, 0L, onPlaybackStarted = {
-                    openFullscreenPlayer(requireActivity(), 350L)
+                    openFullscreenPlayer(requireActivity(), FullscreenOpener.TRANSITION_TIME)
                 })
                 // Clearing the action on the activity's intent keeps the same deep link from being
                 // played again on a later controller connection.
@@ -730,7 +732,7 @@ class MainFragment : IHeartPlayerFragment(),
                             // episode whose "iheart.STREAM" equals the requested stream. With no
                             // match it stays 0 and the whole list is queued.
                             response.metadatas.forEachIndexed { i, track ->
-                                if (track.getString("iheart.STREAM") == audioStream) {
+                                if (track.getString(Constants.MediaKeys.STREAM) == audioStream) {
                                     start = i
                                 }
                             }

@@ -59,7 +59,7 @@ class CardItemViewClickListener(val iHeartPlayer: IHeartPlayer,
         if (item.isActive) {
             if (item.type != ContentType.PODCAST && item.type != ContentType.PLAYLIST) {
                 //In case of a viable FullscreenPlayer, we open the playscreen.
-                if (iHeartPlayer is FragmentActivity) (iHeartPlayer as? FullscreenOpener)?.openFullscreenPlayer(iHeartPlayer,0)
+                if (iHeartPlayer is FragmentActivity) (iHeartPlayer as? FullscreenOpener)?.openFullscreenPlayer(iHeartPlayer, FullscreenOpener.IMMEDIATE)
                 else return
             } else {
                 iHeartPlayer.showDetails(item)

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.jalsalin.tv.R
 import com.jalsalin.tv.customui.CtaButton
 import com.jalsalin.tv.customui.IHeartFamilyDialog
+import com.jalsalin.tv.utils.Constants
 import com.jalsalin.tv.utils.isPackageInstalled
 
 class FamilyPromotionPresenter() : Presenter() {
@@ -29,7 +30,7 @@ class FamilyPromotionPresenter() : Presenter() {
         viewHolder.view.apply {
             // The same button reads as launch when the package is installed and as download
             // otherwise, so both texts are rechecked on every bind.
-            if (context.isPackageInstalled("com.jalsalin.family.tv")) {
+            if (context.isPackageInstalled(Constants.FamilyApp.PACKAGE_NAME)) {
                 findViewById<TextView>(R.id.tv_family_promotion_text).text =
                     resources.getText(R.string.enjoy_jalsalin_for_the_whole_family)
                 findViewById<CtaButton>(R.id.btn_family_promotion_cta).text =

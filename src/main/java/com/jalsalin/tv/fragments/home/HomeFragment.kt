@@ -30,6 +30,7 @@ import com.jalsalin.tv.playback.IHeartPlayer
 import com.jalsalin.tv.presenters.interfaces.HomeView
 import com.jalsalin.tv.ui.card.CardPresenter
 import com.jalsalin.tv.ui.card.RecentlyPlayedPresenter
+import com.jalsalin.tv.utils.Constants
 import com.jalsalin.tv.utils.Helpers
 
 import timber.log.Timber
@@ -293,7 +294,7 @@ class HomeFragment : RowsSupportFragment(), HomeView {
         // Nothing happens, not even the button toggle, when the activity has no media controller.
         MediaControllerCompat.getMediaController(requireActivity())?.let { controller ->
             controller.metadata?.let { metadata ->
-                mediaId = metadata.getString("iheart.MEDIA_ID")
+                mediaId = metadata.getString(Constants.MediaKeys.MEDIA_ID)
             }
 
             // Check current playing

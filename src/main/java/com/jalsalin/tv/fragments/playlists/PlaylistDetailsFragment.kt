@@ -23,6 +23,7 @@ import com.jalsalin.tv.networking.models.PlaylistSkipItem
 import com.jalsalin.tv.presenters.PlaylistDetailsPresenter
 import com.jalsalin.tv.presenters.interfaces.PlaylistDetailView
 import com.jalsalin.tv.reporting.ReportingItem
+import com.jalsalin.tv.utils.Constants
 import com.jalsalin.tv.utils.ImageLoader
 import com.jalsalin.tv.utils.RxEventBus
 import com.jalsalin.tv.utils.ToastMessenger
@@ -90,7 +91,7 @@ class PlaylistDetailsFragment : BaseFragment(), PlaylistDetailView {
 
     fun showPlaylistTracks() {
         val controller = MediaControllerCompat.getMediaController(requireActivity())
-        val contentId = controller.metadata?.getString("iheart.COLLECTION_ID")
+        val contentId = controller.metadata?.getString(Constants.MediaKeys.COLLECTION_ID)
 
         // Reuse the known track ids only when this playlist is already the active collection
         if (contentId != mediaItem.collectionId || BaseActivity.tracksIds.isEmpty()) {
@@ -152,7 +153,7 @@ class PlaylistDetailsFragment : BaseFragment(), PlaylistDetailView {
                 // skipToQueueItem expects a queue id.
                 val queueItem = controller.queue[playlist.index].queueId
                 controller.transportControls.skipToQueueItem(queueItem)
-                (activity as? ContentDetailsActivity)?.report(ReportingItem("Skip Report"))
+                (activity as? ContentDetailsActivity)?.report(ReportingItem(Constants.Reporting.SKIP_REPORT))
             }
         }
 
@@ -177,7 +178,7 @@ class PlaylistDetailsFragment : BaseFragment(), PlaylistDetailView {
         if (controller == null || playbackState == null || playbackState.state != PlaybackStateCompat.STATE_PLAYING) {
             return
         }
-        val currentTrack = controller.metadata?.getString("iheart.SONG_ID")
+        val currentTrack = controller.metadata?.getString(Constants.MediaKeys.SONG_ID)
 
         // When the playing song is not in this playlist the highlight is cleared; when no song id
         // is known the highlight is left as it is.
@@ -206,7 +207,7 @@ class PlaylistDetailsFragment : BaseFragment(), PlaylistDetailView {
     private fun isTrackPlaying(track: PlaylistItem): Boolean {
         val controller = MediaControllerCompat.getMediaController(requireActivity())
         // A missing song id never counts as playing, so a track without a song id cannot match.
-        return controller.metadata?.getString("iheart.SONG_ID").let { currentSongId ->
+        return controller.metadata?.getString(Constants.MediaKeys.SONG_ID).let { currentSongId ->
             currentSongId != null && currentSongId == track.songId && controller.playbackState?.state == PlaybackStateCompat.STATE_PLAYING
         }
     }

@@ -26,6 +26,7 @@ import com.jalsalin.tv.playback.IHeartPlayer
 import com.jalsalin.tv.presenters.PodcastDetailsPresenter
 import com.jalsalin.tv.presenters.interfaces.PodcastDetailView
 import com.jalsalin.tv.reporting.ReportingItem
+import com.jalsalin.tv.utils.Constants
 import com.jalsalin.tv.utils.Helpers
 import com.jalsalin.tv.utils.ImageLoader
 import com.jalsalin.tv.utils.toBitmap
@@ -135,7 +136,7 @@ class PodcastDetailsFragment : BaseFragment(), PodcastDetailView {
         } else {
             val activity = activity
             (activity as? ContentDetailsActivity)?.apply {
-                report(ReportingItem("Station Change"))
+                report(ReportingItem(Constants.Reporting.STATION_CHANGE))
             }
             play(podcast)
         }

@@ -19,6 +19,7 @@ import com.jalsalin.tv.presenters.SignInPresenter
 import com.jalsalin.tv.presenters.interfaces.SignInView
 import com.jalsalin.tv.reporting.ReportingItem
 import com.jalsalin.tv.ui.toast.IHeartToast
+import com.jalsalin.tv.utils.Constants
 import com.jalsalin.tv.utils.Helpers
 import com.jalsalin.tv.utils.IHeartPrefs
 import com.jalsalin.tv.utils.ToastMessenger
@@ -79,7 +80,7 @@ class SignInFragment: BaseFragment(), SignInView {
                     // Playback UI is hidden and the close is reported before logout starts, so
                     // both happen while the old session is still active.
                     getIHeartPlayer().hidePlayer()
-                    (activity as? BaseActivity)?.report(ReportingItem("AppClose"))
+                    (activity as? BaseActivity)?.report(ReportingItem(Constants.Reporting.APP_CLOSE_REPORT))
                     presenter.logout()
                 }
             }
