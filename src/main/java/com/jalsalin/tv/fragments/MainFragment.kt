@@ -368,9 +368,9 @@ class MainFragment : IHeartPlayerFragment(),
         isFirstConnection = false
     }
 
-    override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
-        if (state != null
-            && state.state == PlaybackStateCompat.STATE_PLAYING
+    override fun onPlaybackStateChanged(playbackState: PlaybackStateCompat?) {
+        if (playbackState != null
+            && playbackState.state == PlaybackStateCompat.STATE_PLAYING
         ) {
             showAndPlayWaveAnimation()
         } else {

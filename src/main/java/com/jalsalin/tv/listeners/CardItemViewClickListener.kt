@@ -48,10 +48,10 @@ class CardItemViewClickListener(val iHeartPlayer: IHeartPlayer,
             return
         }
 
-        val metadata = controller?.metadata?.description
+        val description = controller?.metadata?.description
         // Clicking the podcast or playlist that is already loaded in the session opens its details
         // instead of restarting playback.
-        if (metadata != null && metadata.mediaId == item.id && (item.type == ContentType.PODCAST || item.type == ContentType.PLAYLIST)) {
+        if (description != null && description.mediaId == item.id && (item.type == ContentType.PODCAST || item.type == ContentType.PLAYLIST)) {
             iHeartPlayer.showDetails(item)
             return
         }

@@ -282,10 +282,10 @@ class CarouselPresenter(
         val context = view.context
         context?.let {
             // Handle key press only if left or right arrow are pressed and the CTA button has focus
-            val hasFocus = (context as? Activity)?.currentFocus
+            val focusedView = (context as? Activity)?.currentFocus
             // Left and right are taken only while the CTA button has focus; otherwise the key goes
             // to normal focus handling.
-            if (hasFocus != null && hasFocus.id == com.clearchannel.jalsalin.tw.R.id.ctaButton) {
+            if (focusedView != null && focusedView.id == com.clearchannel.jalsalin.tw.R.id.ctaButton) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     val keyPressDirection = if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         CarouselDirection.RIGHT

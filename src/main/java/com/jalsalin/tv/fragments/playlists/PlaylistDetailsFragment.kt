@@ -151,8 +151,8 @@ class PlaylistDetailsFragment : BaseFragment(), PlaylistDetailView {
             } else {
                 // The queue item's own queue id is passed, not the playlist index, because
                 // skipToQueueItem expects a queue id.
-                val queueItem = controller.queue[playlist.index].queueId
-                controller.transportControls.skipToQueueItem(queueItem)
+                val queueId = controller.queue[playlist.index].queueId
+                controller.transportControls.skipToQueueItem(queueId)
                 (activity as? ContentDetailsActivity)?.report(ReportingItem(Constants.Reporting.SKIP_REPORT))
             }
         }

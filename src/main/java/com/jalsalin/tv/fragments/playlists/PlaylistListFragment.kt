@@ -91,8 +91,8 @@ class PlaylistListFragment: RowsSupportFragment(), KeyEventListener, PlaylistLis
                     MediaControllerCompat.getMediaController(requireActivity())?.let { mediaController ->
                         mediaController.transportControls?.let {
                             // Assumes a non-empty queue; an empty queue throws here.
-                            val mediaItem = mediaController.queue[0]
-                            it.skipToQueueItem(mediaItem.queueId)
+                            val queueItem = mediaController.queue[0]
+                            it.skipToQueueItem(queueItem.queueId)
                         }
                     }
                     return true

@@ -234,14 +234,14 @@ class PodcastDetailsFragment : BaseFragment(), PodcastDetailView {
         val controller = MediaControllerCompat.getMediaController(requireActivity())
         val metadata = controller.metadata
         if (metadata != null) {
-            val mediaId = metadata.bundle?.getString(
+            val mediaUri = metadata.bundle?.getString(
                 MediaMetadataCompat.METADATA_KEY_MEDIA_URI
             )
-            if (mediaId != null) {
+            if (mediaUri != null) {
                 // Compares the session's media URI with the episode stream URL, not the episode
                 // ID. An episode that is playing under a different URL counts as not playing, and
                 // a click on it starts it again.
-                if (mediaId == podcast.streamUrl) {
+                if (mediaUri == podcast.streamUrl) {
                     val playbackState = controller.playbackState
                     if (playbackState != null && playbackState.state == PlaybackStateCompat.STATE_PLAYING) {
                         return true

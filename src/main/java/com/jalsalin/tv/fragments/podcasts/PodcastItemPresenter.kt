@@ -91,11 +91,11 @@ class PodcastItemPresenter : Presenter() {
     }
 
     // The playing episode shows pause, every other row shows play.
-    private fun setPlayerDrawable(viewHolder: View, podcast: PodcastEpisode) {
+    private fun setPlayerDrawable(view: View, podcast: PodcastEpisode) {
         if (podcast == playingPodcast) {
-            viewHolder.detailsPlayIcon.setImageResource(R.drawable.pause_button)
+            view.detailsPlayIcon.setImageResource(R.drawable.pause_button)
         } else {
-            viewHolder.detailsPlayIcon.setImageResource(R.drawable.play_button)
+            view.detailsPlayIcon.setImageResource(R.drawable.play_button)
         }
     }
 }
