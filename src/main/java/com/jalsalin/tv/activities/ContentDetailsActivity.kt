@@ -37,7 +37,6 @@ class ContentDetailsActivity : BaseActivity(), FullscreenOpener {
      */
     override fun onResume() {
         super.onResume()
-        val intent = intent
         setupFromIntent(intent)
         openFullscreenPlayer(this)
     }

@@ -261,8 +261,7 @@ class MainFragment : IHeartPlayerFragment(),
             }
         }
 
-        val nowPlaying = currentPlayingItem
-        updateNowPlayingItem(nowPlaying?.id)
+        updateNowPlayingItem(currentPlayingItem?.id)
         syncCtaButtonState()
         openFullscreenPlayer(requireActivity())
     }
@@ -304,9 +303,9 @@ class MainFragment : IHeartPlayerFragment(),
     fun handleIntent(intent: Intent?): Boolean {
         val json = when {
             intent?.action == Constants.IntentActions.ACTION_PLAY ->
-                intent?.getStringExtra(Constants.IntentExtras.EXTRA_MEDIA_ITEM)
+                intent.getStringExtra(Constants.IntentExtras.EXTRA_MEDIA_ITEM)
             // VIEW intents carry the item JSON under a different extra key than the play action.
-            intent?.action == Intent.ACTION_VIEW -> intent?.getStringExtra(
+            intent?.action == Intent.ACTION_VIEW -> intent.getStringExtra(
                 SearchManager.EXTRA_DATA_KEY
             )
             else -> null
@@ -650,8 +649,7 @@ class MainFragment : IHeartPlayerFragment(),
                 ex.printStackTrace()
             }
         } else if (homeFragment is HomeFragment) {
-            homeFragment?.let { it as? RowUpdateNotifier }
-                ?.updateContentRows()
+            homeFragment.updateContentRows()
         }
         getView()!!.findViewById<View>(R.id.homeUnderline).gone()
         getView()!!.findViewById<LinearLayout>(R.id.homeParent)

@@ -56,9 +56,8 @@ class PlaylistDetailsFragment : BaseFragment(), PlaylistDetailView {
         // The cast throws if the argument is missing, so the fragment must be created through
         // newInstance.
         mediaItem = arguments?.getSerializable(ARG_PLAYLIST_MEDIA_ITEM) as MediaItem
-        // A missing id or title falls back to an empty string so the lateinit fields are always
-        // set.
-        playlistId = (mediaItem.id ?: "")
+        // A missing title falls back to an empty string so the lateinit field is always set.
+        playlistId = mediaItem.id
         playlistTitle = (mediaItem.title ?: "")
         playlistImageUrl = mediaItem.backupImgUrl
     }

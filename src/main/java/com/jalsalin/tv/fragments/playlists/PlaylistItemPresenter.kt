@@ -76,13 +76,12 @@ class PlaylistItemPresenter : Presenter() {
             view.findViewById<TextView>(R.id.contentDetails).text = it.albumName
             view.findViewById<TextView>(R.id.playlistDetailsArtist).text = it.artistName
             setPlayerDrawable(view, it)
-            // The locale suffix is the upper-cased country code, for example "us" gives "en-US";
-            // COUNTRY_CODE must be set before any bind or the !! throws.
+            // The locale suffix is the upper-cased country code, for example "us" gives "en-US".
             val imageUrl = String.format("http://img.example/v3/catalog/%1\$s/%2\$s?stay=1&ops=gravity(\"%3\$s\")&locale=en-%4\$s",
                     ContentType.TRACK.value,
                     it.songId,
                     "center",
-                    COUNTRY_CODE!!.toUpperCase()
+                    COUNTRY_CODE.toUpperCase()
             )
             ImageLoader.load(view.context, imageUrl, view.findViewById(R.id.contentItemImage))
         }

@@ -88,9 +88,9 @@ class PodcastDetailsFragment : BaseFragment(), PodcastDetailView {
             .commit()
 
         // Only the literal "center" and the country code vary in the query besides the content
-        // type and ID. COUNTRY_CODE must be set before this view is created or the !! throws.
+        // type and ID.
         val logoUrl = String.format("http://images.example/v3/catalog/%1\$s/%2\$s?stay=1&ops=gravity(\"%3\$s\")&locale=en-%4\$s",
-            ContentType.PODCAST.value, podcastId, "center", COUNTRY_CODE!!.toUpperCase())
+            ContentType.PODCAST.value, podcastId, "center", COUNTRY_CODE.toUpperCase())
         ImageLoader.load(requireContext(), logoUrl, this.view!!.findViewById<ImageView>(R.id.podcastDetailsImage))
 
     }
@@ -134,7 +134,6 @@ class PodcastDetailsFragment : BaseFragment(), PodcastDetailView {
         if (isPodcastPlaying(podcast)) {
             pause(podcast)
         } else {
-            val activity = activity
             (activity as? ContentDetailsActivity)?.apply {
                 report(ReportingItem(Constants.Reporting.STATION_CHANGE))
             }

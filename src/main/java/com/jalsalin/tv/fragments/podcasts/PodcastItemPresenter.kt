@@ -69,8 +69,7 @@ class PodcastItemPresenter : Presenter() {
                         ContentType.PODCAST.value,
                         podcast.data.podcastId,
                         "center",
-                        COUNTRY_CODE!!.toUpperCase())).let {
-                    // COUNTRY_CODE must be set before binding; the !! throws if it is null.
+                        COUNTRY_CODE.toUpperCase())).let {
                     ImageLoader.load(context, it, contentItemImage)
                 }
             }

@@ -45,13 +45,13 @@ class PodcastListFragment : RowsSupportFragment(), KeyEventListener, PodcastList
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        onItemViewClickedListener = OnItemViewClickedListener { itemViewHolder, item, rowViewHolder, row ->
+        onItemViewClickedListener = OnItemViewClickedListener { _, item, _, _ ->
             if (item is PodcastEpisode) {
                 (parentFragment as? PodcastDetailView)?.onPodcastClick(item)
             }
         }
 
-        onItemViewSelectedListener = OnItemViewSelectedListener { itemViewHolder, item, rowViewHolder, row ->
+        onItemViewSelectedListener = OnItemViewSelectedListener { _, item, _, _ ->
             if (item is PodcastEpisode) {
                 (parentFragment as? PodcastDetailView)?.onPodcastSelected(item)
             }
