@@ -27,6 +27,7 @@ import com.jalsalin.tv.playback.IHeartPlayer
 import com.jalsalin.tv.playback.IHeartUserLibrary
 import com.jalsalin.tv.reporting.JalsaLinReporter
 import com.jalsalin.tv.reporting.ReportingItem
+import com.jalsalin.tv.utils.Constants
 import com.jalsalin.tv.utils.Helpers
 import com.jalsalin.tv.utils.RxEventBus
 import com.jalsalin.tv.utils.ToastMessenger
@@ -57,7 +58,7 @@ abstract class BaseActivity : FragmentActivity(), IHeartPlayer, ControllerConnec
     }
 
     /** The session's controller once connected, null before. */
-    var mediaController_2: MediaControllerCompat? = null
+    var mediaControllerCompat: MediaControllerCompat? = null
         private set
 
     private var position = 0L
@@ -79,7 +80,7 @@ abstract class BaseActivity : FragmentActivity(), IHeartPlayer, ControllerConnec
         object : MediaBrowserHelper(this, MediaPlaybackService::class.java) {
             override fun onConnected(mediaController: MediaControllerCompat?) {
                 mediaController ?: return
-                mediaController_2 = mediaController
+                mediaControllerCompat = mediaController
                 MediaControllerCompat.setMediaController(this@BaseActivity, mediaController)
                 onControllerConnected()
             }
@@ -160,18 +161,18 @@ abstract class BaseActivity : FragmentActivity(), IHeartPlayer, ControllerConnec
     }
 
     fun report(item: ReportingItem) {
-        val controller = mediaController_2
-        val payload = controller?.metadata?.getString("reporting_payload") ?: return
+        val controller = mediaControllerCompat
+        val payload = controller?.metadata?.getString(Constants.Reporting.REPORTING_PAYLOAD) ?: return
         val stationId = MediaState.currentStationId ?: ""
         val seconds = controller.getSecondsPlayed()
         when (item.reportType) {
-            "Skip Report" -> JalsaLinReporter.reportSkipPlayback(payload, seconds, stationId) { response ->
+            Constants.Reporting.SKIP_REPORT -> JalsaLinReporter.reportSkipPlayback(payload, seconds, stationId) { response ->
                 response?.let { onSkipReportResult(it) }
             }
-            "Station Change" -> JalsaLinReporter.reportStationChange(payload, seconds, stationId)
-            "AppClose", "AudioFocusLoss" -> JalsaLinReporter.reportAppClose(payload, seconds, stationId)
-            "Start" -> JalsaLinReporter.reportStationStart(payload, 0, stationId)
-            "Done" -> JalsaLinReporter.reportStationDone(payload, seconds, stationId)
+            Constants.Reporting.STATION_CHANGE -> JalsaLinReporter.reportStationChange(payload, seconds, stationId)
+            Constants.Reporting.APP_CLOSE_REPORT, Constants.Reporting.AUDIO_FOCUS_LOSS -> JalsaLinReporter.reportAppClose(payload, seconds, stationId)
+            Constants.Reporting.START_REPORT -> JalsaLinReporter.reportStationStart(payload, 0, stationId)
+            Constants.Reporting.DONE_REPORT -> JalsaLinReporter.reportStationDone(payload, seconds, stationId)
             else -> Timber.d("Unknown report type ${item.reportType}")
         }
     }
@@ -194,12 +195,12 @@ abstract class BaseActivity : FragmentActivity(), IHeartPlayer, ControllerConnec
     private fun metadataListeners() = supportFragmentManager.fragments.filterIsInstance<MetadataUpdateListener>()
 
     override val currentPlayingItem: MediaItem?
-        get() = mediaController_2?.metadata?.toMediaItem()
+        get() = mediaControllerCompat?.metadata?.toMediaItem()
 
-    override fun isPlaying(): Boolean = mediaController_2?.playbackState?.state == PlaybackStateCompat.STATE_PLAYING
+    override fun isPlaying(): Boolean = mediaControllerCompat?.playbackState?.state == PlaybackStateCompat.STATE_PLAYING
 
     override fun play(item: MediaItem, callback: (Boolean) -> Unit) {
-        val controller = mediaController_2 ?: return callback(false)
+        val controller = mediaControllerCompat ?: return callback(false)
         disposables.add(MediaPreparer.loadStreams(item)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -238,15 +239,15 @@ abstract class BaseActivity : FragmentActivity(), IHeartPlayer, ControllerConnec
     }
 
     override fun startPlayback() {
-        mediaController_2?.transportControls?.play()
+        mediaControllerCompat?.transportControls?.play()
     }
 
     override fun pausePlayback() {
-        mediaController_2?.transportControls?.pause()
+        mediaControllerCompat?.transportControls?.pause()
     }
 
     override fun stopPlayback() {
-        mediaController_2?.transportControls?.stop()
+        mediaControllerCompat?.transportControls?.stop()
     }
 
     override fun rewindPlayback(time: Long) = seekTo(maxOf(position - time, 0L))
@@ -254,17 +255,17 @@ abstract class BaseActivity : FragmentActivity(), IHeartPlayer, ControllerConnec
     override fun fastForwardPlayback(time: Long) = seekTo(position + time)
 
     override fun skipToNext() {
-        report(ReportingItem("Skip Report"))
-        mediaController_2?.transportControls?.skipToNext()
+        report(ReportingItem(Constants.Reporting.SKIP_REPORT))
+        mediaControllerCompat?.transportControls?.skipToNext()
     }
 
     override fun skipToPrevious() {
-        report(ReportingItem("Skip Report"))
-        mediaController_2?.transportControls?.skipToPrevious()
+        report(ReportingItem(Constants.Reporting.SKIP_REPORT))
+        mediaControllerCompat?.transportControls?.skipToPrevious()
     }
 
     override fun seekTo(position: Long) {
-        mediaController_2?.transportControls?.seekTo(position)
+        mediaControllerCompat?.transportControls?.seekTo(position)
     }
 
     override fun userLibrary(): IHeartPlayer.UserLibrary = IHeartUserLibrary.INSTANCE

@@ -48,10 +48,10 @@ class CardItemViewClickListener(val iHeartPlayer: IHeartPlayer,
             return
         }
 
-        val metadata = controller?.metadata?.description
+        val description = controller?.metadata?.description
         // Clicking the podcast or playlist that is already loaded in the session opens its details
         // instead of restarting playback.
-        if (metadata != null && metadata.mediaId == item.id && (item.type == ContentType.PODCAST || item.type == ContentType.PLAYLIST)) {
+        if (description != null && description.mediaId == item.id && (item.type == ContentType.PODCAST || item.type == ContentType.PLAYLIST)) {
             iHeartPlayer.showDetails(item)
             return
         }
@@ -59,7 +59,7 @@ class CardItemViewClickListener(val iHeartPlayer: IHeartPlayer,
         if (item.isActive) {
             if (item.type != ContentType.PODCAST && item.type != ContentType.PLAYLIST) {
                 //In case of a viable FullscreenPlayer, we open the playscreen.
-                if (iHeartPlayer is FragmentActivity) (iHeartPlayer as? FullscreenOpener)?.openFullscreenPlayer(iHeartPlayer,0)
+                if (iHeartPlayer is FragmentActivity) (iHeartPlayer as? FullscreenOpener)?.openFullscreenPlayer(iHeartPlayer, FullscreenOpener.IMMEDIATE)
                 else return
             } else {
                 iHeartPlayer.showDetails(item)

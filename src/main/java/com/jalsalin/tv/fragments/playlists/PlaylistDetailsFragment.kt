@@ -23,6 +23,7 @@ import com.jalsalin.tv.networking.models.PlaylistSkipItem
 import com.jalsalin.tv.presenters.PlaylistDetailsPresenter
 import com.jalsalin.tv.presenters.interfaces.PlaylistDetailView
 import com.jalsalin.tv.reporting.ReportingItem
+import com.jalsalin.tv.utils.Constants
 import com.jalsalin.tv.utils.ImageLoader
 import com.jalsalin.tv.utils.RxEventBus
 import com.jalsalin.tv.utils.ToastMessenger
@@ -55,9 +56,8 @@ class PlaylistDetailsFragment : BaseFragment(), PlaylistDetailView {
         // The cast throws if the argument is missing, so the fragment must be created through
         // newInstance.
         mediaItem = arguments?.getSerializable(ARG_PLAYLIST_MEDIA_ITEM) as MediaItem
-        // A missing id or title falls back to an empty string so the lateinit fields are always
-        // set.
-        playlistId = (mediaItem.id ?: "")
+        // A missing title falls back to an empty string so the lateinit field is always set.
+        playlistId = mediaItem.id
         playlistTitle = (mediaItem.title ?: "")
         playlistImageUrl = mediaItem.backupImgUrl
     }
@@ -90,7 +90,7 @@ class PlaylistDetailsFragment : BaseFragment(), PlaylistDetailView {
 
     fun showPlaylistTracks() {
         val controller = MediaControllerCompat.getMediaController(requireActivity())
-        val contentId = controller.metadata?.getString("iheart.COLLECTION_ID")
+        val contentId = controller.metadata?.getString(Constants.MediaKeys.COLLECTION_ID)
 
         // Reuse the known track ids only when this playlist is already the active collection
         if (contentId != mediaItem.collectionId || BaseActivity.tracksIds.isEmpty()) {
@@ -150,9 +150,9 @@ class PlaylistDetailsFragment : BaseFragment(), PlaylistDetailView {
             } else {
                 // The queue item's own queue id is passed, not the playlist index, because
                 // skipToQueueItem expects a queue id.
-                val queueItem = controller.queue[playlist.index].queueId
-                controller.transportControls.skipToQueueItem(queueItem)
-                (activity as? ContentDetailsActivity)?.report(ReportingItem("Skip Report"))
+                val queueId = controller.queue[playlist.index].queueId
+                controller.transportControls.skipToQueueItem(queueId)
+                (activity as? ContentDetailsActivity)?.report(ReportingItem(Constants.Reporting.SKIP_REPORT))
             }
         }
 
@@ -177,7 +177,7 @@ class PlaylistDetailsFragment : BaseFragment(), PlaylistDetailView {
         if (controller == null || playbackState == null || playbackState.state != PlaybackStateCompat.STATE_PLAYING) {
             return
         }
-        val currentTrack = controller.metadata?.getString("iheart.SONG_ID")
+        val currentTrack = controller.metadata?.getString(Constants.MediaKeys.SONG_ID)
 
         // When the playing song is not in this playlist the highlight is cleared; when no song id
         // is known the highlight is left as it is.
@@ -206,7 +206,7 @@ class PlaylistDetailsFragment : BaseFragment(), PlaylistDetailView {
     private fun isTrackPlaying(track: PlaylistItem): Boolean {
         val controller = MediaControllerCompat.getMediaController(requireActivity())
         // A missing song id never counts as playing, so a track without a song id cannot match.
-        return controller.metadata?.getString("iheart.SONG_ID").let { currentSongId ->
+        return controller.metadata?.getString(Constants.MediaKeys.SONG_ID).let { currentSongId ->
             currentSongId != null && currentSongId == track.songId && controller.playbackState?.state == PlaybackStateCompat.STATE_PLAYING
         }
     }

@@ -26,6 +26,7 @@ import com.jalsalin.tv.playback.IHeartPlayer
 import com.jalsalin.tv.presenters.PodcastDetailsPresenter
 import com.jalsalin.tv.presenters.interfaces.PodcastDetailView
 import com.jalsalin.tv.reporting.ReportingItem
+import com.jalsalin.tv.utils.Constants
 import com.jalsalin.tv.utils.Helpers
 import com.jalsalin.tv.utils.ImageLoader
 import com.jalsalin.tv.utils.toBitmap
@@ -87,9 +88,9 @@ class PodcastDetailsFragment : BaseFragment(), PodcastDetailView {
             .commit()
 
         // Only the literal "center" and the country code vary in the query besides the content
-        // type and ID. COUNTRY_CODE must be set before this view is created or the !! throws.
+        // type and ID.
         val logoUrl = String.format("http://images.example/v3/catalog/%1\$s/%2\$s?stay=1&ops=gravity(\"%3\$s\")&locale=en-%4\$s",
-            ContentType.PODCAST.value, podcastId, "center", COUNTRY_CODE!!.toUpperCase())
+            ContentType.PODCAST.value, podcastId, "center", COUNTRY_CODE.toUpperCase())
         ImageLoader.load(requireContext(), logoUrl, this.view!!.findViewById<ImageView>(R.id.podcastDetailsImage))
 
     }
@@ -133,9 +134,8 @@ class PodcastDetailsFragment : BaseFragment(), PodcastDetailView {
         if (isPodcastPlaying(podcast)) {
             pause(podcast)
         } else {
-            val activity = activity
             (activity as? ContentDetailsActivity)?.apply {
-                report(ReportingItem("Station Change"))
+                report(ReportingItem(Constants.Reporting.STATION_CHANGE))
             }
             play(podcast)
         }
@@ -233,14 +233,14 @@ class PodcastDetailsFragment : BaseFragment(), PodcastDetailView {
         val controller = MediaControllerCompat.getMediaController(requireActivity())
         val metadata = controller.metadata
         if (metadata != null) {
-            val mediaId = metadata.bundle?.getString(
+            val mediaUri = metadata.bundle?.getString(
                 MediaMetadataCompat.METADATA_KEY_MEDIA_URI
             )
-            if (mediaId != null) {
+            if (mediaUri != null) {
                 // Compares the session's media URI with the episode stream URL, not the episode
                 // ID. An episode that is playing under a different URL counts as not playing, and
                 // a click on it starts it again.
-                if (mediaId == podcast.streamUrl) {
+                if (mediaUri == podcast.streamUrl) {
                     val playbackState = controller.playbackState
                     if (playbackState != null && playbackState.state == PlaybackStateCompat.STATE_PLAYING) {
                         return true

@@ -69,8 +69,7 @@ class PodcastItemPresenter : Presenter() {
                         ContentType.PODCAST.value,
                         podcast.data.podcastId,
                         "center",
-                        COUNTRY_CODE!!.toUpperCase())).let {
-                    // COUNTRY_CODE must be set before binding; the !! throws if it is null.
+                        COUNTRY_CODE.toUpperCase())).let {
                     ImageLoader.load(context, it, contentItemImage)
                 }
             }
@@ -91,11 +90,11 @@ class PodcastItemPresenter : Presenter() {
     }
 
     // The playing episode shows pause, every other row shows play.
-    private fun setPlayerDrawable(viewHolder: View, podcast: PodcastEpisode) {
+    private fun setPlayerDrawable(view: View, podcast: PodcastEpisode) {
         if (podcast == playingPodcast) {
-            viewHolder.detailsPlayIcon.setImageResource(R.drawable.pause_button)
+            view.detailsPlayIcon.setImageResource(R.drawable.pause_button)
         } else {
-            viewHolder.detailsPlayIcon.setImageResource(R.drawable.play_button)
+            view.detailsPlayIcon.setImageResource(R.drawable.play_button)
         }
     }
 }
