@@ -40,7 +40,7 @@ import timber.log.Timber
  */
 class SignInPresenter(private val view: SignInView, private val prefs: IHeartPrefs) : LifecycleObserver {
     private val loginRepo = LoginRepository()
-    private val mainRepo = ConfigRepository()
+    private val configRepo = ConfigRepository()
     private val settingsRepo = SettingsRepository()
     private val compositeDisposable = CompositeDisposable()
 
@@ -166,8 +166,8 @@ class SignInPresenter(private val view: SignInView, private val prefs: IHeartPre
                     override fun onSuccess(result: LoginData) {
                         // Requires a non-null countryCode from the login result. It is lowercased,
                         // so "US" becomes "us".
-                        RetrofitService.apiUrl = LoginHelper.constructApiUrl(result.countryCode!!.toLowerCase())
-                        countryCode = result.countryCode!!.toLowerCase()
+                        RetrofitService.apiUrl = LoginHelper.constructApiUrl(result.countryCode.toLowerCase())
+                        countryCode = result.countryCode.toLowerCase()
 
                         // Marked non-anonymous before loading the config, so that config load does
                         // not start another code request.
@@ -190,13 +190,13 @@ class SignInPresenter(private val view: SignInView, private val prefs: IHeartPre
      */
     fun loadCountryConfig(email: String? = null, callback: () -> Unit = {}) {
         compositeDisposable.add(
-            (if (email == null) mainRepo.loadCountryConfigData()
-            else mainRepo.loadCountryConfigData(email))
+            (if (email == null) configRepo.loadCountryConfigData()
+            else configRepo.loadCountryConfigData(email))
         .subscribe(
                 { data ->
                     FeatureFlag.sync(data.config.featureFlags)
                     RetrofitService.apiUrl = data.config.apiUrl
-                    countryCode = data.countryCode!!.toLowerCase()
+                    countryCode = data.countryCode.toLowerCase()
                     Helpers.createAccountType(data)
                     // Anonymous users are sent straight back into the activation code flow once
                     // the config is applied.
