@@ -15,7 +15,7 @@ import io.reactivex.disposables.Disposable
  * Observes the owning lifecycle: terms are fetched again on every resume and all pending requests
  * are dropped on destroy.
  */
-class TermsOfUsePresenter(private val policyViewInterface: TermsViewInterface) : LifecycleObserver {
+class TermsOfUsePresenter(private val termsViewInterface: TermsViewInterface) : LifecycleObserver {
 
     private val compositeDisposable = CompositeDisposable()
 
@@ -25,8 +25,8 @@ class TermsOfUsePresenter(private val policyViewInterface: TermsViewInterface) :
     fun loadTermsOfUse() {
         settingsRepository.loadTermsOfUse()
                 .subscribe(object : SingleObserver<String> {
-                    override fun onSuccess(policy: String) {
-                        policyViewInterface.loadTermsText(policy)
+                    override fun onSuccess(terms: String) {
+                        termsViewInterface.loadTermsText(terms)
                     }
 
                     override fun onSubscribe(d: Disposable) {
@@ -36,7 +36,7 @@ class TermsOfUsePresenter(private val policyViewInterface: TermsViewInterface) :
                     override fun onError(e: Throwable) {
                         // Errors without a message still reach the view, with a generic fallback
                         // text.
-                        policyViewInterface.onError(e.message ?: "There was an error")
+                        termsViewInterface.onError(e.message ?: "There was an error")
                     }
                 })
     }
