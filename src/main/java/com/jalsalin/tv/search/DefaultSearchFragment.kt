@@ -123,9 +123,9 @@ class DefaultSearchFragment : RowsSupportFragment(), ControllerConnectedListener
         // If one of the recent searches is the current media playing, set it as active.
         val activeId = iHeartPlayer.currentPlayingItem?.id
         // Items are marked active in place, so the caller's objects are changed too.
-        for (station in searches) {
-            if (station.id == activeId) station.active = true
-            searchesAdapter.add(station)
+        for (search in searches) {
+            if (search.id == activeId) search.active = true
+            searchesAdapter.add(search)
         }
 
         // This row reuses the trending id, so both rows share header id 0.

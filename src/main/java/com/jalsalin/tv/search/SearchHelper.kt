@@ -23,14 +23,14 @@ object SearchHelper {
                 }
                 // Playlist ids are strings, so the numeric best-match id is turned into a string
                 // before comparing.
-                for (station in playlists) {
-                    if (station.id == id.toString()) {
-                        return station.toMediaItem()
+                for (playlist in playlists) {
+                    if (playlist.id == id.toString()) {
+                        return playlist.toMediaItem()
                     }
                 }
-                for (station in podcasts) {
-                    if (station.id == id) {
-                        return station.toMediaItem()
+                for (podcast in podcasts) {
+                    if (podcast.id == id) {
+                        return podcast.toMediaItem()
                     }
                 }
                 for (station in stations) {

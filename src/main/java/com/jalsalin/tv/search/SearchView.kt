@@ -11,7 +11,7 @@ interface SearchView : RowUpdateNotifier {
     /**
      * Show search results.
      */
-    fun showResults(results: SearchResult)
+    fun showResults(result: SearchResult)
 
     /**
      * Show search view with other default values.

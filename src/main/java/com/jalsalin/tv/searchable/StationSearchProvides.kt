@@ -206,21 +206,21 @@ class StationSearchProvides : ContentProvider() {
 
                 // The poster image comes from the playlist's Urls rather than from a direct image
                 // field.
-                result.results.playlists.forEach { playlists ->
+                result.results.playlists.forEach { playlist ->
                     cursor.addRow(
                         arrayOf(
                             // COLUMN_ID
-                            playlists.id,
+                            playlist.id,
                             // COLUMN_NAME
-                            playlists.name,
+                            playlist.name,
                             // COLUMN_DESCRIPTION
-                            playlists.description,
+                            playlist.description,
                             // COLUMN_PLAY_URI
-                            playlists.id,
+                            playlist.id,
                             // COLUMN_POSTER_URI
-                            playlists.urls.image,
+                            playlist.urls.image,
                             // extra
-                            gson.toJson(playlists.toMediaItem())
+                            gson.toJson(playlist.toMediaItem())
                         )
                     )
                 }
