@@ -28,8 +28,8 @@ class SettingsItemView(context: Context, attrs: AttributeSet, defStyleAttr: Int)
         // flag, which defaults to hidden when absent.
         val array = context.obtainStyledAttributes(
                 attrs, R.styleable.SettingsItemView, defStyleAttr, 0)
-        val text = array.getText(1)
-        val arrowVisible = array.getBoolean(0, false)
+        val text = array.getText(R.styleable.SettingsItemView_settingsText)
+        val arrowVisible = array.getBoolean(R.styleable.SettingsItemView_arrowVisible, false)
 
 
         // The typed array must be recycled before returning; both values are read first because

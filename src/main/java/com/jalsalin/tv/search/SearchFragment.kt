@@ -49,14 +49,14 @@ class SearchFragment : BaseFragment(), KeyEventListener, SearchView, OnBackPress
         if (hasFocus) {
             // Key codes follow KeyEvent: 19 is DPAD_UP and 20 is DPAD_DOWN.
             when (lastKey) {
-                19 -> {
+                KeyEvent.KEYCODE_DPAD_UP -> {
                     // UP
                     activity?.run {
                         val nextView = findViewById<View>(v.nextFocusUpId)
                         nextView?.requestFocus()
                     }
                 }
-                20 -> {
+                KeyEvent.KEYCODE_DPAD_DOWN -> {
                     // DOWN
                     requireView().findViewById<SearchKeyboard>(R.id.keyboard).takeFocus()
                 }
@@ -77,11 +77,11 @@ class SearchFragment : BaseFragment(), KeyEventListener, SearchView, OnBackPress
             // 20 is DPAD_DOWN and 22 is DPAD_RIGHT; both hand focus to the result container, while
             // every other key sends it back to the keyboard.
             when (lastKey) {
-                20 -> {
+                KeyEvent.KEYCODE_DPAD_DOWN -> {
                     // DOWN
                     requireView().findViewById<FrameLayout>(R.id.searchResultContainer).requestFocus()
                 }
-                22 -> {
+                KeyEvent.KEYCODE_DPAD_RIGHT -> {
                     // RIGHT
                     requireView().findViewById<FrameLayout>(R.id.searchResultContainer).requestFocus()
                 }
@@ -97,7 +97,7 @@ class SearchFragment : BaseFragment(), KeyEventListener, SearchView, OnBackPress
         Timber.d("resultTopFocusListener() called with: v = [$v], hasFocus = [$hasFocus]")
         if (hasFocus) {
             when (lastKey) {
-                19 -> {
+                KeyEvent.KEYCODE_DPAD_UP -> {
                     // UP
                     activity?.run {
                         val nextView = findViewById<View>(v.nextFocusUpId)
@@ -105,7 +105,7 @@ class SearchFragment : BaseFragment(), KeyEventListener, SearchView, OnBackPress
 
                     }
                 }
-                20 -> {
+                KeyEvent.KEYCODE_DPAD_DOWN -> {
                     // DOWN
                     requireView().findViewById<SearchKeyboard>(R.id.keyboard).takeFocus()
                 }
@@ -135,7 +135,7 @@ class SearchFragment : BaseFragment(), KeyEventListener, SearchView, OnBackPress
             // Below two characters the trending list is shown instead of results; it is only
             // reloaded when the container holds something else, so typing one letter does not
             // refetch it.
-            if (isEmpty || editable.length < 2) {
+            if (isEmpty || editable.length < SearchPresenter.MIN_QUERY_LENGTH) {
                 if (childFragmentManager
                         .findFragmentById(com.clearchannel.jalsalin.tw.R.id.searchResultContainer) !is DefaultSearchFragment) {
                     searchPresenter.loadOtherSearches()
@@ -244,10 +244,10 @@ class SearchFragment : BaseFragment(), KeyEventListener, SearchView, OnBackPress
         if (visibleFragment is DefaultSearchFragment) {
             visibleFragment.trendingResults = results
         } else {
-            val trendingResults = DefaultSearchFragment()
-            trendingResults.trendingResults = results
+            val defaultFragment = DefaultSearchFragment()
+            defaultFragment.trendingResults = results
 
-            fragmentManager.beginTransaction().replace(com.clearchannel.jalsalin.tw.R.id.searchResultContainer, trendingResults).commit()
+            fragmentManager.beginTransaction().replace(com.clearchannel.jalsalin.tw.R.id.searchResultContainer, defaultFragment).commit()
         }
     }
 

@@ -118,8 +118,8 @@ class SearchKeyboard(context: Context?, attrs: AttributeSet?)
         keyView.setOnClickListener {
             listener?.onKeyClick(it, keyView.text.toString())
         }
-        keyView.setOnFocusChangeListener { view, b ->
-            if(b){
+        keyView.setOnFocusChangeListener { view, hasFocus ->
+            if(hasFocus){
                 lastFocusedChild = view
             }
         }
@@ -136,7 +136,7 @@ class SearchKeyboard(context: Context?, attrs: AttributeSet?)
 
     private fun createBottomBar(inflater: LayoutInflater): LinearLayout{
         val bar = LinearLayout(context)
-        bar.layoutParams = LayoutParams(-1, -2)
+        bar.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         bar.orientation = HORIZONTAL
         val keySwapper = createKeySwapper(inflater, bar)
         // Left from the swapper wraps to backspace, matching the wrap used by the grid rows.
