@@ -21,7 +21,6 @@ class SearchViewModel : ViewModel() {
      * callers should observe it rather than read it.
      */
     fun loadRecentSearches(): MutableLiveData<List<MediaItem>> {
-        val liveData = searches
         Single.fromCallable { RecentSearches.get() }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
@@ -30,6 +29,6 @@ class SearchViewModel : ViewModel() {
                     // On failure, observers receive null instead of a list and must handle that.
                     searches.value = null
                 })
-        return liveData
+        return searches
     }
 }
