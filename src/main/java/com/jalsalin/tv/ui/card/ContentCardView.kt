@@ -77,22 +77,22 @@ class ContentCardView @JvmOverloads constructor(
         findViewById<View>(R.id.metadataBackground).show()
         findViewById<TextView>(R.id.centerMetadata).gone()
 
-        val placeholderImage = Glide.with(this)
+        val imageRequest = Glide.with(this)
             .load(item.imageUrl)
         val requestOptions = RequestOptions().centerCrop()
         try {
             // mutate() gives this card its own drawable state, so the black color filter does not
             // tint other users of the same icon resource.
-            val placeHolderTag = ContextCompat.getDrawable(context, item.type.getIcon())?.mutate()
-            if (placeHolderTag != null) {
-                placeHolderTag.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP)
-                requestOptions.placeholder(placeHolderTag)
+            val placeholderDrawable = ContextCompat.getDrawable(context, item.type.getIcon())?.mutate()
+            if (placeholderDrawable != null) {
+                placeholderDrawable.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP)
+                requestOptions.placeholder(placeholderDrawable)
             }
         } catch (exception: Exception) {
             // ContextCompat.getDrawable fails on N< API levels
             Timber.d(exception, "Error loading placeholder on pre-N device")
         }
-        placeholderImage
+        imageRequest
             .apply(requestOptions)
             .into(findViewById<RoundedImageView>(R.id.cardImage))
         if (item.isActive) {
