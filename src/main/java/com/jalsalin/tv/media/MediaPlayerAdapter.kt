@@ -83,14 +83,13 @@ class MediaPlayerAdapter(context: Context, private val playbackInfoListener: Pla
      */
     private fun initializeMediaPlayer() {
         if (player == null) {
-            val sourceHandler = Handler()
             val trackSelectorDef = DefaultTrackSelector()
             val loadControlDef = DefaultLoadControl()
             // Create the player
             player = SimpleExoPlayer.Builder(context).setTrackSelector(trackSelectorDef).setLoadControl(loadControlDef).build()
 
             // The media source (input of the player)
-            val mediaSource = MediaSourceCreator.create(filename, sourceHandler)
+            val mediaSource = MediaSourceCreator.create(filename)
 
             // Prepare the player
             player?.prepare(mediaSource)

@@ -1,7 +1,6 @@
 package com.jalsalin.tv.media
 
 import android.net.Uri
-import android.os.Handler
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
@@ -16,7 +15,7 @@ object MediaSourceCreator {
      * A null filename goes through the extractor branch with an empty Uri, which fails when the
      * player loads it.
      */
-    fun create(filename: String?, handler: Handler): MediaSource {
+    fun create(filename: String?): MediaSource {
         val mediaType = MediaType.getContentType(filename)
         val bandwidthMeter = DefaultBandwidthMeter()
         // Connect and read timeouts are 10000 ms each; the last argument allows redirects between

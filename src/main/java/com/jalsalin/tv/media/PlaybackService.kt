@@ -153,7 +153,7 @@ class PlaybackService : Service() {
                                 for (i in 1 until it.metadatas.size) {
                                     val meta: MediaMetadataCompat = it.metadatas[i]
                                     Timber.d("Loading Tracks New Track: ${meta.description.subtitle} - Index: $i")
-                                    mediaController?.addQueueItem(meta.description)
+                                    mediaController.addQueueItem(meta.description)
                                 }
                                 // An empty result adds nothing, but the done event below is still
                                 // sent so listeners stop waiting.
@@ -273,7 +273,7 @@ class PlaybackService : Service() {
 
     override fun onBind(intent: Intent?): IBinder? = null
 
-    open fun onControllerConnected() {
+    fun onControllerConnected() {
 
     }
 
