@@ -59,9 +59,8 @@ class FullscreenViewModel : ViewModel() {
      * that are associated with the station
      */
     private fun loadRecommendedLiveContent(item: MediaItem): Disposable {
-        // A null id throws here, synchronously, before any subscription. This path has no try
-        // around it, unlike the artist path.
-        return repository.recommendedPodcastsFromLiveOO(item.id!!)
+        // This path has no try around it, unlike the artist path.
+        return repository.recommendedPodcastsFromLiveOO(item.id)
             .flatMap { recommendedOandOResponse ->
                 val podcastIds =
                     recommendedOandOResponse.result?.site?.config?.config?.general?.defaultPodcasts
@@ -187,11 +186,11 @@ class FullscreenViewModel : ViewModel() {
     }
 
     private fun loadRecommendedArtistStations(item: MediaItem): Disposable {
-        // The try only catches errors raised while building the chain, for example a null or
+        // The try only catches errors raised while building the chain, for example a
         // non-numeric id. Errors during the request go to the subscriber's error handler and do
         // not trigger the fallback.
         return try {
-            repository.recommendedArtistStations(item.id!!.toInt())
+            repository.recommendedArtistStations(item.id.toInt())
                     .flatMap { result ->
                         if (result.recs.size < 4) throw Exception("There are not enough artist stations to recommend")
                         val recommendationsList = mutableListOf<Recommendation>()

@@ -185,7 +185,7 @@ object MediaPreparer {
     private fun loadLiveStreams(
             mediaItem: MediaItem, imageBmp: Bitmap?
     ) = service
-            .getLiveRadioStream(mediaItem.id!!)
+            .getLiveRadioStream(mediaItem.id)
             .map {
 
                 // An empty hits list is thrown, so the Single emits an error instead of a
@@ -251,7 +251,7 @@ object MediaPreparer {
             LiveRadioUriBuilder(
                     stream = mediaItem.audioStream,
                     title = mediaItem.title ?: "",
-                    id = mediaItem.id!!
+                    id = mediaItem.id
             ).build()
                     .toString()
         }
@@ -374,7 +374,7 @@ object MediaPreparer {
             mediaId = mediaItem.id,
             playlistOwnerId = mediaItem.playlistOwnerId,
             collectionId = mediaItem.collectionId,
-            audioStream =  LiveRadioUriBuilder(hit.streams.stream, title = mediaItem.title ?: "", id = mediaItem.id!!).build().toString(),
+            audioStream =  LiveRadioUriBuilder(hit.streams.stream, title = mediaItem.title ?: "", id = mediaItem.id).build().toString(),
             mediaType = mediaItem.contentType,
             title = mediaItem.title,
             description = mediaItem.description,

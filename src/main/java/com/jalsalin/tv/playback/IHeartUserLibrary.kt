@@ -148,7 +148,7 @@ class IHeartUserLibrary : IHeartPlayer.UserLibrary {
             compositeDisposable.add(
                 mainRetrofitService.getStation(
                     type = item.contentType!!,
-                    stationId = item.id!!
+                    stationId = item.id
                 )
                     .flatMap {
                         Single.just(it.id)
@@ -198,7 +198,7 @@ class IHeartUserLibrary : IHeartPlayer.UserLibrary {
         compositeDisposable.add(
             actionsRetrofitService.saveLiveOrArtistRadio(
                 contentType = item.contentType!!,
-                contentId = item.id!!,
+                contentId = item.id,
                 id = item.id,
                 contentName = item.title!!
             )
@@ -281,7 +281,7 @@ class IHeartUserLibrary : IHeartPlayer.UserLibrary {
     private fun unfollowPodcast(item: MediaItem, callback: (Throwable?) -> Unit) {
         compositeDisposable.add(
             actionsRetrofitService.unfollowPodcast(
-                podcastId = item.id!!,
+                podcastId = item.id,
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
