@@ -111,7 +111,7 @@ interface FullscreenOpener {
                                                     activity,
                                                     FullscreenPlayerActivity::class.java
                                                 ).apply {
-                                                    putExtra("iheart.EXTRA_MEDIA_ITEM", mediaItem as Serializable)
+                                                    putExtra(FullscreenPlayerActivity.EXTRA_MEDIA_ITEM, mediaItem as Serializable)
                                                 })
                                         }
                                     } else {

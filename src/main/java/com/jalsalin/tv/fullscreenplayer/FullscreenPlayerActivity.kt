@@ -56,7 +56,7 @@ class FullscreenPlayerActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only a successful result for request 29 closes the player and flags the main screen; any
         // other result is ignored.
-        if (requestCode == 29 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == DETAILS_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // Show subscriptions once the main screen resumes
             MainActivity.showSubscriptionsOnResume = true
             finish()

@@ -10,6 +10,7 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.media.MediaBrowserServiceCompat
 import com.jalsalin.tv.metadata.ContentType
+import com.jalsalin.tv.utils.Constants
 import com.jalsalin.tv.utils.Helpers
 import com.jalsalin.tv.utils.RxEventBus
 import com.jalsalin.tv.utils.ToastMessenger
@@ -123,7 +124,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat() {
         override fun onPause() = playback.pause()
 
         override fun onStop() {
-            if (ContentType.LIVE.equals(session.controller.metadata?.getString("iheart.CONTENT_TYPE"))) {
+            if (ContentType.LIVE.equals(session.controller.metadata?.getString(Constants.MediaKeys.CONTENT_TYPE))) {
                 playback.handleLiveStop()
             } else {
                 playback.stop()

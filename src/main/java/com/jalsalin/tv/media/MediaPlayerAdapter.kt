@@ -16,6 +16,7 @@ import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.jalsalin.tv.reporting.ReportingItem
+import com.jalsalin.tv.utils.Constants
 import com.jalsalin.tv.utils.RxEventBus
 import timber.log.Timber
 
@@ -102,7 +103,7 @@ class MediaPlayerAdapter(context: Context, private val playbackInfoListener: Pla
                 override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                     updateProgress()
                     if (playbackState == ExoPlayer.STATE_ENDED && lastPlaybackState != ExoPlayer.STATE_ENDED) {
-                        RxEventBus.getInstance().sendData(ReportingItem("Done"))
+                        RxEventBus.getInstance().sendData(ReportingItem(Constants.Reporting.DONE_REPORT))
                     }
                     lastPlaybackState = playbackState
                 }
@@ -113,7 +114,7 @@ class MediaPlayerAdapter(context: Context, private val playbackInfoListener: Pla
                 }
             })
             // "Start" is reported once per new player, not on every resume.
-            RxEventBus.getInstance().sendData(ReportingItem("Start"))
+            RxEventBus.getInstance().sendData(ReportingItem(Constants.Reporting.START_REPORT))
         }
     }
 
@@ -264,7 +265,7 @@ class MediaPlayerAdapter(context: Context, private val playbackInfoListener: Pla
         if (playbackState != ExoPlayer.STATE_IDLE && playbackState != ExoPlayer.STATE_ENDED) {
             // Each player state change posts another callback; the loop can run more than once at
             // the same time.
-            handler.postDelayed(runnable, 500L)
+            handler.postDelayed(runnable, Constants.PlayerValues.UPDATE_PROGRESS_DELAY)
         } else {
             Timber.d("Song stopped playing")
             handler.removeCallbacks(runnable)

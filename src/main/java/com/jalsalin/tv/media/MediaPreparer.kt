@@ -16,6 +16,7 @@ import com.jalsalin.tv.networking.models.StreamsBodyModel
 import com.jalsalin.tv.networking.models.TracksItem
 import com.jalsalin.tv.networking.models.stream.LiveRadioStreamResponse
 import com.jalsalin.tv.repositories.PodcastRepository
+import com.jalsalin.tv.utils.Constants
 import com.jalsalin.tv.utils.IHeartPrefs
 import com.jalsalin.tv.utils.LiveRadioUriBuilder
 import com.jalsalin.tv.utils.NowPlayingAlbumArt
@@ -145,9 +146,9 @@ object MediaPreparer {
                 // When the item has a seed song, playback starts from it ("SONG2START"). Otherwise
                 // "0" with "ARTIST2START" is sent.
                 val body = if (mediaItem.songId != "") {
-                    StreamsBodyModel(idsList, HOST_NAME_COUNTRY_CODE, startTime, it.id, stationType, StartStreamModel(mediaItem.songId, "SONG2START"))
+                    StreamsBodyModel(idsList, HOST_NAME_COUNTRY_CODE, startTime, it.id, stationType, StartStreamModel(mediaItem.songId, Constants.Api.SONG2START))
                 } else {
-                    StreamsBodyModel(idsList, HOST_NAME_COUNTRY_CODE, startTime, it.id, stationType, StartStreamModel("0", "ARTIST2START"))
+                    StreamsBodyModel(idsList, HOST_NAME_COUNTRY_CODE, startTime, it.id, stationType, StartStreamModel("0", Constants.Api.ARTIST2START))
                 }
                 loadStream(it.id, mediaItem, body, imageBmp)
             }
@@ -235,8 +236,8 @@ object MediaPreparer {
     private fun getStationType(mediaItem: MediaItem) = when (mediaItem.type) {
         ContentType.LIVE -> "LIVE"
         ContentType.ARTIST -> "RADIO"
-        ContentType.PODCAST -> "COLLECTION"
-        ContentType.PLAYLIST -> "COLLECTION"
+        ContentType.PODCAST -> Constants.Api.STATION_TYPE_COLLECTION
+        ContentType.PLAYLIST -> Constants.Api.STATION_TYPE_COLLECTION
         ContentType.FAVORITES -> "RADIO"
         ContentType.TRACK, ContentType.UNKNOWN -> "RADIO"
     }

@@ -9,6 +9,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.jalsalin.tv.app
+import com.jalsalin.tv.utils.Constants
 
 object MediaSourceCreator {
     /**
@@ -21,7 +22,7 @@ object MediaSourceCreator {
         // Connect and read timeouts are 10000 ms each; the last argument allows redirects between
         // HTTP and HTTPS.
         val dataSourceFactory = DefaultHttpDataSourceFactory(
-                Util.getUserAgent(app, "Exo2"), bandwidthMeter, 10000, 10000, true)
+                Util.getUserAgent(app, "Exo2"), bandwidthMeter, Constants.PlayerValues.DEFAULT_CONNECT_TIMEOUT_MILLIS, Constants.PlayerValues.DEFAULT_READ_TIMEOUT_MILLIS, true)
 
         return when (mediaType) {
             // Only HLS gets its own source; DASH, Smooth Streaming, M3U and PLS all fall to the

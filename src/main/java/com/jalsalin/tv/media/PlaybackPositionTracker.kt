@@ -3,6 +3,7 @@ package com.jalsalin.tv.media
 import android.support.v4.media.session.MediaControllerCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import com.jalsalin.tv.metadata.ContentType
+import com.jalsalin.tv.utils.Constants
 import timber.log.Timber
 
 /**
@@ -39,14 +40,14 @@ object PlaybackPositionTracker {
                 // Stopped with no metadata keeps the previous position as it was.
                 val metadata = metadata
                 metadata?.let {
-                    val contentType = ContentType.from(it.getString("iheart.CONTENT_TYPE"))
+                    val contentType = ContentType.from(it.getString(Constants.MediaKeys.CONTENT_TYPE))
                     when (contentType) {
                         // Only these types keep a resume position; the state's position is stored
                         // along with the duration passed in.
                         ContentType.ARTIST, ContentType.PLAYLIST,
                         ContentType.PODCAST, ContentType.TRACK -> {
                             //Saving playing position only for content with playing position.
-                            val itemId = metadata.getString("iheart.MEDIA_ID")
+                            val itemId = metadata.getString(Constants.MediaKeys.MEDIA_ID)
                             // A missing media id or playback state also leaves the previous
                             // position unchanged.
                             itemId?.let { id ->

@@ -22,6 +22,7 @@ import com.jalsalin.tv.reporting.ReportingItem
 import com.jalsalin.tv.utils.getSecondsPlayed
 import com.jalsalin.tv.utils.isPlayingLiveRadio
 import com.jalsalin.tv.utils.toMediaItem
+import com.jalsalin.tv.utils.Constants
 import com.jalsalin.tv.utils.IHeartPrefs
 import com.jalsalin.tv.utils.RxEventBus
 
@@ -88,7 +89,7 @@ class PlaybackService : Service() {
                             // flag is still cleared so a later load is not blocked.
                             ContentType.PLAYLIST.equals(mediaController
                                 ?.metadata
-                                ?.getString("iheart.CONTENT_TYPE"))
+                                ?.getString(Constants.MediaKeys.CONTENT_TYPE))
                                 && isPremiumAccount() -> {
                                 MediaPlaybackService.isLoadingTracks = false
                             }
@@ -117,10 +118,10 @@ class PlaybackService : Service() {
         val seconds = if (event.position > 0) (event.position / 1000).toInt() else 0
         mediaController?.let { controller ->
             if (!controller.isPlayingLiveRadio() && event.duration >= 0) {
-                mediaController?.metadata?.bundle?.getString("iheart.SUBCONTENT_ID")
+                mediaController?.metadata?.bundle?.getString(Constants.MediaKeys.SUBCONTENT_ID)
                     ?.let {
                         FifteenSecondReport.start(it, seconds) {
-                            report(ReportingItem("15"))
+                            report(ReportingItem(Constants.Reporting.FIFTEEN_SECOND_REPORT))
                         }
                     }
             }
@@ -216,7 +217,7 @@ class PlaybackService : Service() {
         val reportId = mediaController
             ?.metadata
             ?.bundle
-            ?.getString("reporting_payload")
+            ?.getString(Constants.Reporting.REPORTING_PAYLOAD)
 
         // Without a reporting payload in the current metadata no report of any type is sent.
         if (reportId != null) {
@@ -227,7 +228,7 @@ class PlaybackService : Service() {
                 ?: audioProgress?.progress ?: 0
             Timber.d("Sending $reportType report for $currentStationId. Seconds played: $playTime queue size:${mediaController?.queue?.size}")
             when (reportType) {
-                "Start" -> {
+                Constants.Reporting.START_REPORT -> {
                     // Clearing here means each station start begins a fresh fifteen-second count.
                     FifteenSecondReport.clear()
                     JalsaLinReporter.reportStationStart(
@@ -237,7 +238,7 @@ class PlaybackService : Service() {
                         System.currentTimeMillis()
                     )
                 }
-                "Done" -> {
+                Constants.Reporting.DONE_REPORT -> {
                     Timber.d("Reporting Done Report")
                     JalsaLinReporter.reportStationDone(
                         reportId,
@@ -248,7 +249,7 @@ class PlaybackService : Service() {
                     // After the done report is sent, playback moves on to the next queue item.
                     mediaController?.transportControls?.skipToNext()
                 }
-                "15" -> {
+                Constants.Reporting.FIFTEEN_SECOND_REPORT -> {
                     JalsaLinReporter.reportFifteenSecondsPlayed(
                         reportId,
                         max(playTime, 15), // at least 15 seconds
@@ -258,7 +259,7 @@ class PlaybackService : Service() {
                     IHeartPrefs().saveFifteenSecondReportId(currentStationId)
                     Timber.d("Sent fifteen second report. seconds played: $playTime")
                 }
-                "AudioFocusLoss" -> {
+                Constants.Reporting.AUDIO_FOCUS_LOSS -> {
                     JalsaLinReporter.reportAppClose(
                         reportId,
                         playTime,

@@ -8,6 +8,7 @@ import android.media.AudioManager
 import android.support.v4.media.MediaMetadataCompat
 
 import com.jalsalin.tv.reporting.ReportingItem
+import com.jalsalin.tv.utils.Constants
 import com.jalsalin.tv.utils.RxEventBus
 
 abstract class PlayerAdapter(context: Context) {
@@ -125,7 +126,7 @@ abstract class PlayerAdapter(context: Context) {
                     stop()
 
                     // send audio focus lost report
-                    RxEventBus.instance.sendData(ReportingItem("AudioFocusLoss"))
+                    RxEventBus.instance.sendData(ReportingItem(Constants.Reporting.AUDIO_FOCUS_LOSS))
                 }
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
                     // Ducking lowers to 20% volume instead of pausing; a later gain restores 1.0.

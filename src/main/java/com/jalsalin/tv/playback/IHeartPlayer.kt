@@ -57,10 +57,10 @@ interface IHeartPlayer {
     fun stopPlayback()
 
     /** Rewinds playback based on a specified [time] in milliseconds. */
-    fun rewindPlayback(time: Long = 15000L)
+    fun rewindPlayback(time: Long = PlaybackControls.REWIND_TIME)
 
     /** FastForwards playback based on a specified [time] in milliseconds. */
-    fun fastForwardPlayback(time: Long = 30000L)
+    fun fastForwardPlayback(time: Long = PlaybackControls.FAST_FORWARD_TIME)
 
     /** Stops the current item and plays the next item. */
     fun skipToNext()

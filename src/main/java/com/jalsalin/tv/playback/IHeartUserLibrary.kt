@@ -7,6 +7,7 @@ import com.jalsalin.tv.mylibrary.MyLibraryRepo
 import com.jalsalin.tv.networking.RetrofitService
 import com.jalsalin.tv.networking.interfaces.MainRetrofitService
 import com.jalsalin.tv.networking.interfaces.PlayerActionsRetrofitService
+import com.jalsalin.tv.utils.Constants
 
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -133,8 +134,8 @@ class IHeartUserLibrary : IHeartPlayer.UserLibrary {
         // Live items map to "LR" and artist or playlist items map to "CR"; any other type falls
         // back to the item's own content type string.
         var contentType = when (ContentType.Companion.from(item)) {
-            ContentType.LIVE -> "LR"
-            ContentType.ARTIST, ContentType.PLAYLIST -> "CR"
+            ContentType.LIVE -> Constants.StationType.LR
+            ContentType.ARTIST, ContentType.PLAYLIST -> Constants.StationType.CR
             else -> {
                 item.contentType
             }
@@ -142,7 +143,7 @@ class IHeartUserLibrary : IHeartPlayer.UserLibrary {
 
         // Custom radio is removed by the user's own station id, while live radio is removed by the
         // item id itself, so the id used depends on the mapped type.
-        val stationId = if (contentType == "CR") item.userStationId else item.id
+        val stationId = if (contentType == Constants.StationType.CR) item.userStationId else item.id
         if (stationId.isNullOrEmpty()) {
             // No station id yet: look it up, store it on the item and try the removal again
             compositeDisposable.add(
