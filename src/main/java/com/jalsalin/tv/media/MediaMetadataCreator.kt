@@ -7,6 +7,7 @@ import com.jalsalin.tv.R
 import com.jalsalin.tv.app
 import com.jalsalin.tv.metadata.ContentType
 import com.jalsalin.tv.models.PodcastEpisode
+import com.jalsalin.tv.utils.Constants
 import com.jalsalin.tv.utils.or
 
 object MediaMetadataCreator {
@@ -46,25 +47,25 @@ object MediaMetadataCreator {
             putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artistName)
             // Always zero here, so browsers get no folder type for this item.
             putLong(MediaMetadataCompat.METADATA_KEY_BT_FOLDER_TYPE, 0)
-            putString("reporting_payload", reportPayload)
-            putString("iheart.COLLECTION_TITLE", title)
-            putString("iheart.TRACK_TITLE", songTitle)
-            putString("iheart.MEDIA_DETAILS", artistName)
-            putString("iheart.CONTENT_TYPE", mediaType)
-            putString("iheart.IMAGE_URL", imagePath)
-            putString("iheart.BACKUP_IMAGE_URL", backupImgUrl)
-            putString("iheart.MEDIA_ID", mediaId)
-            putString("iheart.USER_STATION_ID", mediaStationId)
-            putString("iheart.PLAYLIST_OWNER_ID", playlistOwnerId)
-            putString("iheart.COLLECTION_ID", collectionId)
-            putString("iheart.STREAM", audioStream)
-            putString("iheart.SONG_ID", seedSongId)
+            putString(Constants.Reporting.REPORTING_PAYLOAD, reportPayload)
+            putString(Constants.MediaKeys.COLLECTION_TITLE, title)
+            putString(Constants.MediaKeys.TRACK_TITLE, songTitle)
+            putString(Constants.MediaKeys.MEDIA_DETAILS, artistName)
+            putString(Constants.MediaKeys.CONTENT_TYPE, mediaType)
+            putString(Constants.MediaKeys.IMAGE_URL, imagePath)
+            putString(Constants.MediaKeys.BACKUP_IMAGE_URL, backupImgUrl)
+            putString(Constants.MediaKeys.MEDIA_ID, mediaId)
+            putString(Constants.MediaKeys.USER_STATION_ID, mediaStationId)
+            putString(Constants.MediaKeys.PLAYLIST_OWNER_ID, playlistOwnerId)
+            putString(Constants.MediaKeys.COLLECTION_ID, collectionId)
+            putString(Constants.MediaKeys.STREAM, audioStream)
+            putString(Constants.MediaKeys.SONG_ID, seedSongId)
             // The song id also goes under the subcontent key, so readers of either key get the
             // same value.
-            putString("iheart.SUBCONTENT_ID", seedSongId)
+            putString(Constants.MediaKeys.SUBCONTENT_ID, seedSongId)
             // Bundles hold no booleans here, so the flag is stored as 1 for true and 0 for false.
-            putLong("iheart.OWNED_AND_OPERATED", if (isOwmedAndOperated) 1 else 0)
-            putString("iheart.PODCAST_EPISODE_ID", cuId)
+            putLong(Constants.MediaKeys.OWNED_AND_OPERATED, if (isOwmedAndOperated) 1 else 0)
+            putString(Constants.MediaKeys.PODCAST_EPISODE_ID, cuId)
         }.build()
 
         //Copies all metadata into the description extras
@@ -101,17 +102,17 @@ object MediaMetadataCreator {
             )
             putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, podcast.imagePath)
             putLong(MediaMetadataCompat.METADATA_KEY_BT_FOLDER_TYPE, 0)
-            putString("reporting_payload", podcast.reportingPayload)
-            putString("iheart.COLLECTION_TITLE", podcastTitle)
-            putString("iheart.TRACK_TITLE", podcast.data.title)
-            putString("iheart.MEDIA_DETAILS", podcastDetails)
-            putString("iheart.CONTENT_TYPE", ContentType.PODCAST.value)
-            putString("iheart.MEDIA_ID", podcastId)
-            putString("iheart.SUBCONTENT_ID", podcast.data.id.toString())
-            putString("iheart.STREAM", podcast.streamUrl)
+            putString(Constants.Reporting.REPORTING_PAYLOAD, podcast.reportingPayload)
+            putString(Constants.MediaKeys.COLLECTION_TITLE, podcastTitle)
+            putString(Constants.MediaKeys.TRACK_TITLE, podcast.data.title)
+            putString(Constants.MediaKeys.MEDIA_DETAILS, podcastDetails)
+            putString(Constants.MediaKeys.CONTENT_TYPE, ContentType.PODCAST.value)
+            putString(Constants.MediaKeys.MEDIA_ID, podcastId)
+            putString(Constants.MediaKeys.SUBCONTENT_ID, podcast.data.id.toString())
+            putString(Constants.MediaKeys.STREAM, podcast.streamUrl)
             // Same key and value as a few lines above, so the stored content type does not change.
-            putString("iheart.CONTENT_TYPE", ContentType.PODCAST.value)
-            putString("iheart.PODCAST_EPISODE_ID", podcast.data.id.toString())
+            putString(Constants.MediaKeys.CONTENT_TYPE, ContentType.PODCAST.value)
+            putString(Constants.MediaKeys.PODCAST_EPISODE_ID, podcast.data.id.toString())
         }.build()
 
         //Copies all metadata into the description extras
