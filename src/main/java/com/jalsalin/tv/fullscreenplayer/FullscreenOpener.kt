@@ -33,7 +33,7 @@ import timber.log.Timber
 interface FullscreenOpener {
 
     companion object {
-        private const val DEFUALT_DELAY = 30000L
+        private const val DEFAULT_DELAY = 30000L
 
         const val TRANSITION_TIME = 350L
         const val IMMEDIATE = 0L
@@ -56,7 +56,7 @@ interface FullscreenOpener {
      * Gets the delay before opening the full-screen player (in milliseconds).  The default value is 30 seconds.
      */
     val fullscreenOpenDelay: Long
-        get() = DEFUALT_DELAY
+        get() = DEFAULT_DELAY
 
     /**
      * Opens the full-screen player

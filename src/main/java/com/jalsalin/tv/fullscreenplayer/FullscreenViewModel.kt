@@ -67,13 +67,13 @@ class FullscreenViewModel : ViewModel() {
                 if (!podcastIds.isNullOrEmpty()) {
                     val podcastListSize = podcastIds.size
                     val podcastsList = mutableListOf<String>()
-                    val duplicatePodcastsList = mutableSetOf<Int>()
+                    val pickedPositions = mutableSetOf<Int>()
                     // Pick 4 unique random podcasts from list
                     while (podcastsList.size != 4 && podcastsList.size != podcastListSize) {
                         val position = Helpers.random(podcastListSize)
-                        if (duplicatePodcastsList.contains(position)) continue
+                        if (pickedPositions.contains(position)) continue
                         podcastsList.add(podcastIds[position])
-                        duplicatePodcastsList.add(position)
+                        pickedPositions.add(position)
                     }
                     Observable.fromIterable(podcastsList)
                         .flatMap { id -> Observable.zip(Observable.just(id), repository.getPodcastInfo(id).toObservable(), BiFunction<String, PodcastInfo, PodcastInfo> { t1, t2 -> t2 }) }

@@ -31,7 +31,7 @@ object MediaMetadataCreator {
         mediaStationId: String?,
         seedSongId: String,
         albumArtBitmap: Bitmap? = null,
-        isOwmedAndOperated: Boolean = false,
+        isOwnedAndOperated: Boolean = false,
         backupImgUrl: String = "",
         cuId : String = ""
     ): MediaMetadataCompat {
@@ -64,7 +64,7 @@ object MediaMetadataCreator {
             // same value.
             putString(Constants.MediaKeys.SUBCONTENT_ID, seedSongId)
             // Bundles hold no booleans here, so the flag is stored as 1 for true and 0 for false.
-            putLong(Constants.MediaKeys.OWNED_AND_OPERATED, if (isOwmedAndOperated) 1 else 0)
+            putLong(Constants.MediaKeys.OWNED_AND_OPERATED, if (isOwnedAndOperated) 1 else 0)
             putString(Constants.MediaKeys.PODCAST_EPISODE_ID, cuId)
         }.build()
 

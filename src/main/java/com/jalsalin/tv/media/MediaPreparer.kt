@@ -216,7 +216,7 @@ object MediaPreparer {
                                 mediaStationId = mediaItem.userStationId,
                                 seedSongId = mediaItem.songId,
                                 albumArtBitmap = imageBmp,
-                                isOwmedAndOperated = mediaItem.isOwnedAndOperated,
+                                isOwnedAndOperated = mediaItem.isOwnedAndOperated,
                                 backupImgUrl = mediaItem.backupImgUrl
                         )), null)
                     } ?: run {
@@ -272,7 +272,7 @@ object MediaPreparer {
                 mediaStationId = mediaItem.userStationId,
                 seedSongId = mediaItem.songId,
                 albumArtBitmap = imageBmp,
-                isOwmedAndOperated = mediaItem.isOwnedAndOperated,
+                isOwnedAndOperated = mediaItem.isOwnedAndOperated,
                 backupImgUrl = mediaItem.backupImgUrl))
         return MediaStreamResponse(items, null)
     }
@@ -307,7 +307,7 @@ object MediaPreparer {
                     mediaStationId = mediaItem.userStationId,
                     seedSongId = it.content.id.toString(),
                     albumArtBitmap = imageBmp,
-                    isOwmedAndOperated = mediaItem.isOwnedAndOperated,
+                    isOwnedAndOperated = mediaItem.isOwnedAndOperated,
                     backupImgUrl = mediaItem.backupImgUrl
                 )
             )
@@ -346,7 +346,7 @@ object MediaPreparer {
                     mediaStationId = mediaItem.userStationId,
                     seedSongId = mediaItem.songId,
                     albumArtBitmap = imageBmp,
-                    isOwmedAndOperated = false,
+                    isOwnedAndOperated = false,
                     backupImgUrl = mediaItem.backupImgUrl,
                     cuId = it.content.id.toString()
                 )
@@ -386,7 +386,7 @@ object MediaPreparer {
             mediaStationId = mediaItem.userStationId,
             seedSongId = mediaItem.songId,
             albumArtBitmap = imageBmp,
-            isOwmedAndOperated = mediaItem.isOwnedAndOperated,
+            isOwnedAndOperated = mediaItem.isOwnedAndOperated,
             backupImgUrl = mediaItem.backupImgUrl
         ))
     }

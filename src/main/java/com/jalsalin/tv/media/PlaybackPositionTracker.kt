@@ -32,11 +32,11 @@ object PlaybackPositionTracker {
      */
     fun update(mediaController: MediaControllerCompat?, duration: Long) {
         mediaController?.apply {
-            val playbackStale = playbackState?.state
-            if (playbackStale == PlaybackStateCompat.STATE_PLAYING) {
+            val currentState = playbackState?.state
+            if (currentState == PlaybackStateCompat.STATE_PLAYING) {
                 // Position is cleared while content is playing.
                 position = null
-            } else if (playbackStale == PlaybackStateCompat.STATE_STOPPED) {
+            } else if (currentState == PlaybackStateCompat.STATE_STOPPED) {
                 // Stopped with no metadata keeps the previous position as it was.
                 val metadata = metadata
                 metadata?.let {

@@ -214,13 +214,13 @@ class PlaybackService : Service() {
 
     fun report(report: ReportingItem) {
         val reportType = report.reportType
-        val reportId = mediaController
+        val reportPayload = mediaController
             ?.metadata
             ?.bundle
             ?.getString(Constants.Reporting.REPORTING_PAYLOAD)
 
         // Without a reporting payload in the current metadata no report of any type is sent.
-        if (reportId != null) {
+        if (reportPayload != null) {
             val currentStationId = MediaState.currentStationId ?: ""
             // A zero count from the controller falls back to the last progress event, and to 0
             // when neither is known.
@@ -232,7 +232,7 @@ class PlaybackService : Service() {
                     // Clearing here means each station start begins a fresh fifteen-second count.
                     FifteenSecondReport.clear()
                     JalsaLinReporter.reportStationStart(
-                        reportId,
+                        reportPayload,
                         0,
                         currentStationId,
                         System.currentTimeMillis()
@@ -241,7 +241,7 @@ class PlaybackService : Service() {
                 Constants.Reporting.DONE_REPORT -> {
                     Timber.d("Reporting Done Report")
                     JalsaLinReporter.reportStationDone(
-                        reportId,
+                        reportPayload,
                         playTime,
                         currentStationId,
                         System.currentTimeMillis()
@@ -251,7 +251,7 @@ class PlaybackService : Service() {
                 }
                 Constants.Reporting.FIFTEEN_SECOND_REPORT -> {
                     JalsaLinReporter.reportFifteenSecondsPlayed(
-                        reportId,
+                        reportPayload,
                         max(playTime, 15), // at least 15 seconds
                         currentStationId,
                         System.currentTimeMillis()
@@ -261,7 +261,7 @@ class PlaybackService : Service() {
                 }
                 Constants.Reporting.AUDIO_FOCUS_LOSS -> {
                     JalsaLinReporter.reportAppClose(
-                        reportId,
+                        reportPayload,
                         playTime,
                         currentStationId,
                         System.currentTimeMillis()
