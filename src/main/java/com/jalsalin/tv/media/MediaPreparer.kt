@@ -16,6 +16,7 @@ import com.jalsalin.tv.networking.models.StreamsBodyModel
 import com.jalsalin.tv.networking.models.TracksItem
 import com.jalsalin.tv.networking.models.stream.LiveRadioStreamResponse
 import com.jalsalin.tv.repositories.PodcastRepository
+import com.jalsalin.tv.utils.Constants
 import com.jalsalin.tv.utils.IHeartPrefs
 import com.jalsalin.tv.utils.LiveRadioUriBuilder
 import com.jalsalin.tv.utils.NowPlayingAlbumArt
@@ -145,9 +146,9 @@ object MediaPreparer {
                 // When the item has a seed song, playback starts from it ("SONG2START"). Otherwise
                 // "0" with "ARTIST2START" is sent.
                 val body = if (mediaItem.songId != "") {
-                    StreamsBodyModel(idsList, HOST_NAME_COUNTRY_CODE, startTime, it.id, stationType, StartStreamModel(mediaItem.songId, "SONG2START"))
+                    StreamsBodyModel(idsList, HOST_NAME_COUNTRY_CODE, startTime, it.id, stationType, StartStreamModel(mediaItem.songId, Constants.Api.SONG2START))
                 } else {
-                    StreamsBodyModel(idsList, HOST_NAME_COUNTRY_CODE, startTime, it.id, stationType, StartStreamModel("0", "ARTIST2START"))
+                    StreamsBodyModel(idsList, HOST_NAME_COUNTRY_CODE, startTime, it.id, stationType, StartStreamModel("0", Constants.Api.ARTIST2START))
                 }
                 loadStream(it.id, mediaItem, body, imageBmp)
             }
@@ -185,7 +186,7 @@ object MediaPreparer {
     private fun loadLiveStreams(
             mediaItem: MediaItem, imageBmp: Bitmap?
     ) = service
-            .getLiveRadioStream(mediaItem.id!!)
+            .getLiveRadioStream(mediaItem.id)
             .map {
 
                 // An empty hits list is thrown, so the Single emits an error instead of a
@@ -215,7 +216,7 @@ object MediaPreparer {
                                 mediaStationId = mediaItem.userStationId,
                                 seedSongId = mediaItem.songId,
                                 albumArtBitmap = imageBmp,
-                                isOwmedAndOperated = mediaItem.isOwnedAndOperated,
+                                isOwnedAndOperated = mediaItem.isOwnedAndOperated,
                                 backupImgUrl = mediaItem.backupImgUrl
                         )), null)
                     } ?: run {
@@ -235,8 +236,8 @@ object MediaPreparer {
     private fun getStationType(mediaItem: MediaItem) = when (mediaItem.type) {
         ContentType.LIVE -> "LIVE"
         ContentType.ARTIST -> "RADIO"
-        ContentType.PODCAST -> "COLLECTION"
-        ContentType.PLAYLIST -> "COLLECTION"
+        ContentType.PODCAST -> Constants.Api.STATION_TYPE_COLLECTION
+        ContentType.PLAYLIST -> Constants.Api.STATION_TYPE_COLLECTION
         ContentType.FAVORITES -> "RADIO"
         ContentType.TRACK, ContentType.UNKNOWN -> "RADIO"
     }
@@ -251,7 +252,7 @@ object MediaPreparer {
             LiveRadioUriBuilder(
                     stream = mediaItem.audioStream,
                     title = mediaItem.title ?: "",
-                    id = mediaItem.id!!
+                    id = mediaItem.id
             ).build()
                     .toString()
         }
@@ -271,7 +272,7 @@ object MediaPreparer {
                 mediaStationId = mediaItem.userStationId,
                 seedSongId = mediaItem.songId,
                 albumArtBitmap = imageBmp,
-                isOwmedAndOperated = mediaItem.isOwnedAndOperated,
+                isOwnedAndOperated = mediaItem.isOwnedAndOperated,
                 backupImgUrl = mediaItem.backupImgUrl))
         return MediaStreamResponse(items, null)
     }
@@ -306,7 +307,7 @@ object MediaPreparer {
                     mediaStationId = mediaItem.userStationId,
                     seedSongId = it.content.id.toString(),
                     albumArtBitmap = imageBmp,
-                    isOwmedAndOperated = mediaItem.isOwnedAndOperated,
+                    isOwnedAndOperated = mediaItem.isOwnedAndOperated,
                     backupImgUrl = mediaItem.backupImgUrl
                 )
             )
@@ -345,7 +346,7 @@ object MediaPreparer {
                     mediaStationId = mediaItem.userStationId,
                     seedSongId = mediaItem.songId,
                     albumArtBitmap = imageBmp,
-                    isOwmedAndOperated = false,
+                    isOwnedAndOperated = false,
                     backupImgUrl = mediaItem.backupImgUrl,
                     cuId = it.content.id.toString()
                 )
@@ -374,7 +375,7 @@ object MediaPreparer {
             mediaId = mediaItem.id,
             playlistOwnerId = mediaItem.playlistOwnerId,
             collectionId = mediaItem.collectionId,
-            audioStream =  LiveRadioUriBuilder(hit.streams.stream, title = mediaItem.title ?: "", id = mediaItem.id!!).build().toString(),
+            audioStream =  LiveRadioUriBuilder(hit.streams.stream, title = mediaItem.title ?: "", id = mediaItem.id).build().toString(),
             mediaType = mediaItem.contentType,
             title = mediaItem.title,
             description = mediaItem.description,
@@ -385,7 +386,7 @@ object MediaPreparer {
             mediaStationId = mediaItem.userStationId,
             seedSongId = mediaItem.songId,
             albumArtBitmap = imageBmp,
-            isOwmedAndOperated = mediaItem.isOwnedAndOperated,
+            isOwnedAndOperated = mediaItem.isOwnedAndOperated,
             backupImgUrl = mediaItem.backupImgUrl
         ))
     }

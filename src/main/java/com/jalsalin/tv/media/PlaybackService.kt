@@ -22,6 +22,7 @@ import com.jalsalin.tv.reporting.ReportingItem
 import com.jalsalin.tv.utils.getSecondsPlayed
 import com.jalsalin.tv.utils.isPlayingLiveRadio
 import com.jalsalin.tv.utils.toMediaItem
+import com.jalsalin.tv.utils.Constants
 import com.jalsalin.tv.utils.IHeartPrefs
 import com.jalsalin.tv.utils.RxEventBus
 
@@ -88,7 +89,7 @@ class PlaybackService : Service() {
                             // flag is still cleared so a later load is not blocked.
                             ContentType.PLAYLIST.equals(mediaController
                                 ?.metadata
-                                ?.getString("iheart.CONTENT_TYPE"))
+                                ?.getString(Constants.MediaKeys.CONTENT_TYPE))
                                 && isPremiumAccount() -> {
                                 MediaPlaybackService.isLoadingTracks = false
                             }
@@ -117,10 +118,10 @@ class PlaybackService : Service() {
         val seconds = if (event.position > 0) (event.position / 1000).toInt() else 0
         mediaController?.let { controller ->
             if (!controller.isPlayingLiveRadio() && event.duration >= 0) {
-                mediaController?.metadata?.bundle?.getString("iheart.SUBCONTENT_ID")
+                mediaController?.metadata?.bundle?.getString(Constants.MediaKeys.SUBCONTENT_ID)
                     ?.let {
                         FifteenSecondReport.start(it, seconds) {
-                            report(ReportingItem("15"))
+                            report(ReportingItem(Constants.Reporting.FIFTEEN_SECOND_REPORT))
                         }
                     }
             }
@@ -153,7 +154,7 @@ class PlaybackService : Service() {
                                 for (i in 1 until it.metadatas.size) {
                                     val meta: MediaMetadataCompat = it.metadatas[i]
                                     Timber.d("Loading Tracks New Track: ${meta.description.subtitle} - Index: $i")
-                                    mediaController?.addQueueItem(meta.description)
+                                    mediaController.addQueueItem(meta.description)
                                 }
                                 // An empty result adds nothing, but the done event below is still
                                 // sent so listeners stop waiting.
@@ -213,13 +214,13 @@ class PlaybackService : Service() {
 
     fun report(report: ReportingItem) {
         val reportType = report.reportType
-        val reportId = mediaController
+        val reportPayload = mediaController
             ?.metadata
             ?.bundle
-            ?.getString("reporting_payload")
+            ?.getString(Constants.Reporting.REPORTING_PAYLOAD)
 
         // Without a reporting payload in the current metadata no report of any type is sent.
-        if (reportId != null) {
+        if (reportPayload != null) {
             val currentStationId = MediaState.currentStationId ?: ""
             // A zero count from the controller falls back to the last progress event, and to 0
             // when neither is known.
@@ -227,20 +228,20 @@ class PlaybackService : Service() {
                 ?: audioProgress?.progress ?: 0
             Timber.d("Sending $reportType report for $currentStationId. Seconds played: $playTime queue size:${mediaController?.queue?.size}")
             when (reportType) {
-                "Start" -> {
+                Constants.Reporting.START_REPORT -> {
                     // Clearing here means each station start begins a fresh fifteen-second count.
                     FifteenSecondReport.clear()
                     JalsaLinReporter.reportStationStart(
-                        reportId,
+                        reportPayload,
                         0,
                         currentStationId,
                         System.currentTimeMillis()
                     )
                 }
-                "Done" -> {
+                Constants.Reporting.DONE_REPORT -> {
                     Timber.d("Reporting Done Report")
                     JalsaLinReporter.reportStationDone(
-                        reportId,
+                        reportPayload,
                         playTime,
                         currentStationId,
                         System.currentTimeMillis()
@@ -248,9 +249,9 @@ class PlaybackService : Service() {
                     // After the done report is sent, playback moves on to the next queue item.
                     mediaController?.transportControls?.skipToNext()
                 }
-                "15" -> {
+                Constants.Reporting.FIFTEEN_SECOND_REPORT -> {
                     JalsaLinReporter.reportFifteenSecondsPlayed(
-                        reportId,
+                        reportPayload,
                         max(playTime, 15), // at least 15 seconds
                         currentStationId,
                         System.currentTimeMillis()
@@ -258,9 +259,9 @@ class PlaybackService : Service() {
                     IHeartPrefs().saveFifteenSecondReportId(currentStationId)
                     Timber.d("Sent fifteen second report. seconds played: $playTime")
                 }
-                "AudioFocusLoss" -> {
+                Constants.Reporting.AUDIO_FOCUS_LOSS -> {
                     JalsaLinReporter.reportAppClose(
-                        reportId,
+                        reportPayload,
                         playTime,
                         currentStationId,
                         System.currentTimeMillis()
@@ -273,7 +274,7 @@ class PlaybackService : Service() {
 
     override fun onBind(intent: Intent?): IBinder? = null
 
-    open fun onControllerConnected() {
+    fun onControllerConnected() {
 
     }
 
