@@ -7,7 +7,7 @@ import com.jalsalin.tv.networking.interfaces.LoginRetrofitService
 import com.jalsalin.tv.networking.models.login.ActivationCode
 import com.jalsalin.tv.networking.models.login.LoginData
 import com.jalsalin.tv.networking.models.login.Status
-import com.jalsalin.tv.reporting.ReportConifg
+import com.jalsalin.tv.reporting.ReportConfig
 import com.jalsalin.tv.utils.IHeartPrefs
 import com.jalsalin.tv.utils.sha1
 import io.reactivex.Completable
@@ -36,7 +36,7 @@ class LoginRepository(private val prefs: IHeartPrefs = IHeartPrefs()) {
     fun loginThirdParty(): Single<LoginData> {
         val uuid = prefs.externalUUID()
         val timeStamp = System.currentTimeMillis()
-        val salt = ReportConifg.getConfigByCountryCode(COUNTRY_CODE).salt
+        val salt = ReportConfig.getConfigByCountryCode(COUNTRY_CODE).salt
         // The hash covers salt, device UUID and the same timestamp sent as timeStamp, so
         // both values must come from this single reading of the clock.
         val line = salt + uuid + timeStamp

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Build
 import com.jalsalin.tv.COUNTRY_CODE
 import com.jalsalin.tv.PROFILE_ID
-import com.jalsalin.tv.reporting.ReportConifg
+import com.jalsalin.tv.reporting.ReportConfig
 import java.util.Calendar
 
 class LiveRadioUriBuilder(
@@ -19,7 +19,7 @@ class LiveRadioUriBuilder(
     private val deviceName: String = clientType,
     private val title: String,
     private val id: String,
-    private val terminalId: String = ReportConifg.getConfigByCountryCode(COUNTRY_CODE).terminalId,
+    private val terminalId: String = ReportConfig.getConfigByCountryCode(COUNTRY_CODE).terminalId,
     private val profileId: String = PROFILE_ID,
     private val fbBroadcast: String = ANDO_TRACKING_DISABLED,
     private val at: String = ANDO_TRACKING_ENABLED,

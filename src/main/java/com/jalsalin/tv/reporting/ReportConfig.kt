@@ -3,7 +3,7 @@ package com.jalsalin.tv.reporting
 /**
  * Each country carries the terminal id and salt used for reporting.
  */
-enum class ReportConifg(val terminalId: String, val salt: String) {
+enum class ReportConfig(val terminalId: String, val salt: String) {
     US("<TERMINAL_ID_US>","<SALT_US>"),
     CA("<TERMINAL_ID_CA>","<SALT_CA>"),
     AU("<TERMINAL_ID_AU>","<SALT_AU>"),
@@ -15,14 +15,14 @@ enum class ReportConifg(val terminalId: String, val salt: String) {
         /**
          * Matching ignores case; any unknown or empty code falls back to US.
          */
-        fun getConfigByCountryCode(countryCode: String): ReportConifg {
+        fun getConfigByCountryCode(countryCode: String): ReportConfig {
             return when (countryCode.lowercase()) {
-                "au" -> ReportConifg.AU
-                "ca" -> ReportConifg.CA
-                "mx" -> ReportConifg.MX
-                "nz" -> ReportConifg.NZ
-                "us" -> ReportConifg.US
-                else -> ReportConifg.US
+                "au" -> ReportConfig.AU
+                "ca" -> ReportConfig.CA
+                "mx" -> ReportConfig.MX
+                "nz" -> ReportConfig.NZ
+                "us" -> ReportConfig.US
+                else -> ReportConfig.US
             }
         }
     }
