@@ -5,9 +5,9 @@ import android.net.Uri
 class AppLinkHelper {
 
     companion object {
-        private const val SCHEMA = "app"
-        private const val HOST = "jalsalin"
-        private const val SCHEMA_URI_PREFIX = "$HOST://$SCHEMA/"
+        private const val HOST = "app"
+        private const val SCHEMA = "jalsalin"
+        private const val SCHEMA_URI_PREFIX = "$SCHEMA://$HOST/"
 
         private val OPEN = "open"
         private val URI_OPEN = SCHEMA_URI_PREFIX + OPEN
