@@ -125,7 +125,7 @@ class MainDataRepository(
         forYouItems: List<MediaItem>,
         myActivities: List<MediaItem>,
         trendingItems: List<MediaItem>,
-        deepLinkFromVoice: RecommendedPlaylistResponse
+        recommendedDecades: RecommendedPlaylistResponse
     ): List<MediaItem> {
         val carouselItems = mutableListOf<MediaItem>()
         var favorites: MediaItem? = null
@@ -204,7 +204,7 @@ class MainDataRepository(
         if (isAnonUser() && carouselItems.size == 4) {
             // Anonymous users get one random item from a random non-empty decade list
             val decades = mutableListOf<List<Decade>>()
-            deepLinkFromVoice.results.apply {
+            recommendedDecades.results.apply {
                 if (decade00s.isNotEmpty()) {
                     decades.add(decade00s)
                 }
