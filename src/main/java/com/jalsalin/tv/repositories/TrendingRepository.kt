@@ -187,30 +187,28 @@ class TrendingRepository {
         val featuredUrl = AUSTRALASIA_FEATURED + countryCode
         val popularUrl = AUSTRALASIA_POPULAR + countryCode
 
-        val popularSingle = trendingRetrofitService.getAuNzPodcasts(featuredUrl)
-        val featuredSingle = trendingRetrofitService.getAuNzPodcasts(popularUrl)
+        val featuredSingle = trendingRetrofitService.getAuNzPodcasts(featuredUrl)
+        val popularSingle = trendingRetrofitService.getAuNzPodcasts(popularUrl)
 
         // Like the other sources, the requests run on the io scheduler and deliver on the main
         // thread.
         return Single.zip(
-                popularSingle,
                 featuredSingle,
-                BiFunction { popular: AusPodcasts,
-                             featured: AusPodcasts ->
+                popularSingle,
+                BiFunction { featured: AusPodcasts,
+                             popular: AusPodcasts ->
                     ArrayList<Podcast>()
                             .apply {
                                 // Both responses fail together here. If either request errors, or
                                 // a catalog id does not parse as an integer, the whole result
                                 // falls back to an empty list.
-                                for (card in popular.cards) {
+                                for (card in featured.cards) {
                                     // The cards from the featured URL are tagged "featured" and
-                                    // those from the popular URL "popular". The tag follows the
-                                    // URL each request was built from, not the name of the local
-                                    // variable.
+                                    // those from the popular URL "popular".
                                     val podcast = transFormCardToPodcast(card, "featured")
                                     add(podcast)
                                 }
-                                for (card in featured.cards) {
+                                for (card in popular.cards) {
                                     val podcast = transFormCardToPodcast(card, "popular")
                                     add(podcast)
                                 }
