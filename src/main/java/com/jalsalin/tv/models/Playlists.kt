@@ -9,7 +9,7 @@ import com.jalsalin.tv.metadata.ContentType
 fun Hit.toMediaItem(): MediaItem {
     return MediaItem(
         title = (name ?: content?.firstOrNull()?.name) + if (ContentType.FAVORITES.equals(stationType)) " Favorites Radio" else "",
-        description = description ?: content?.firstOrNull()?.description ?: (stationType as String).toLowerCase().capitalize(),
+        description = description ?: content?.firstOrNull()?.description ?: stationType.toLowerCase().capitalize(),
         id = content?.firstOrNull()?.id?.toString() ?: id,
         contentType = stationType,
         audioStream = content?.firstOrNull()?.streams?.hlsStream ?: content?.firstOrNull()?.streams?.shoutcastStream

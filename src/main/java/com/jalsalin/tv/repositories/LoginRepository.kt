@@ -41,7 +41,7 @@ class LoginRepository(private val prefs: IHeartPrefs = IHeartPrefs()) {
         // both values must come from this single reading of the clock.
         val line = salt + uuid + timeStamp
         // The lowercase hex form of the SHA-1 digest is what gets sent as hash.
-        val hashed = (line.sha1() as String).toLowerCase()
+        val hashed = line.sha1().toLowerCase()
         return apiService.login3rdParty(
             timeStamp = timeStamp,
             externalUuid = uuid,

@@ -112,9 +112,7 @@ class MainDataRepository(
                 if ("androidTV" == "fireTV") {
                     rows.add(FamilyRow())
                 }
-                // The cast relies on getLibrary emitting MyLibraryRow elements, matching the title
-                // and items use above.
-                SuccessfulResult(rows, carouselItems, library as List<MyLibraryRow>)
+                SuccessfulResult(rows, carouselItems, library)
             }
         )
             .subscribeOn(Schedulers.io())
@@ -175,7 +173,7 @@ class MainDataRepository(
         // Favorites first, falling back to the weekly mixtape
         if (favorites != null) {
             // Favorites take priority over the weekly mixtape; at most one of them is added.
-            carouselItems.add(favorites!!)
+            carouselItems.add(favorites)
         } else {
             weeklyMixtPlaylist?.let {
                 carouselItems.add(it)

@@ -104,9 +104,9 @@ object Helpers {
         } else if (ContentType.LIVE == contentType) {
             // Lowercases the type and then capitalizes it, followed by the radio label. For
             // example, "LIVE" becomes "Live" plus the label.
-            contentType.localizedValue!!.toLowerCase().capitalize() + ' '.toString() + context.getString(R.string.radio)
+            contentType.localizedValue.toLowerCase().capitalize() + ' '.toString() + context.getString(R.string.radio)
         } else {
-            contentType.localizedValue!!.toLowerCase().capitalize()
+            contentType.localizedValue.toLowerCase().capitalize()
         }
     }
 

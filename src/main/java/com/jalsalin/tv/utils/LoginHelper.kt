@@ -49,9 +49,9 @@ class LoginHelper {
                 { configData ->
                     val apiUrl = configData.config.apiUrl
                     RetrofitService.apiUrl = apiUrl
-                    val countryCode = configData.countryCode!!.toLowerCase()
+                    val countryCode = configData.countryCode.toLowerCase()
                     globalCountryConfig = countryCode
-                    setCountryCode(configData.countryCode!!.toLowerCase())
+                    setCountryCode(configData.countryCode.toLowerCase())
 
                     // A user marked anonymous skips third-party login; otherwise third-party login
                     // is tried first and falls back to anonymous login on error.
@@ -73,8 +73,8 @@ class LoginHelper {
         disposables.add(loginRepo.loginThirdParty()
             .subscribe(
                 { response ->
-                    RetrofitService.apiUrl = constructApiUrl(response.countryCode!!.toLowerCase())
-                    setCountryCode(response.countryCode!!.toLowerCase())
+                    RetrofitService.apiUrl = constructApiUrl(response.countryCode.toLowerCase())
+                    setCountryCode(response.countryCode.toLowerCase())
                     Timber.d("Country code from third-party login: ${response.countryCode}")
 
                     // Only the first oauth email is used; with none, the config is loaded without
@@ -120,7 +120,7 @@ class LoginHelper {
                     Timber.d("Country code from country config: ${countryConfigData.countryCode}")
                     Timber.d("API Url from country config: ${countryConfigData.config.apiUrl}")
                     RetrofitService.apiUrl = countryConfigData.config.apiUrl
-                    setCountryCode(countryConfigData.countryCode!!.toLowerCase())
+                    setCountryCode(countryConfigData.countryCode.toLowerCase())
 
 
                     // if account type is changed, reload the page
