@@ -217,15 +217,14 @@ object Helpers {
         val rows = rowsAdapter.unmodifiableList<ListRow>()
         for ((i, row) in rows.withIndex()) {
             for (itemIndex in 0 until row.adapter.size()) {
-                val mediaItem: MediaItem? = row.adapter.get(itemIndex) as? MediaItem
-                mediaItem?.also { mediaItem ->
+                (row.adapter.get(itemIndex) as? MediaItem)?.also { mediaItem ->
                     if (MediaItem.isMediaIdEqual(mediaItem.id, id)) {
                         mediaItem.isActive = playing
                         (rowsAdapter[i] as? ListRow)
                                 ?.adapter
                                 ?.let { it as? ArrayObjectAdapter }
                                 ?.notifyArrayItemRangeChanged(itemIndex, 1)
-                    } else if (mediaItem.isActive && !MediaItem.isMediaIdEqual(mediaItem.id, id)) {
+                    } else if (mediaItem.isActive) {
                         mediaItem.isActive = false
                         (rowsAdapter[i] as? ListRow)
                                 ?.adapter
