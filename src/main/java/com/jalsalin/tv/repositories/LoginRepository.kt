@@ -57,11 +57,11 @@ class LoginRepository(private val prefs: IHeartPrefs = IHeartPrefs()) {
         val deviceID = prefs.deviceID()
         // The device name is the device ID with an anon prefix, and the device ID itself
         // is also sent as deviceId.
-        val key = "anon$deviceID"
+        val deviceName = "anon$deviceID"
 
         return apiService.anonymousLogin(
             deviceId = deviceID,
-            deviceName = key,
+            deviceName = deviceName,
             appInstallTime = System.currentTimeMillis().toString(),
             oauthoverride = false,
             oauthUuid = deviceID.toString()

@@ -30,8 +30,8 @@ class LiveRadioUriBuilder(
         private const val PARAM_INIT_ID = "init_id"
         private const val INIT_ID = "8169"
 
-        private const val PARAM_LISTNER_ID = "listenerId"
-        private const val PARAM_ARMS = "amsparams"
+        private const val PARAM_LISTENER_ID = "listenerId"
+        private const val PARAM_AMS = "amsparams"
         private const val PARAM_IHEART_RADIO_VERSION = "iheartradioversion"
         private const val PARAM_DEVICE_ID = "Deviceid"
         private const val PARAM_UID = "uid"
@@ -80,8 +80,8 @@ class LiveRadioUriBuilder(
     fun build(): Uri {
         return Uri.parse(stream)
             .buildUpon()
-            .appendQueryParameter(PARAM_LISTNER_ID, listenerId)
-            .appendQueryParameter(PARAM_ARMS, amsparams)
+            .appendQueryParameter(PARAM_LISTENER_ID, listenerId)
+            .appendQueryParameter(PARAM_AMS, amsparams)
             .appendQueryParameter(PARAM_IHEART_RADIO_VERSION, appVersion)
             .appendQueryParameter(PARAM_DEVICE_ID, deviceId)
             .appendQueryParameter(PARAM_UID, uid)
