@@ -10,12 +10,12 @@ object IntentHandler {
         val extras = intent.extras ?: throw InvalidIntentException("Intent extras are null")
 
         // Any other missing key yields null; an intent without an id is refused.
-        val id = extras.getString("ihr_id") ?: throw InvalidIntentException("Intent id is null")
-        val title = extras.getString("ihr_title")
-        val description = extras.getString("ihr_description")
-        val contentType = extras.getString("ihr_content_type")
-        val liveAudioStream = extras.getString("ihr_live_audio_stream")
-        val playlistImgUrl = extras.getString("ihr_playlist_image_url")
+        val id = extras.getString(IntentExtras.ID) ?: throw InvalidIntentException("Intent id is null")
+        val title = extras.getString(IntentExtras.TITLE)
+        val description = extras.getString(IntentExtras.DESCRIPTION)
+        val contentType = extras.getString(IntentExtras.CONTENT_TYPE)
+        val liveAudioStream = extras.getString(IntentExtras.LIVE_AUDIO_STREAM)
+        val playlistImgUrl = extras.getString(IntentExtras.PLAYLIST_IMAGE_URL)
 
         // An unrecognised content type falls to the else branch and throws InvalidIntentException.
         return when (ContentType.from(contentType)) {
