@@ -16,6 +16,7 @@ import com.jalsalin.tv.metadata.ContentType
 import com.jalsalin.tv.models.MediaItem
 import com.jalsalin.tv.repositories.ConfigRepository
 import com.jalsalin.tv.repositories.TrendingRepository
+import com.jalsalin.tv.utils.Constants
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
@@ -92,10 +93,10 @@ class SyncProgramsJobService : JobService() {
     private fun openIntent(mediaItem: MediaItem): Intent {
         val intent = Intent(this, MainActivity::class.java)
         // The item is sent as a JSON extra so MainActivity can rebuild it and play it directly.
-        intent.action = "com.clearchannel.jalsalin.ACTION_PLAY"
+        intent.action = Constants.IntentActions.ACTION_PLAY
         val mediaDataJson = gson.toJson(mediaItem)
         Timber.d("Media Data Json: $mediaDataJson")
-        intent.putExtra("com.clearchannel.jalsalin.MEDIA_ITEM", mediaDataJson)
+        intent.putExtra(Constants.IntentExtras.EXTRA_MEDIA_ITEM, mediaDataJson)
         // NEW_TASK is required because the intent is started from outside an Activity; CLEAR_TOP
         // reuses an existing MainActivity.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK.or(Intent.FLAG_ACTIVITY_CLEAR_TOP)

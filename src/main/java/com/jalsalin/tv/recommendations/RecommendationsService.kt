@@ -16,6 +16,7 @@ import com.jalsalin.tv.gson
 import com.jalsalin.tv.models.MediaItem
 import com.jalsalin.tv.repositories.ConfigRepository
 import com.jalsalin.tv.repositories.TrendingRepository
+import com.jalsalin.tv.utils.Constants
 
 import io.reactivex.schedulers.Schedulers
 
@@ -134,11 +135,11 @@ class RecommendationsService : IntentService("RecommendationsService") {
 
         val intent = Intent(this, MainActivity::class.java)
         // The action and extra key are the contract MainActivity must read to start playback.
-        intent.action = "com.clearchannel.jalsalin.ACTION_PLAY"
+        intent.action = Constants.IntentActions.ACTION_PLAY
         // The item is sent as a Gson JSON string, so MainActivity has to parse it back with a
         // matching model.
         val json = gson.toJson(item)
-        intent.putExtra("com.clearchannel.jalsalin.MEDIA_ITEM", json)
+        intent.putExtra(Constants.IntentExtras.EXTRA_MEDIA_ITEM, json)
         // CLEAR_TOP with NEW_TASK is needed to start an activity from a non-activity context and
         // reuse any existing MainActivity.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
