@@ -1,6 +1,7 @@
 package com.jalsalin.tv.metadata
 
 import android.support.v4.media.MediaMetadataCompat
+import com.jalsalin.tv.utils.Constants
 
 interface MetadataUpdateListener {
     /**
@@ -8,12 +9,12 @@ interface MetadataUpdateListener {
      * gives UNKNOWN.
      */
     fun onMetadataChanged(metadata: MediaMetadataCompat) {
-        val contentType: ContentType = ContentType.from(metadata.getString("iheart.CONTENT_TYPE"))
-        onTrackTitleChanged(metadata.getString("iheart.COLLECTION_TITLE"), contentType)
-        onTrackNameChanged(metadata.getString("iheart.TRACK_TITLE"), contentType)
-        onTrackDetailsChanged(metadata.getString("iheart.MEDIA_DETAILS"), contentType)
-        onTrackThumbnailChanged(metadata.getString("iheart.IMAGE_URL"), contentType,
-            metadata.getString("iheart.MEDIA_ID"))
+        val contentType: ContentType = ContentType.from(metadata.getString(Constants.MediaKeys.CONTENT_TYPE))
+        onTrackTitleChanged(metadata.getString(Constants.MediaKeys.COLLECTION_TITLE), contentType)
+        onTrackNameChanged(metadata.getString(Constants.MediaKeys.TRACK_TITLE), contentType)
+        onTrackDetailsChanged(metadata.getString(Constants.MediaKeys.MEDIA_DETAILS), contentType)
+        onTrackThumbnailChanged(metadata.getString(Constants.MediaKeys.IMAGE_URL), contentType,
+            metadata.getString(Constants.MediaKeys.MEDIA_ID))
     }
 
     fun onTrackTitleChanged(trackTitle: String?, contentType: ContentType)

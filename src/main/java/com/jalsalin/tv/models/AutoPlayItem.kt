@@ -2,6 +2,7 @@ package com.jalsalin.tv.models
 
 import android.graphics.Bitmap
 import android.support.v4.media.MediaMetadataCompat
+import com.jalsalin.tv.utils.Constants
 import com.jalsalin.tv.utils.forEach
 import timber.log.Timber
 
@@ -26,7 +27,7 @@ class AutoPlayItem(mediaMetadata: MediaMetadataCompat) {
         }
 
         // Empty string when the media ID key is absent or not stored as a String.
-        id = metadata["iheart.MEDIA_ID"] as? String ?: ""
+        id = metadata[Constants.MediaKeys.MEDIA_ID] as? String ?: ""
     }
 
     /**
@@ -56,18 +57,18 @@ class AutoPlayItem(mediaMetadata: MediaMetadataCompat) {
      * Missing or non-String values become empty strings; the boolean argument is always false.
      */
     fun toMediaItem() = MediaItem(
-            metadata["iheart.COLLECTION_TITLE"] as? String ?: "",
-            metadata["iheart.MEDIA_DETAILS"] as? String ?: "",
-            metadata["iheart.MEDIA_ID"] as? String ?: "",
-            metadata["iheart.CONTENT_TYPE"] as? String ?: "",
+            metadata[Constants.MediaKeys.COLLECTION_TITLE] as? String ?: "",
+            metadata[Constants.MediaKeys.MEDIA_DETAILS] as? String ?: "",
+            metadata[Constants.MediaKeys.MEDIA_ID] as? String ?: "",
+            metadata[Constants.MediaKeys.CONTENT_TYPE] as? String ?: "",
             false,
-            metadata["iheart.STREAM"] as? String ?: ""
+            metadata[Constants.MediaKeys.STREAM] as? String ?: ""
     ).apply {
-        setBackupImgUrl(metadata["iheart.BACKUP_IMAGE_URL"] as? String ?: "")
-        userStationId = metadata["iheart.USER_STATION_ID"] as? String ?: ""
-        setPlaylistOwnerId(metadata["iheart.PLAYLIST_OWNER_ID"] as? String ?: "")
-        setCollectionId(metadata["iheart.COLLECTION_ID"] as? String ?: "")
+        setBackupImgUrl(metadata[Constants.MediaKeys.BACKUP_IMAGE_URL] as? String ?: "")
+        userStationId = metadata[Constants.MediaKeys.USER_STATION_ID] as? String ?: ""
+        setPlaylistOwnerId(metadata[Constants.MediaKeys.PLAYLIST_OWNER_ID] as? String ?: "")
+        setCollectionId(metadata[Constants.MediaKeys.COLLECTION_ID] as? String ?: "")
         // Only a stored Long equal to 1 counts as owned and operated; absent means false.
-        isOwnedAndOperated = (metadata["iheart.OWNED_AND_OPERATED"] as? Long ?: 0L) == 1L
+        isOwnedAndOperated = (metadata[Constants.MediaKeys.OWNED_AND_OPERATED] as? Long ?: 0L) == 1L
     }
 }

@@ -195,7 +195,7 @@ fun ObjectAdapter?.notifyDataSetChanged(start: Int) {
  */
 fun MediaControllerCompat?.isPlayingLiveRadio(): Boolean {
     this ?: return false
-    return (metadata?.getString("iheart.CONTENT_TYPE") == ContentType.LIVE.value)
+    return (metadata?.getString(Constants.MediaKeys.CONTENT_TYPE) == ContentType.LIVE.value)
             && (playbackState.state == PlaybackStateCompat.STATE_PLAYING)
 }
 
@@ -204,7 +204,7 @@ fun MediaControllerCompat?.isPlayingLiveRadio(): Boolean {
  */
 fun MediaControllerCompat.getLiveStationId(): String {
     // Throws if metadata is null; the result may be null despite the String return type.
-    return metadata.getString("iheart.MEDIA_ID")
+    return metadata.getString(Constants.MediaKeys.MEDIA_ID)
 }
 
 /**
@@ -327,18 +327,18 @@ fun View.fadeOut(duration: Long = 500L, onAnimationEnd: (View) -> Unit = { it.go
 }
 
 fun MediaMetadataCompat.toMediaItem() = MediaItem(
-    title = if (ContentType.from(getString("iheart.CONTENT_TYPE")) == ContentType.PODCAST) getString("iheart.COLLECTION_TITLE") else getString(MediaMetadataCompat.METADATA_KEY_TITLE),
+    title = if (ContentType.from(getString(Constants.MediaKeys.CONTENT_TYPE)) == ContentType.PODCAST) getString(Constants.MediaKeys.COLLECTION_TITLE) else getString(MediaMetadataCompat.METADATA_KEY_TITLE),
     description = getString(MediaMetadataCompat.METADATA_KEY_ALBUM),
-    id = getString("iheart.MEDIA_ID"),
-    contentType = getString("iheart.CONTENT_TYPE"),
-    audioStream = getString("iheart.STREAM")
+    id = getString(Constants.MediaKeys.MEDIA_ID),
+    contentType = getString(Constants.MediaKeys.CONTENT_TYPE),
+    audioStream = getString(Constants.MediaKeys.STREAM)
 ).apply {
     // Missing optional keys become empty strings, not null.
-    setPlaylistOwnerId(getString("iheart.PLAYLIST_OWNER_ID") ?: "")
-    setCollectionId(getString("iheart.COLLECTION_ID") ?: "")
-    setBackupImgUrl(getString("iheart.BACKUP_IMAGE_URL") ?: "")
-    setSongId(getString("iheart.SONG_ID") ?: "")
+    setPlaylistOwnerId(getString(Constants.MediaKeys.PLAYLIST_OWNER_ID) ?: "")
+    setCollectionId(getString(Constants.MediaKeys.COLLECTION_ID) ?: "")
+    setBackupImgUrl(getString(Constants.MediaKeys.BACKUP_IMAGE_URL) ?: "")
+    setSongId(getString(Constants.MediaKeys.SONG_ID) ?: "")
     // Any stored value other than 1, including a missing key read as 0, means false.
-    isOwnedAndOperated = getLong("iheart.OWNED_AND_OPERATED") == 1L
-    setPodcastEpisodeId(getString("iheart.PODCAST_EPISODE_ID") ?: "")
+    isOwnedAndOperated = getLong(Constants.MediaKeys.OWNED_AND_OPERATED) == 1L
+    setPodcastEpisodeId(getString(Constants.MediaKeys.PODCAST_EPISODE_ID) ?: "")
 }
