@@ -3,6 +3,7 @@ package com.jalsalin.tv.models
 import com.jalsalin.tv.COUNTRY_CODE
 import com.jalsalin.tv.metadata.ContentType
 import com.jalsalin.tv.models.interfaces.RowItem
+import com.jalsalin.tv.utils.Constants
 import com.jalsalin.tv.utils.Helpers
 
 import java.io.Serializable
@@ -48,7 +49,7 @@ data class MediaItem(
                 "http://i.iheart.com/v3/catalog/%1\$s/%2\$s?stay=1&ops=gravity(\"%3\$s\")&locale=en-%4\$s",
                 contentType,
                 id,
-                "center",
+                Constants.MediaServer.CENTER,
                 COUNTRY_CODE.toUpperCase()
             )
         }
@@ -68,7 +69,7 @@ data class MediaItem(
                 "http://i.iheart.com/v3/catalog/%1\$s/%2\$s?stay=1&ops=gravity(\"%3\$s\"),fit(%4\$s,%5\$s)&locale=en-%6\$s",
                 ContentType.TRACK.value,
                 songId,
-                "center",
+                Constants.MediaServer.CENTER,
                 width,
                 height,
                 COUNTRY_CODE.toUpperCase()
@@ -78,7 +79,7 @@ data class MediaItem(
                 "http://i.iheart.com/v3/catalog/%1\$s/%2\$s?stay=1&ops=gravity(\"%3\$s\"),fit(%4\$s,%5\$s)&locale=en-%6\$s",
                 contentType,
                 id,
-                "center",
+                Constants.MediaServer.CENTER,
                 width,
                 height,
                 COUNTRY_CODE.toUpperCase()

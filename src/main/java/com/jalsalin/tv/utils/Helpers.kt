@@ -247,10 +247,10 @@ object Helpers {
             // id is null and a backup exists.
             val imagePath = if (id != null || backupImgUrl == null) {
                 String.format(
-                        "http://images.example/v3/catalog/%1\$s/%2\$s?stay=1&ops=gravity(\"%3\$s\")&locale=en-%4\$s",
+                        Constants.MediaServer.URL_NO_FIT,
                         contentType,
                         id,
-                        "center",
+                        Constants.MediaServer.CENTER,
                         COUNTRY_CODE.toUpperCase()
                 )
             } else backupImgUrl

@@ -50,7 +50,7 @@ object TritonAnalytics {
     fun stop() {
         pingDisposable.clear()
         // Keep the GUID for a while so that a quick restart can reuse it
-        handler.postDelayed(resetGuid, 3 * 60 * 1000)
+        handler.postDelayed(resetGuid, Constants.TritonConfig.LISTENING_SESSION_RESTART)
     }
 
     fun stopNow() {
