@@ -7,7 +7,7 @@ import com.jalsalin.tv.networking.interfaces.LoginRetrofitService
 import com.jalsalin.tv.networking.models.login.ActivationCode
 import com.jalsalin.tv.networking.models.login.LoginData
 import com.jalsalin.tv.networking.models.login.Status
-import com.jalsalin.tv.reporting.ReportConifg
+import com.jalsalin.tv.reporting.ReportConfig
 import com.jalsalin.tv.utils.IHeartPrefs
 import com.jalsalin.tv.utils.sha1
 import io.reactivex.Completable
@@ -36,12 +36,12 @@ class LoginRepository(private val prefs: IHeartPrefs = IHeartPrefs()) {
     fun loginThirdParty(): Single<LoginData> {
         val uuid = prefs.externalUUID()
         val timeStamp = System.currentTimeMillis()
-        val salt = ReportConifg.getConfigByCountryCode(COUNTRY_CODE).salt
+        val salt = ReportConfig.getConfigByCountryCode(COUNTRY_CODE).salt
         // The hash covers salt, device UUID and the same timestamp sent as timeStamp, so
         // both values must come from this single reading of the clock.
         val line = salt + uuid + timeStamp
         // The lowercase hex form of the SHA-1 digest is what gets sent as hash.
-        val hashed = (line.sha1() as String).toLowerCase()
+        val hashed = line.sha1().toLowerCase()
         return apiService.login3rdParty(
             timeStamp = timeStamp,
             externalUuid = uuid,
@@ -57,11 +57,11 @@ class LoginRepository(private val prefs: IHeartPrefs = IHeartPrefs()) {
         val deviceID = prefs.deviceID()
         // The device name is the device ID with an anon prefix, and the device ID itself
         // is also sent as deviceId.
-        val key = "anon$deviceID"
+        val deviceName = "anon$deviceID"
 
         return apiService.anonymousLogin(
             deviceId = deviceID,
-            deviceName = key,
+            deviceName = deviceName,
             appInstallTime = System.currentTimeMillis().toString(),
             oauthoverride = false,
             oauthUuid = deviceID.toString()

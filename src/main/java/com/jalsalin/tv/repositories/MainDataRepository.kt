@@ -112,9 +112,7 @@ class MainDataRepository(
                 if ("androidTV" == "fireTV") {
                     rows.add(FamilyRow())
                 }
-                // The cast relies on getLibrary emitting MyLibraryRow elements, matching the title
-                // and items use above.
-                SuccessfulResult(rows, carouselItems, library as List<MyLibraryRow>)
+                SuccessfulResult(rows, carouselItems, library)
             }
         )
             .subscribeOn(Schedulers.io())
@@ -125,7 +123,7 @@ class MainDataRepository(
         forYouItems: List<MediaItem>,
         myActivities: List<MediaItem>,
         trendingItems: List<MediaItem>,
-        deepLinkFromVoice: RecommendedPlaylistResponse
+        recommendedDecades: RecommendedPlaylistResponse
     ): List<MediaItem> {
         val carouselItems = mutableListOf<MediaItem>()
         var favorites: MediaItem? = null
@@ -175,7 +173,7 @@ class MainDataRepository(
         // Favorites first, falling back to the weekly mixtape
         if (favorites != null) {
             // Favorites take priority over the weekly mixtape; at most one of them is added.
-            carouselItems.add(favorites!!)
+            carouselItems.add(favorites)
         } else {
             weeklyMixtPlaylist?.let {
                 carouselItems.add(it)
@@ -204,7 +202,7 @@ class MainDataRepository(
         if (isAnonUser() && carouselItems.size == 4) {
             // Anonymous users get one random item from a random non-empty decade list
             val decades = mutableListOf<List<Decade>>()
-            deepLinkFromVoice.results.apply {
+            recommendedDecades.results.apply {
                 if (decade00s.isNotEmpty()) {
                     decades.add(decade00s)
                 }

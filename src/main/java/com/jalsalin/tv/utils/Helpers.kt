@@ -104,9 +104,9 @@ object Helpers {
         } else if (ContentType.LIVE == contentType) {
             // Lowercases the type and then capitalizes it, followed by the radio label. For
             // example, "LIVE" becomes "Live" plus the label.
-            contentType.localizedValue!!.toLowerCase().capitalize() + ' '.toString() + context.getString(R.string.radio)
+            contentType.localizedValue.toLowerCase().capitalize() + ' '.toString() + context.getString(R.string.radio)
         } else {
-            contentType.localizedValue!!.toLowerCase().capitalize()
+            contentType.localizedValue.toLowerCase().capitalize()
         }
     }
 
@@ -217,15 +217,14 @@ object Helpers {
         val rows = rowsAdapter.unmodifiableList<ListRow>()
         for ((i, row) in rows.withIndex()) {
             for (itemIndex in 0 until row.adapter.size()) {
-                val mediaItem: MediaItem? = row.adapter.get(itemIndex) as? MediaItem
-                mediaItem?.also { mediaItem ->
+                (row.adapter.get(itemIndex) as? MediaItem)?.also { mediaItem ->
                     if (MediaItem.isMediaIdEqual(mediaItem.id, id)) {
                         mediaItem.isActive = playing
                         (rowsAdapter[i] as? ListRow)
                                 ?.adapter
                                 ?.let { it as? ArrayObjectAdapter }
                                 ?.notifyArrayItemRangeChanged(itemIndex, 1)
-                    } else if (mediaItem.isActive && !MediaItem.isMediaIdEqual(mediaItem.id, id)) {
+                    } else if (mediaItem.isActive) {
                         mediaItem.isActive = false
                         (rowsAdapter[i] as? ListRow)
                                 ?.adapter
@@ -248,10 +247,10 @@ object Helpers {
             // id is null and a backup exists.
             val imagePath = if (id != null || backupImgUrl == null) {
                 String.format(
-                        "http://images.example/v3/catalog/%1\$s/%2\$s?stay=1&ops=gravity(\"%3\$s\")&locale=en-%4\$s",
+                        Constants.MediaServer.URL_NO_FIT,
                         contentType,
                         id,
-                        "center",
+                        Constants.MediaServer.CENTER,
                         COUNTRY_CODE.toUpperCase()
                 )
             } else backupImgUrl

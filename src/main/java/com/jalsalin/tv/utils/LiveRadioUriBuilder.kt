@@ -4,7 +4,7 @@ import android.net.Uri
 import android.os.Build
 import com.jalsalin.tv.COUNTRY_CODE
 import com.jalsalin.tv.PROFILE_ID
-import com.jalsalin.tv.reporting.ReportConifg
+import com.jalsalin.tv.reporting.ReportConfig
 import java.util.Calendar
 
 class LiveRadioUriBuilder(
@@ -19,7 +19,7 @@ class LiveRadioUriBuilder(
     private val deviceName: String = clientType,
     private val title: String,
     private val id: String,
-    private val terminalId: String = ReportConifg.getConfigByCountryCode(COUNTRY_CODE).terminalId,
+    private val terminalId: String = ReportConfig.getConfigByCountryCode(COUNTRY_CODE).terminalId,
     private val profileId: String = PROFILE_ID,
     private val fbBroadcast: String = ANDO_TRACKING_DISABLED,
     private val at: String = ANDO_TRACKING_ENABLED,
@@ -30,8 +30,8 @@ class LiveRadioUriBuilder(
         private const val PARAM_INIT_ID = "init_id"
         private const val INIT_ID = "8169"
 
-        private const val PARAM_LISTNER_ID = "listenerId"
-        private const val PARAM_ARMS = "amsparams"
+        private const val PARAM_LISTENER_ID = "listenerId"
+        private const val PARAM_AMS = "amsparams"
         private const val PARAM_IHEART_RADIO_VERSION = "iheartradioversion"
         private const val PARAM_DEVICE_ID = "Deviceid"
         private const val PARAM_UID = "uid"
@@ -80,8 +80,8 @@ class LiveRadioUriBuilder(
     fun build(): Uri {
         return Uri.parse(stream)
             .buildUpon()
-            .appendQueryParameter(PARAM_LISTNER_ID, listenerId)
-            .appendQueryParameter(PARAM_ARMS, amsparams)
+            .appendQueryParameter(PARAM_LISTENER_ID, listenerId)
+            .appendQueryParameter(PARAM_AMS, amsparams)
             .appendQueryParameter(PARAM_IHEART_RADIO_VERSION, appVersion)
             .appendQueryParameter(PARAM_DEVICE_ID, deviceId)
             .appendQueryParameter(PARAM_UID, uid)
