@@ -54,7 +54,7 @@ class FullscreenPlayerActivity : BaseActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only a successful result for request 29 closes the player and flags the main screen; any
+        // Only a successful result for the details request closes the player and flags the main screen; any
         // other result is ignored.
         if (requestCode == DETAILS_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // Show subscriptions once the main screen resumes

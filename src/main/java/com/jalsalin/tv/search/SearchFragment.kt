@@ -47,7 +47,6 @@ class SearchFragment : BaseFragment(), KeyEventListener, SearchView, OnBackPress
 
         Timber.d("keyboardFocusListener() called with: v = [$v], hasFocus = [$hasFocus]")
         if (hasFocus) {
-            // Key codes follow KeyEvent: 19 is DPAD_UP and 20 is DPAD_DOWN.
             when (lastKey) {
                 KeyEvent.KEYCODE_DPAD_UP -> {
                     // UP
@@ -74,8 +73,8 @@ class SearchFragment : BaseFragment(), KeyEventListener, SearchView, OnBackPress
     private val resultFocusListener = View.OnFocusChangeListener { v, hasFocus ->
         Timber.d("resultFocusListener() called with: v = [$v], hasFocus = [$hasFocus]")
         if (hasFocus) {
-            // 20 is DPAD_DOWN and 22 is DPAD_RIGHT; both hand focus to the result container, while
-            // every other key sends it back to the keyboard.
+            // DOWN and RIGHT both hand focus to the result container, while every other key sends it
+            // back to the keyboard.
             when (lastKey) {
                 KeyEvent.KEYCODE_DPAD_DOWN -> {
                     // DOWN
